@@ -1,0 +1,131 @@
+package ro.lorvinix.app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.AppConstants;
+import ro.lorvinix.app.R;
+import ro.lorvinix.app.activities.ErrorActivity;
+import ro.lorvinix.app.activities.SettingsActivity;
+import ro.lorvinix.app.activities.WebViewActivity;
+import ro.lorvinix.app.net.ApiCallListener;
+import ro.lorvinix.app.net.ApiFailureListener;
+import ro.lorvinix.app.net.ApiRequest;
+import ro.lorvinix.app.net.response.PaymentResponse;
+import ro.lorvinix.app.net.request.CtbDeleteRequest;
+
+/**
+ * Shows the saved CTB phone number. Both change and delete send a delete request, and the flag set
+ * on click picks the next screen.
+ */
+public class PhoneNumberFragment extends Fragment implements View.OnClickListener, ApiCallListener, ApiFailureListener {
+    private View rootView;
+    private boolean popOnSuccess = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_phone_number, container, false);
+        ((TextView) findView(R.id.fragment_phone_number_v_number_value)).setText(LorviNix.instance.profile.payment.ctb.phoneNumber);
+        findView(R.id.fragment_phone_number_b_delete).setOnClickListener(this);
+        findView(R.id.fragment_phone_number_b_change).setOnClickListener(this);
+        findView(R.id.v_tos).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent browserIntent;
+        ApiCallListener apiCallListener;
+        ApiFailureListener apiFailureListener;
+
+        switch (v.getId()) {
+            case R.id.v_tos:
+                browserIntent = new Intent(getActivity(), WebViewActivity.class);
+                browserIntent.putExtra("url", AppConstants.ApiEndpoint.TOS_CTB.toString());
+                startActivity(browserIntent);
+                break;
+            case R.id.fragment_phone_number_b_change:
+            case R.id.fragment_phone_number_b_delete:
+                // Records which button started the request for onApiCallComplete. A second tap
+                // before the reply overwrites it.
+                popOnSuccess = v.getId() == R.id.fragment_phone_number_b_delete;
+
+                apiCallListener = this;
+                apiFailureListener = this;
+
+                LorviNix.instance.networkClient().sendRequest(new CtbDeleteRequest(), apiCallListener, apiFailureListener);
+        }
+    }
+
+    /**
+     * The host must be a SettingsActivity, or these casts fail.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        ((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.ctb_phone_number_title);
+        ((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_payment);
+    }
+
+    /**
+     * Searches the activity first, then this fragment's own view, so an id present in both
+     * resolves to the activity's view.
+     */
+    private View findView(final int id) {
+        View v = super.getActivity().findViewById(id);
+
+        if (v == null) {
+            v = rootView.findViewById(id);
+        }
+
+        return v;
+    }
+
+    /**
+     * Any non-403 failure returns true (blocking). A 403 the caller cannot handle opens a
+     * non-critical ErrorActivity with the server message and returns false.
+     */
+    @Override
+    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean canHandle) {
+        boolean blocking = false;
+
+        if (apiRequest.statusCode != 403) {
+            blocking = true;
+        } else if (!canHandle) {
+            String message = apiRequest.apiResult.message;
+            Intent errorIntent = new Intent(getActivity(), ErrorActivity.class);
+            errorIntent.putExtra("error", message);
+            errorIntent.putExtra("critical", false);
+            getActivity().startActivity(errorIntent);
+        }
+
+        return blocking;
+    }
+
+    @Override
+    public void onApiCallComplete(final ApiRequest intialRequest, final boolean canHandle) {
+        // The reply must be a PaymentResponse. The stored payment is replaced and saved before any
+        // navigation.
+        final PaymentResponse paymentResponse = (PaymentResponse) intialRequest.apiResult;
+        LorviNix.instance.profile.payment = paymentResponse.payment;
+        LorviNix.instance.saveProfile();
+
+        // Navigates only when canHandle is false. Delete pops this screen, and change swaps in
+        // PhoneEditFragment.
+        if (!canHandle) {
+            if (popOnSuccess) {
+                ((SettingsActivity) super.getActivity()).popFragment();
+            } else {
+                ((SettingsActivity) super.getActivity()).replaceTopFragment(PhoneEditFragment.class);
+            }
+        }
+    }
+}

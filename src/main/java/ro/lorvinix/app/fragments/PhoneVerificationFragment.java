@@ -1,0 +1,106 @@
+package ro.lorvinix.app.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ro.lorvinix.app.AppConstants;
+import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.activities.ErrorActivity;
+import ro.lorvinix.app.activities.SettingsActivity;
+import ro.lorvinix.app.activities.WebViewActivity;
+import ro.lorvinix.app.net.ApiCallListener;
+import ro.lorvinix.app.net.ApiFailureListener;
+import ro.lorvinix.app.net.ApiRequest;
+import ro.lorvinix.app.net.request.PhoneDeleteRequest;
+import ro.lorvinix.app.net.response.PhoneResponse;
+
+/**
+ * Shown for a validated phone and lets the user remove it. After removal the profile phone is
+ * replaced by the server's copy and the screen switches to number entry.
+ */
+public class PhoneVerificationFragment extends Fragment implements
+		View.OnClickListener, ApiCallListener, ApiFailureListener {
+	private View rootView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(2130903093, container, false);
+
+		TextView phoneNumberTxtView = (TextView) findView(2131165382);
+		phoneNumberTxtView.setText(LorviNix.instance.profile.phone.number);
+
+		findView(2131165384).setOnClickListener(this);
+		findView(2131165285).setOnClickListener(this);
+
+		return rootView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131165384:
+			LorviNix.instance.networkClient().execute(new PhoneDeleteRequest(),
+					this, this);
+			break;
+		case 2131165285:
+			Intent tosIntent = new Intent(getActivity(), WebViewActivity.class);
+			tosIntent.putExtra("url", AppConstants.Urls.TOS_PHONE.toString());
+			startActivity(tosIntent);
+			break;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296425);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837625);
+	}
+
+	// Looks in the activity first, then in this fragment's own layout.
+	private View findView(int id) {
+		View v = getActivity().findViewById(id);
+		if (v == null) {
+			v = rootView.findViewById(id);
+		}
+
+		return v;
+	}
+
+	@Override
+	public void onApiCallComplete(ApiRequest req, boolean cache) {
+		// The profile is updated and saved even for a cached result. Only a fresh result changes
+		// the screen.
+		LorviNix.instance.profile.phone = ((PhoneResponse) req.apiResult).phone;
+		LorviNix.instance.saveProfile();
+		if (!cache)
+			((SettingsActivity) super.getActivity())
+					.replaceTopFragment(PhoneNumberFragment2.class);
+	}
+
+	@Override
+	public boolean onApiCallFailed(ApiRequest req, boolean cached) {
+		// Only 403 is handled here. A fresh 403 shows the server's message as a non-critical error
+		// and returns false. Every other status returns true.
+		if (req.statusCode == 403) {
+			if (!cached) {
+				String msg = req.apiResult.message;
+
+				Intent intent = new Intent(getActivity(), ErrorActivity.class);
+				intent.putExtra("error", msg);
+				intent.putExtra("critical", false);
+				getActivity().startActivity(intent);
+			}
+		} else {
+			return true;
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Adds no fields; toString prints the four base identity values.
+ */
+public class ExtraAck extends ExtraBaseObject {
+
+	public ExtraAck(final PrefsStore prefs, final ExtraBaseObject request) {
+		super(prefs, request);
+	}
+
+	@Override
+	public String toString() {
+		return "ExtraAck [getId()=" + this.getId2() + ", getThreadBroadcastId()=" + this.getThreadBroadcastId2() + ", getThreadId()=" + this.getThreadId2() + ", getBroadcastId()="
+		+ this.getBroadcastId2() + "]";
+	}
+
+}
