@@ -217,33 +217,33 @@ public class ViewfinderView extends SurfaceView implements
 					resolution = a.getInt(R.styleable.ViewfinderView_resolution, resolution);
 				}
 				
-				if (a.hasValue(R.styleable.ViewfinderView_scaleType)) {
-					scaletype = a.getInt(R.styleable.ViewfinderView_scaleType, scaletype);
+				if (a.hasValue(R.styleable.ViewfinderView_scaletype)) {
+					scaletype = a.getInt(R.styleable.ViewfinderView_scaletype, scaletype);
 				}
 
-				if (a.hasValue(R.styleable.ViewfinderView_cameraType)) {
-					cameratype = a.getInt(R.styleable.ViewfinderView_cameraType, cameratype);
+				if (a.hasValue(R.styleable.ViewfinderView_cameratype)) {
+					cameratype = a.getInt(R.styleable.ViewfinderView_cameratype, cameratype);
 				}
-				if (a.hasValue(R.styleable.ViewfinderView_debugOverlay)) {
-					debugOverlay = a.getBoolean(R.styleable.ViewfinderView_debugOverlay, debugOverlay);
+				if (a.hasValue(R.styleable.ViewfinderView_debugoverlay)) {
+					debugOverlay = a.getBoolean(R.styleable.ViewfinderView_debugoverlay, debugOverlay);
 				}
-				if (a.hasValue(R.styleable.ViewfinderView_useFlash)) {
-					useFlash = a.getBoolean(R.styleable.ViewfinderView_useFlash, useFlash);
+				if (a.hasValue(R.styleable.ViewfinderView_flash)) {
+					useFlash = a.getBoolean(R.styleable.ViewfinderView_flash, useFlash);
 				}
-				if(a.hasValue(R.styleable.ViewfinderView_use1D)) {
-					use1D = a.getBoolean(R.styleable.ViewfinderView_use1D, use1D);
+				if(a.hasValue(R.styleable.ViewfinderView_one_dimensional)) {
+					use1D = a.getBoolean(R.styleable.ViewfinderView_one_dimensional, use1D);
 				}
-				if(a.hasValue(R.styleable.ViewfinderView_useDM)) {
-					useDM = a.getBoolean(R.styleable.ViewfinderView_useDM, useDM);
+				if(a.hasValue(R.styleable.ViewfinderView_datamatrix)) {
+					useDM = a.getBoolean(R.styleable.ViewfinderView_datamatrix, useDM);
 				}
-				if(a.hasValue(R.styleable.ViewfinderView_useQR)) {
-					useQR = a.getBoolean(R.styleable.ViewfinderView_useQR, useQR);
+				if(a.hasValue(R.styleable.ViewfinderView_qr)) {
+					useQR = a.getBoolean(R.styleable.ViewfinderView_qr, useQR);
 				}
-				if(a.hasValue(R.styleable.ViewfinderView_useAztec)) {
-					useAztec = a.getBoolean(R.styleable.ViewfinderView_useAztec, useAztec);
+				if(a.hasValue(R.styleable.ViewfinderView_aztec)) {
+					useAztec = a.getBoolean(R.styleable.ViewfinderView_aztec, useAztec);
 				}
-				if(a.hasValue(R.styleable.ViewfinderView_usePDF417)) {
-					usePDF417 = a.getBoolean(R.styleable.ViewfinderView_usePDF417, usePDF417); 
+				if(a.hasValue(R.styleable.ViewfinderView_pdf417)) {
+					usePDF417 = a.getBoolean(R.styleable.ViewfinderView_pdf417, usePDF417); 
 				}
 				// This runs after the single flags, so a bit set here turns an engine on even if
 				// its own attribute is false. Bits never turn an engine off.
