@@ -1,0 +1,14 @@
+// Stands in for Google Maps' LatLng (Google Play services, not served by any registry).
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
