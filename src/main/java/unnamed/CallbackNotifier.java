@@ -40,7 +40,7 @@ public class CallbackNotifier
             @Override
             public void run()
             {
-                PreferenceStore preferenceStore = new PreferenceStore(context);
+                PrefsStore preferenceStore = new PrefsStore(context);
                 boolean isExist    = false;
 
                 if(callbackClass != null)
@@ -68,7 +68,7 @@ public class CallbackNotifier
                 if(!isExist)
                 {
                     preferenceStore.remove((Expirable) KLConstants.settingLabelTwo);
-                    DebugLog.logIfVersionChanged(context, "Invalid callback class.");
+                    AppLogger.logIfVersionChanged(context, "Invalid callback class.");
                 }
             }
         });
@@ -81,12 +81,12 @@ public class CallbackNotifier
      */
     public static void notifyInitGranted(Context context, int apiKeyVersion)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         KLBroadcastReceiverUtilities.sendResult(context, KLConstants.ResultCode.SUCCESS, String.valueOf(apiKeyVersion));
 
         // The per-event receiver key defaults to the class name stored by verifyCallbackClass. If
         // neither is set, the receiver name is null and the event is logged with status "2".
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFive.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFive.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.initSuccessCallback);
 
         // The client method must declare a primitive int parameter. getMethod matches int.class
@@ -104,11 +104,11 @@ public class CallbackNotifier
      */
     public static void notifyInitFailed(Context context, int apiKeyVersion)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         KLBroadcastReceiverUtilities.sendResult(context, KLConstants.ResultCode.FAILED, String.valueOf(apiKeyVersion));
 
         // Same fallback as the granted path, but read from the init-failed receiver key.
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSix.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSix.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.initFailCallback);
 
         dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.featureFlagSix307);
@@ -239,8 +239,8 @@ public class CallbackNotifier
                         // THE MAIN FUNCTION CALLED FROM THREAD
                         public void run()
                         {
-                            // The thread builds its own PreferenceStore from the captured context.
-                            PreferenceStore preferenceStore = new PreferenceStore(finalEventContext);
+                            // The thread builds its own PrefsStore from the captured context.
+                            PrefsStore preferenceStore = new PrefsStore(finalEventContext);
 
                             // BEGIN WAKELOCK
                             WakeLockTask wakeLockTask = new WakeLockTask(finalEventContext, methodName, true, KLConstants.rangeFlagTwentyTwo);
@@ -341,7 +341,7 @@ public class CallbackNotifier
                 status = "2";
             }
 
-            PreferenceStore preferenceStore = new PreferenceStore(context);
+            PrefsStore preferenceStore = new PrefsStore(context);
             preferenceStore.addEvent(eventFlag, status, eventParams, eventAlphaFlag);
         }
     }
@@ -354,9 +354,9 @@ public class CallbackNotifier
         // The broadcast goes out even when no callback class or method is configured.
         KLBroadcastReceiverUtilities.sendLocation(context, KLBroadcastReceiverUtilities.getBroadcastActionPeriodicLocation(context), location, false);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
 
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameOne.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameOne.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.periodicLocationEvent);
 
         // The logged parameter is "0" when a location was found and "1" when not.
@@ -369,10 +369,10 @@ public class CallbackNotifier
      */
     public static void notifyUserChange(Context context, String userId)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         KLBroadcastReceiverUtilities.sendResult(context, KLConstants.ResultCode.NEW_USER, userId);
 
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSeven.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSeven.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.userIdChangeCallback);
 
         // The userId is passed unchanged as both the callback argument and the event parameter.
@@ -385,7 +385,7 @@ public class CallbackNotifier
      */
     public static void notifyPlacesHistory(Context context, Object eventReceiver, KLPlacesHistory placesHistory)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         String eventMethod = preferenceStore.getString(KLConstants.placesHistoryEvent);
 
         // Places history has no stored receiver name; only the passed instance is used. A null
@@ -417,8 +417,8 @@ public class CallbackNotifier
      */
     public static void notifyForegroundLocation(Context context, KLLocationFoundInterface foregroundActivity)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameEight.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameEight.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.foregroundLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionForegroundLocation(context);
 
@@ -431,8 +431,8 @@ public class CallbackNotifier
      */
     public static void notifySingleLocation(Context context, KLLocationFoundInterface foregroundActivity)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFour.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFour.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
         String eventMethod = preferenceStore.getString(KLConstants.singleLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionSingleLocation(context);
 
@@ -506,9 +506,9 @@ public class CallbackNotifier
             context.sendBroadcast(i, KLBroadcastReceiverUtilities.getBroadcastPermissions(context));
         }
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameThirteen.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.motionStateChangedEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.settingNameThirteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.motionStateChangedEvent);
 
         // The client method must declare (Context, MotionFeature, MotionState) in that order.
         // Driving and parking events share the same event flag value.
@@ -530,9 +530,9 @@ public class CallbackNotifier
             context.sendBroadcast(i, KLBroadcastReceiverUtilities.getBroadcastPermissions(context));
         }
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameEighteen.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.parkingDetectedEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.settingNameEighteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.parkingDetectedEvent);
 
         // No event parameters are attached, unlike the geofence events.
         dispatchWithArg(context, eventReceiver, eventMethod, location, KLLocationValue.class, null, "CB_PARKING_DETECTED", null, KLConstants.featureFlagSix311);
@@ -547,9 +547,9 @@ public class CallbackNotifier
     {
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceIn(context), triggeredGeofences);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameTwo.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.geofenceInEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameTwo.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceInEvent);
 
         // Geofence callbacks must declare their list parameter as ArrayList. In and out events
         // share one event flag value.
@@ -563,9 +563,9 @@ public class CallbackNotifier
     {
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceOut(context), triggeredGeofences);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameThree.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.geofenceOutEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameThree.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutEvent);
 
         dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class,null, "CB_GEO_OUT", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix300);
     }
@@ -574,9 +574,9 @@ public class CallbackNotifier
     {
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceInArm(context), triggeredGeofences);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFourteen.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.geofenceInArmedEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFourteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceInArmedEvent);
 
         // Armed in and out events share their own event flag value, separate from the plain
         // geofence events.
@@ -587,9 +587,9 @@ public class CallbackNotifier
     {
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceOutArm(context), triggeredGeofences);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFifteen.withDefault(preferenceStore.getString(KLConstants.settingLabelTwo)));
-        String eventMethod = new PreferenceStore(context).getString(KLConstants.geofenceOutArmedEvent);
+        PrefsStore preferenceStore = new PrefsStore(context);
+        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFifteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutArmedEvent);
 
         dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_OUT_ARM", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix312);
     }
@@ -660,11 +660,11 @@ public class CallbackNotifier
      * - Records the failure as a CB_FAILURES event
      * - Invokes the client's exception callback if it exists (wrapped in try-catch)
      */
-    private static void reportCallbackFailure(Context context, String eventFlag, Object eventCallback, Class<?> eventReceiver, String eventName, PreferenceStore preferenceStore, Throwable exception)
+    private static void reportCallbackFailure(Context context, String eventFlag, Object eventCallback, Class<?> eventReceiver, String eventName, PrefsStore preferenceStore, Throwable exception)
     {
         // At the call sites in this class, the eventFlag parameter carries the callback method
         // name.
-        DebugLog.logIfVersionChanged(context, "Exception occurred in: " + eventFlag  + ". Exception: " + (exception != null ? exception.getMessage() : "null") );
+        AppLogger.logIfVersionChanged(context, "Exception occurred in: " + eventFlag  + ". Exception: " + (exception != null ? exception.getMessage() : "null") );
         try
         {
             // A failure while logging is recorded separately, so it never stops the client's

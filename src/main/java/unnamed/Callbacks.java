@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Groups the listener interfaces used to report state changes and action results.
  */
@@ -36,6 +38,6 @@ public interface Callbacks {
          * @param result the action result.
          */
 
-        void onResult(ConnectionResult2 result);
+        void onResult(ConnectionResult result);
     }
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A {@link DetectionFeature} whose enabled and disabled checks are driven
- * by a counter stored in the {@link PreferenceStore}.
+ * A {@link BaseFeature} whose enabled and disabled checks are driven
+ * by a counter stored in the {@link PrefsStore}.
  */
-public abstract class CounterRule extends DetectionFeature {
+public abstract class CounterRule extends BaseFeature {
    /**
     * Counts the counter down; reports true when it reaches zero from one.
     *
@@ -12,7 +12,7 @@ public abstract class CounterRule extends DetectionFeature {
     * @return true if the counter went from one to zero, false otherwise
     */
    @Override
-   public final boolean isEnabled(final PreferenceStore prefs) {
+   public final boolean isEnabled(final PrefsStore prefs) {
       // Every call writes to the store. A counter above 1 is decremented, exactly 1 becomes 0 and
       // returns true, and values of 0 or less stay unchanged. For example, starting at 3 takes
       // three calls: the third one returns true.
@@ -40,7 +40,7 @@ public abstract class CounterRule extends DetectionFeature {
     * @return true if the counter was started, false otherwise
     */
    @Override
-   public boolean isDisabled(PreferenceStore prefs) {
+   public boolean isDisabled(PrefsStore prefs) {
       boolean result;
 
       // A 0 becomes 1 and returns true, a positive counter is incremented, and a negative one is

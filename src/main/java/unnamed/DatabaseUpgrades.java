@@ -75,35 +75,35 @@ public class DatabaseUpgrades {
       // Row ids are the getTime() values of the 28 user setting keys. For example, times 5 and 9
       // would make the list start with "5,9,".
       StringBuilder userSettings = new StringBuilder();
-      userSettings.append(KLConstants.userSettingKey1.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey2.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey3.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey4.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey5.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey6.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey7.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey8.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey9.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey10.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey11.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey12.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey13.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey14.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey15.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey16.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey17.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey18.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey19.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey20.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey21.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey22.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey23.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey24.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey25.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey26.getTime()).append(",");
-      userSettings.append(KLConstants.userSettingKey27.getTime()).append(",");
+      userSettings.append(KLConstants.settingDebugMode.getTime()).append(",");
+      userSettings.append(KLConstants.settingPowerMode.getTime()).append(",");
+      userSettings.append(KLConstants.settingMinDistance.getTime()).append(",");
+      userSettings.append(KLConstants.PERIODIC_MINIMUM_DISTANCE.getTime()).append(",");
+      userSettings.append(KLConstants.settingAuthToken.getTime()).append(",");
+      userSettings.append(KLConstants.PERIODIC_MINIMUM_TIME.getTime()).append(",");
+      userSettings.append(KLConstants.settingBackupUrl.getTime()).append(",");
+      userSettings.append(KLConstants.INDICATOR_SAMPLE.getTime()).append(",");
+      userSettings.append(KLConstants.geofenceFeatureKey.getTime()).append(",");
+      userSettings.append(KLConstants.settingStateBeta.getTime()).append(",");
+      userSettings.append(KLConstants.SYNC_GEOFENCE.getTime()).append(",");
+      userSettings.append(KLConstants.settingAccuracyThreshold.getTime()).append(",");
+      userSettings.append(KLConstants.settingSpeedLimit.getTime()).append(",");
+      userSettings.append(KLConstants.MESSAGE_ICON.getTime()).append(",");
+      userSettings.append(KLConstants.WIFI_HIDDEN_USE.getTime()).append(",");
+      userSettings.append(KLConstants.GPS_HIDDEN_USE.getTime()).append(",");
+      userSettings.append(KLConstants.settingLabelTwo.getTime()).append(",");
+      userSettings.append(KLConstants.settingStatusFlag.getTime()).append(",");
+      userSettings.append(KLConstants.settingPolicySigma.getTime()).append(",");
+      userSettings.append(KLConstants.WIFI_OPEN.getTime()).append(",");
+      userSettings.append(KLConstants.GPS_USE.getTime()).append(",");
+      userSettings.append(KLConstants.AVERAGE_RESPONSE_TIME.getTime()).append(",");
+      userSettings.append(KLConstants.settingLabelSix.getTime()).append(",");
+      userSettings.append(KLConstants.settingPriorityLevel.getTime()).append(",");
+      userSettings.append(KLConstants.settingLabelSeven.getTime()).append(",");
+      userSettings.append(KLConstants.settingFlagIota.getTime()).append(",");
+      userSettings.append(KLConstants.INDICATOR_IDLE.getTime()).append(",");
       // The last key has no trailing comma, so the IN list stays well formed.
-      userSettings.append(KLConstants.userSettingKey28.getTime());
+      userSettings.append(KLConstants.settingPolicyPsi.getTime());
       db.execSQL("UPDATE " + LocateDatabaseHelper.kLclTable + " SET f_int_IsUserSettings = 1 WHERE _id IN (" + userSettings.toString() + ");");
    }
 

@@ -47,12 +47,12 @@ public class DrivingDetection extends CounterRule {
    }
 
    @Override
-   protected void onEnabledChanged(PreferenceStore inStore, boolean inEnabled) {
+   protected void onEnabledChanged(PrefsStore inStore, boolean inEnabled) {
       applyStatusTo(inStore, inEnabled, "FUN_INTERNAL_DRIVING");
    }
 
    @Override
-   public void onReset(PreferenceStore inStore) {
+   public void onReset(PrefsStore inStore) {
       inStore.removeEntry(3007L);
       inStore.removeEntry(3006L);
    }
@@ -61,7 +61,7 @@ public class DrivingDetection extends CounterRule {
     * Create a driving detection report from the current speed.
     */
    @Override
-   public IterationParams createReport(Context inContext, final PreferenceStore inStore, final IterationContext inState) {
+   public IterationParams createReport(Context inContext, final PrefsStore inStore, final LocationSnapshot inState) {
       // These params are returned even when the feature is off or a check exits early. In that
       // case no request or waiting time is set.
       IterationParams outParams = new IterationParams("KLEngineDrivingDetection: ", IterationParams.FeatureType.DRIVING_DETECTION);
@@ -82,7 +82,7 @@ public class DrivingDetection extends CounterRule {
          }
 
          // Only handle if we have a location and we are an iteration when location is to be acquired
-         if (!inState.getRequest().isLocationIteration()) { return outParams; }
+         if (!inState.getRequest().isEnabled()) { return outParams; }
 
          // Without a found location nothing is read or stored, and the saved state stays as it
          // was.

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Functionality to detect driving behavior through activity detection.
  */
-public class DrivingDetection2 extends DetectionFeature {
+public class DrivingDetection2 extends BaseFeature {
 
     /**
      * Singleton
@@ -31,14 +31,14 @@ public class DrivingDetection2 extends DetectionFeature {
     }
 
     @Override
-    public FeatureKey<FeatureState> getFeatureKey() {
+    public ExpiringValue<TriStateOption> getFeatureKey() {
         return KLConstants.settingStatusFlag;
     }
 
     @Override
-    public List<FeatureRequirement> getSubFeatures(List<FeatureRequirement> evaluedSoFar) {
+    public List<CounterRule> getSubFeatures(List<CounterRule> evaluedSoFar) {
         // Appends to the caller's list and returns that same list.
-        evaluedSoFar.add(ActivityFeature.getInstance());
+        evaluedSoFar.add(DrivingDetection.getInstance());
         return evaluedSoFar;
     }
 
@@ -48,16 +48,16 @@ public class DrivingDetection2 extends DetectionFeature {
     }
 
     @Override
-    protected void onEnabledChanged(PreferenceStore prefStore, boolean enabled) {
+    protected void onEnabledChanged(PrefsStore prefStore, boolean enabled) {
         applyStatusTo(prefStore, enabled, "FUN_DRIVING");
     }
 
     @Override
-    public void onReset(PreferenceStore prefStore) {
+    public void onReset(PrefsStore prefStore) {
     }
 
     @Override
-    public IterationParams createReport(Context context, PreferenceStore prefStore, IterationContext recollect) {
+    public IterationParams createReport(Context context, PrefsStore prefStore, LocationSnapshot recollect) {
         // Configure parameters
         IterationParams featureIterationParameters = new IterationParams("KLFeatureMotionDetection: ", IterationParams.FeatureType.DRIVING_DETECTION);
 
@@ -72,7 +72,7 @@ public class DrivingDetection2 extends DetectionFeature {
                     // Detect change
                     KLMotionDetection.MotionState previousState = KLMotionDetection.MotionState.valueOf(prefStore.getValue(KLConstants.motionStateNotActiveNameCopy));
                     if (motionState != previousState) {
-                        FeatureNotifier.notifyDrivingState(context, KLMotionDetection.MotionFeature.DRIVING, motionState);
+                        CallbackNotifier.notifyDrivingState(context, KLMotionDetection.MotionFeature.DRIVING, motionState);
                     }
 
                     // Update with last

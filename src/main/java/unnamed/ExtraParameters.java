@@ -47,7 +47,7 @@ public class ExtraParameters extends ExtraBaseObject {
 	public ExtraParameters(final PrefsStore prefs, final ExtraBaseObject request) {
 		super(prefs, request);
 		this.featureManager = prefs.getParams(IterationParams.FeatureType.FEATURE_MANAGER);
-		packageName = prefs.getString(KLConstants.settingStringListOne.getKey(null));
+		packageName = prefs.getString(KLConstants.settingStringListOne.setValue(null));
 		// compareVersions compares this as text when two packages are ranked.
 		sdkVersion = "4.76";
 		
@@ -78,7 +78,7 @@ public class ExtraParameters extends ExtraBaseObject {
 		hasBootCompleted = LocateHelper.checkPermission(prefs.getContext(), "android.permission.RECEIVE_BOOT_COMPLETED",
 				KLConstants.settingPolicyPhi, "RECEIVE_BOOT_COMPLETED");
 
-		featureFlag = prefs.getPolicy(KLConstants.settingPolicyNu).isEnabled();
+		featureFlag = prefs.getPolicy(KLConstants.settingPolicyNu).getBooleanValue();
 
 	}
 

@@ -11,16 +11,16 @@ public class FeatureManager {
     /**
      * Features evaluated before all others.
      */
-    public static ArrayList<DetectionFeature> primaryFeatures = new ArrayList<DetectionFeature>() {
+    public static ArrayList<BaseFeature> primaryFeatures = new ArrayList<BaseFeature>() {
         {
-            add(ActivityFeature.getInstance());
+            add(DrivingDetection.getInstance());
         }
     };
 
     /**
      * Features are evaluated in this order.
      */
-    public static ArrayList<DetectionFeature> features = new ArrayList<DetectionFeature>() {
+    public static ArrayList<BaseFeature> features = new ArrayList<BaseFeature>() {
         {
             add(PeriodicFeature.getInstance());
             add(GeofenceFeature.getInstance());
@@ -38,9 +38,9 @@ public class FeatureManager {
     public static void prepareFeatures(Context context) {
 
         // Reset
-        PreferenceStore prefStore = new PreferenceStore(context);
+        PrefsStore prefStore = new PrefsStore(context);
         // Resets only features. primaryFeatures are not reset.
-        for (DetectionFeature feature : features) {
+        for (BaseFeature feature : features) {
             feature.onReset(prefStore);
         }
     }
@@ -51,9 +51,9 @@ public class FeatureManager {
      * @param prefStore
      *            Preference store
      */
-    public static boolean isAnyFeatureActive(PreferenceStore prefStore) {
+    public static boolean isAnyFeatureActive(PrefsStore prefStore) {
         // Looks only at features, not at primaryFeatures.
-        for (DetectionFeature feature : features) {
+        for (BaseFeature feature : features) {
             if (feature.readEnabled(prefStore)) {
                 return true;
             }
@@ -70,8 +70,8 @@ public class FeatureManager {
      * @param active
      *            Global enable / disable state
      */
-    public static void notifyFeatures(PreferenceStore prefStore, boolean active) {
-        for (DetectionFeature feature : features) {
+    public static void notifyFeatures(PrefsStore prefStore, boolean active) {
+        for (BaseFeature feature : features) {
             feature.setEnabled(prefStore, active);
         }
     }
@@ -87,9 +87,9 @@ public class FeatureManager {
     public synchronized static void runFeatureIteration(Context context, IterationInput request) {
 
         // Configuration context
-        final PreferenceStore prefStore = new PreferenceStore(context);
+        final PrefsStore prefStore = new PrefsStore(context);
 
-        WakeLockHolder.serviceLock.release();
+        SyncState.serviceLock.release();
 
         if (LocateHelper.isFeatureActive(prefStore)) {
             // Collect data from request
@@ -120,13 +120,13 @@ public class FeatureManager {
                 // Cleared on every awake iteration.
                 prefStore.setValue(KLConstants.settingFlagGamma, false);
 
-                DebugLog.log(context, "Background location services iteration");
+                AppLogger.log(context, "Background location services iteration");
 
                 // Iterate over features
                 final ArrayList<IterationParams> iterationParameterOptions = new ArrayList<IterationParams>();
 
                 // Iteration context fills itself with reusable data
-                final IterationContext iterationContext = new IterationContext(context, prefStore, request);
+                final LocationSnapshot iterationContext = new LocationSnapshot(context, prefStore, request);
 
                 // Primary features
                 collectIterationParams(context, prefStore, primaryFeatures, iterationParameterOptions, iterationContext);
@@ -147,12 +147,12 @@ public class FeatureManager {
                 // Checked on every iteration, so the service runs only while some merged feature
                 // asks for a longer activity window.
                 if (featureManagerIterationParameters.isLongerActivityRecognitionWindow()) {
-                    ServiceController.getInstance().start(context);
+                    MotionDetectorManager.getInstance().start(context);
                 } else {
-                    ServiceController.getInstance().stop();
+                    MotionDetectorManager.getInstance().stop();
                 }
                 if (featureManagerIterationParameters.isForceIteration()) {
-                    LocationReporter.forceLocationCall(context, 0.0F);
+                    KitLocateInitializer.forceLocationCall(context, 0.0F);
                 }
             }
         }
@@ -172,12 +172,12 @@ public class FeatureManager {
      * @param recollectState
      *            Iteration context
      */
-    private static void collectIterationParams(Context context, final PreferenceStore prefStore,
-            ArrayList<DetectionFeature> features, ArrayList<IterationParams> parameterOptions,
-            final IterationContext recollectState) {
+    private static void collectIterationParams(Context context, final PrefsStore prefStore,
+            ArrayList<BaseFeature> features, ArrayList<IterationParams> parameterOptions,
+            final LocationSnapshot recollectState) {
 
         // Determine results on all registered features
-        for (final DetectionFeature feature : features) {
+        for (final BaseFeature feature : features) {
             // A null report is neither saved nor merged.
             IterationParams params = feature.createReport(context, prefStore, recollectState);
             if (params != null) {
@@ -196,8 +196,8 @@ public class FeatureManager {
      * @param isNewSleep
      *            Whether the sleep was already flagged
      */
-    private static void sleepAndSquelch(Context context, PreferenceStore prefStore, long sleepMillis, boolean isNewSleep) {
-        DebugLog.log(context, "Background location services sleeping for " + String.valueOf(sleepMillis)
+    private static void sleepAndSquelch(Context context, PrefsStore prefStore, long sleepMillis, boolean isNewSleep) {
+        AppLogger.log(context, "Background location services sleeping for " + String.valueOf(sleepMillis)
                 + " milliseconds");
 
         // The squelch set replaces the merged set. It keeps idle avoided and the location window

@@ -23,7 +23,7 @@ public class GeofenceUploader {
     }
 
     private static String buildDebugPayload(Context context, String requestType, String action) {
-        String userId = LocateHelper.getUserIdOrEmpty(context);
+        String userId = LocateHelper.getStoredUser(context);
         if (!userId.equalsIgnoreCase("")) {
             return joinFields(new String[]{requestType, userId, action});
         }
@@ -92,10 +92,10 @@ public class GeofenceUploader {
     public static ArrayList<ArrayList<String>> sendGeofenceUpdate(Context context, ArrayList<?> geofenceData) {
         boolean noBlocks;
         PrefsStore prefs = new PrefsStore(context);
-        long now = LocateHelper.currentSeconds();
+        long now = LocateHelper.now();
         long start = prefs.getLong(KLConstants.settingSessionStartTime);
         boolean notTooSoon = now >= start;
-        boolean sdkEnabled = LocateHelper.isSdkEnabled(prefs);
+        boolean sdkEnabled = LocateHelper.isFeatureActive(prefs);
         boolean userValid = LocateHelper.isUserValid(prefs);
         // Skipped before the stored start time, and when the first element is not exactly a
         // KLGeofence.
@@ -133,12 +133,12 @@ public class GeofenceUploader {
                     // The second cell holds a wait in seconds that pushes back the next allowed
                     // send. For example, 60 means no send for 60 seconds from now.
                     long waitSeconds = Long.valueOf(response.get(0).get(1)).longValue();
-                    prefs.put(KLConstants.settingSessionStartTime, waitSeconds + LocateHelper.currentSeconds());
+                    prefs.put(KLConstants.settingSessionStartTime, waitSeconds + LocateHelper.now());
                     if (response.get(0).get(0).equalsIgnoreCase("ACKACK")) {
                         long cancelTime = prefs.getLong(KLConstants.settingSessionCount);
                         // A negative stored value is left unchanged.
                         if (cancelTime >= 0) {
-                            prefs.put(KLConstants.settingSessionCount, LocateHelper.currentTime());
+                            prefs.put(KLConstants.settingSessionCount, LocateHelper.now());
                         }
                         return response;
                     }

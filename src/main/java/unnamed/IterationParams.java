@@ -153,7 +153,7 @@ public class IterationParams implements Serializable {
      * Initialization of a new evaluation iteration for the feature manager,
      * merging the parameters of all features.
      */
-    public IterationParams(PreferenceStore prefStore, String tag, long currentTime, long currentProblemCounter,
+    public IterationParams(PrefsStore prefStore, String tag, long currentTime, long currentProblemCounter,
             boolean hasLocation, ArrayList<IterationParams> parameterOptions, KLLocationValue currentLocation,
             boolean recollect) {
 
@@ -275,7 +275,7 @@ public class IterationParams implements Serializable {
      * @param hasLocation
      *            Has location
      */
-    private void handleLocationProblem(PreferenceStore prefStore, boolean hasLocation) {
+    private void handleLocationProblem(PrefsStore prefStore, boolean hasLocation) {
 
         // Handle problem
         if (!this.problem) {
@@ -339,7 +339,7 @@ public class IterationParams implements Serializable {
         }
     }
 
-    private void registerFeature(PreferenceStore prefStore, IterationParams parameterOption) {
+    private void registerFeature(PrefsStore prefStore, IterationParams parameterOption) {
         prefStore.saveIterationParams(parameterOption);
     }
 
@@ -347,7 +347,7 @@ public class IterationParams implements Serializable {
      * All static readers load the FEATURE_MANAGER set last saved by storeExecutionTime. When
      * nothing is stored they return false or 0.
      */
-    public static boolean hasLongerLocationWindow(PreferenceStore prefStore) {
+    public static boolean hasLongerLocationWindow(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.longerLocationWindow;
@@ -355,7 +355,7 @@ public class IterationParams implements Serializable {
         return false;
     }
 
-    public static long getProblemCounter(PreferenceStore prefStore) {
+    public static long getProblemCounter(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.currentProblemCounter;
@@ -363,7 +363,7 @@ public class IterationParams implements Serializable {
         return 0;
     }
 
-    public static boolean hasCriticalArea(PreferenceStore prefStore) {
+    public static boolean hasCriticalArea(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.criticalArea;
@@ -374,11 +374,11 @@ public class IterationParams implements Serializable {
     /**
      * Reads a setting directly and does not load the parameter set.
      */
-    public static long getSavedTime(PreferenceStore prefStore) {
+    public static long getSavedTime(PrefsStore prefStore) {
         return prefStore.getLong(KLConstants.settingBatchWindowMs);
     }
 
-    public static boolean hasOpenWifi(PreferenceStore prefStore) {
+    public static boolean hasOpenWifi(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.openWifi;
@@ -389,7 +389,7 @@ public class IterationParams implements Serializable {
     /**
      * Falls back to the configured waiting time when no set is stored.
      */
-    public static long getResultWaitingTimeOrDefault(PreferenceStore prefStore) {
+    public static long getResultWaitingTimeOrDefault(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.resultWaitingTime;
@@ -397,7 +397,7 @@ public class IterationParams implements Serializable {
         return TimeProvider.getWaitingTime(prefStore);
     }
 
-    public static boolean hasAvoidIdle(PreferenceStore prefStore) {
+    public static boolean hasAvoidIdle(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.avoidIdle;
@@ -405,7 +405,7 @@ public class IterationParams implements Serializable {
         return false;
     }
 
-    public static boolean hasOpenGps(PreferenceStore prefStore) {
+    public static boolean hasOpenGps(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.openGps;
@@ -413,7 +413,7 @@ public class IterationParams implements Serializable {
         return false;
     }
 
-    public static boolean hasLongerActivityRecognitionWindow(PreferenceStore prefStore) {
+    public static boolean hasLongerActivityRecognitionWindow(PrefsStore prefStore) {
         IterationParams parameters = prefStore.loadIterationParams(FeatureType.FEATURE_MANAGER);
         if (parameters != null) {
             return parameters.longerActivityRecognitionWindow;
@@ -427,7 +427,7 @@ public class IterationParams implements Serializable {
      * @param prefStore
      *            Preference store
      */
-    public void storeExecutionTime(PreferenceStore prefStore) {
+    public void storeExecutionTime(PrefsStore prefStore) {
         // The time is stamped before saving, so the stored set carries its own execution time.
         this.lastExecutionTime = LocateHelper.now();
         prefStore.saveIterationParams(this);
@@ -450,7 +450,7 @@ public class IterationParams implements Serializable {
     /**
      * Tracking happens only when a flag is switched on. Switching it off is stored silently.
      */
-    public void setLongerLocationWindow(PreferenceStore prefStore, boolean longerLocationWindow, String string) {
+    public void setLongerLocationWindow(PrefsStore prefStore, boolean longerLocationWindow, String string) {
         // tracking only if turned on
         if (longerLocationWindow) {
             prefStore.track("PARAMS_LONG", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -463,7 +463,7 @@ public class IterationParams implements Serializable {
         return criticalArea;
     }
 
-    public void setCriticalArea(PreferenceStore prefStore, boolean criticalArea, String string) {
+    public void setCriticalArea(PrefsStore prefStore, boolean criticalArea, String string) {
         // tracking only if turned on
         if (criticalArea) {
             prefStore.track("PARAMS_CRITICAL", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -476,7 +476,7 @@ public class IterationParams implements Serializable {
         return openWifi;
     }
 
-    public void setOpenWifi(PreferenceStore prefStore, boolean openWifi, String string) {
+    public void setOpenWifi(PrefsStore prefStore, boolean openWifi, String string) {
         // tracking only if turned on
         if (openWifi) {
             prefStore.track("PARAMS_WIFI", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -489,7 +489,7 @@ public class IterationParams implements Serializable {
         return openGps;
     }
 
-    public void setOpenGps(PreferenceStore prefStore, boolean openGps, String string) {
+    public void setOpenGps(PrefsStore prefStore, boolean openGps, String string) {
         // tracking only if turned on
         if (openGps) {
             prefStore.track("PARAMS_GPS", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -506,7 +506,7 @@ public class IterationParams implements Serializable {
         return forceIteration;
     }
 
-    public void setLongerActivityRecognitionWindow(PreferenceStore prefStore, boolean longerActivityRecognitionWindow,
+    public void setLongerActivityRecognitionWindow(PrefsStore prefStore, boolean longerActivityRecognitionWindow,
             String string) {
         // tracking only if turned on
         if (longerActivityRecognitionWindow) {
@@ -516,7 +516,7 @@ public class IterationParams implements Serializable {
         this.longerActivityRecognitionWindow = longerActivityRecognitionWindow;
     }
 
-    public void setForceIteration(PreferenceStore prefStore, boolean forceIteration, String string) {
+    public void setForceIteration(PrefsStore prefStore, boolean forceIteration, String string) {
         // tracking only if turned on
         if (forceIteration) {
             prefStore.track("PARAMS_FORCE_ITERATION", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -529,7 +529,7 @@ public class IterationParams implements Serializable {
         return avoidIdle;
     }
 
-    public void setAvoidIdle(PreferenceStore prefStore, boolean avoidIdle, String string) {
+    public void setAvoidIdle(PrefsStore prefStore, boolean avoidIdle, String string) {
         // tracking only if turned on
         if (avoidIdle) {
             prefStore.track("PARAMS_AVOID", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -542,7 +542,7 @@ public class IterationParams implements Serializable {
         return currentProblemCounter;
     }
 
-    public void setWifiAndGpsRemain(PreferenceStore prefStore, boolean wifiAndGpsRemain, String string) {
+    public void setWifiAndGpsRemain(PrefsStore prefStore, boolean wifiAndGpsRemain, String string) {
         // tracking only if turned on
         if (wifiAndGpsRemain) {
             prefStore.track("PARAMS_REMAIN", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -567,7 +567,7 @@ public class IterationParams implements Serializable {
         return problem;
     }
 
-    public void setProblem(PreferenceStore prefStore, boolean problem, String string) {
+    public void setProblem(PrefsStore prefStore, boolean problem, String string) {
         // tracking only if turned on
         if (problem) {
             prefStore.track("PARAMS_PROBLEM", this.creator + "(" + this.featureId.getValue() + ")" + string,
@@ -578,6 +578,10 @@ public class IterationParams implements Serializable {
 
     public long getLastExecutionTime() {
         return lastExecutionTime;
+    }
+
+    public FeatureType getFeatureId() {
+        return featureId;
     }
 
     /**

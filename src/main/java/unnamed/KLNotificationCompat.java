@@ -20,9 +20,9 @@ public class KLNotificationCompat {
 
     static {
         // Chosen once; the first true flag wins, from the newest API level down.
-        if (KLConstants.useApi16Notifications) {
+        if (KLConstants.sdkJellyBean) {
             impl = new Api16Impl();
-        } else if (KLConstants.useApi14Notifications) {
+        } else if (KLConstants.sdkIceCreamSandwich) {
             impl = new Api14Impl();
         } else if (KLConstants.useApi9Notifications) {
             impl = new Api9Impl();

@@ -113,7 +113,7 @@ public class KitLocateInitializer
     public static void initKitLocate(Context context, String packageName, String apiKey, final boolean insertEvent)
     {
         boolean isReleaseLock = true;
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
 
         // Null key and package become empty strings so the comparisons below can call
         // equalsIgnoreCase on them. An empty key then fails the UUID check.
@@ -206,11 +206,11 @@ public class KitLocateInitializer
         if(!isVerifyNeeded)
         {
             SyncState.satelliteLock.release();
-            DebugLog.logMessage("initKitLocate started, initKitLocate in cooldown",true);
+            AppLogger.logMessage("initKitLocate started, initKitLocate in cooldown",true);
             return;
         }
 
-        DebugLog.logMessage("initKitLocate started, KL_VERSION - 4.76",false);
+        AppLogger.logMessage("initKitLocate started, KL_VERSION - 4.76",false);
 
         WakeLockTask wakeLockTask = new WakeLockTask(context, "initKitLocate", true, KLConstants.rangeFlagThirtyTwo);
 
@@ -277,7 +277,7 @@ public class KitLocateInitializer
 
                 // CHECK FIRST THIS AND DO BEFORE STATE CHANGE
                 boolean isInitBUILD = false;
-                if(preferenceStore.getString(KLConstants.settingFirstVersionCopy).equalsIgnoreCase(KLConstants.settingFirstVersionCopy.getDefaultValue()))
+                if(preferenceStore.getString(KLConstants.settingFirstVersionCopy).equalsIgnoreCase(KLConstants.settingFirstVersionCopy.getValue()))
                 {
                     isInitBUILD = true;
                 }
@@ -327,7 +327,7 @@ public class KitLocateInitializer
     {
         // tryAcquire does not block. If another thread holds the receiver lock and the caller does
         // not, nothing is requested.
-        if(new PreferenceStore(context).getBoolean(KLConstants.settingFlagIota) && (isLockHeld || SyncState.receiverLock.tryAcquire()))
+        if(new PrefsStore(context).getBoolean(KLConstants.settingFlagIota) && (isLockHeld || SyncState.receiverLock.tryAcquire()))
         {
             boolean isKeyChangeApplied = isKeyChanged;
             // A key change is applied only when the reinit lock is free; otherwise the request
@@ -350,7 +350,7 @@ public class KitLocateInitializer
      * optionally notifies the init-granted or init-failed callbacks, and on failure resets the
      * rescue schedule.
      */
-    public static void applyInitResult(Context context, PreferenceStore preferenceStore, InitResult result, boolean isStateChange)
+    public static void applyInitResult(Context context, PrefsStore preferenceStore, InitResult result, boolean isStateChange)
     {
         // STORE OLD VALUE
         TriStateOption oldValue = preferenceStore.getTriState(KLConstants.settingPolicyMu);
@@ -425,7 +425,7 @@ public class KitLocateInitializer
         // REQUEST TO CHECK SERVICE AVAILABILITY
         startTracking(context, isWakeupNow);
 
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
 
         try { SyncState.satelliteLock.acquire(); } catch (InterruptedException e) { }
         // Clearing the started flag is what lets the next initKitLocate take the "shut" branch
@@ -453,7 +453,7 @@ public class KitLocateInitializer
             // THE MAIN FUNCTION CALLED FROM THREAD
             public void run()
             {
-                PreferenceStore preferenceStore = new PreferenceStore(context);
+                PrefsStore preferenceStore = new PrefsStore(context);
 
                 // Every branch below ends with the release, so the request and the logging both
                 // run while the lock is held.
@@ -462,7 +462,7 @@ public class KitLocateInitializer
                 // A negative value logs "Time" and requests nothing.
                 if(velocity >= 0)
                 {
-                    if(KLLocationService.isServiceEnabled(preferenceStore,false))
+                    if(KLLocationService.isServiceActive(preferenceStore,false))
                     {
                         // FUNCTION DETECTED
                         preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"1", String.valueOf(velocity)}, KLConstants.featureFlagSix107);

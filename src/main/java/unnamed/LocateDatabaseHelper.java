@@ -240,6 +240,6 @@ public class LocateDatabaseHelper extends SQLiteOpenHelper {
 
       // The hook takes the new version before the old one, the reverse of this method's
       // parameters.
-      PreferenceStore.onDatabaseUpgrade(inDropDatabase, inNewVersion, inOldVersion);
+      PrefsStore.onDatabaseUpgrade(inDropDatabase, inNewVersion, inOldVersion);
    }
 }

@@ -74,10 +74,10 @@ public class LocateHelper {
         // dispatcher only when the stored state has an active entry.
         if (!z && prefsStore.getBoolean(KLConstants.rescueActive)) {
             prefsStore.remove((Expirable) KLConstants.rescueActive);
-            if (MasterSlaveState.fromStore(prefsStore).getActive() != null) {
+            if (MasterSlaveState.load(prefsStore).getActive() != null) {
                 prefsStore.clearPending();
-                ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(prefsStore.getContext()), RequestCodes.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
-                MasterSlaveReceiver.getInstance().getDispatcher().schedule(prefsStore.getContext(), extra, 5);
+                ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(prefsStore.getContext()), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
+                MasterSlaveReceiver.getInstance().getDispatcher().sendAction(prefsStore.getContext(), extra, 5);
             }
         }
         return z;
@@ -89,7 +89,7 @@ public class LocateHelper {
      */
     public static boolean isRescueEnabled(PrefsStore prefsStore) {
         if (updateRescueState(prefsStore)) {
-            MasterSlaveState state = MasterSlaveState.fromStore(prefsStore);
+            MasterSlaveState state = MasterSlaveState.load(prefsStore);
             if (!(state == null || state.getActive() == null || state.getActive().isValid(prefsStore))) {
                 return false;
             }
@@ -109,14 +109,14 @@ public class LocateHelper {
             arrayList.add("Developer key is not in the format of UUID " + appId);
         }
         // A custom broadcast permission in the store skips the default broadcast permission check.
-        if (prefsStore.getString(KLConstants.customBroadcastPermission) == null && !checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST")) {
+        if (prefsStore.getString(KLConstants.customBroadcastPermission) == null && !checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.settingPolicyGamma, ".kitlocate.BROADCAST")) {
             arrayList.add("Missing permission " + KLBroadcastReceiverUtilities.getBroadcastPermissions(context));
         }
         String checkSimState = checkSimState(context);
         if (checkSimState != null) {
             arrayList.add("Missing sim in Device, error: " + checkSimState);
         }
-        if (!checkPermission(context, "android.permission.INTERNET", KLConstants.permInternetState, "INTERNET")) {
+        if (!checkPermission(context, "android.permission.INTERNET", KLConstants.settingPolicyTheta, "INTERNET")) {
             arrayList.add("Missing permission android.permission.INTERNET");
         }
         if (!checkPermission(context, "android.permission.READ_PHONE_STATE", KLConstants.permPhoneState, "READ_PHONE_STATE")) {
@@ -125,37 +125,37 @@ public class LocateHelper {
         if (!checkPermission(prefsStore.getContext(), "com.kl.kitlocate.KITLOCATE", KLConstants.permKitlocateState, "com.kl.kitlocate.KITLOCATE")) {
             arrayList.add("Missing permission com.kl.kitlocate.KITLOCATE");
         }
-        if (!checkPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED", KLConstants.permBootCompletedState, "RECEIVE_BOOT_COMPLETED")) {
+        if (!checkPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED", KLConstants.settingPolicyPhi, "RECEIVE_BOOT_COMPLETED")) {
             arrayList.add("Missing permission android.permission.RECEIVE_BOOT_COMPLETED");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION")) {
+        if (!checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION")) {
             arrayList.add("Missing permission android.permission.ACCESS_COARSE_LOCATION");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION")) {
+        if (!checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION")) {
             arrayList.add("Missing permission android.permission.ACCESS_FINE_LOCATION");
         }
         if (!KLBroadcastReceiverUtilities.isReceiverRegistered(context, KLBroadcastReceiver.class)) {
             arrayList.add("Missing receiver com.kl.KLBroadcastReceiver");
         }
-        if (!checkPermission(context, "android.permission.CHANGE_WIFI_STATE", KLConstants.permChangeWifiState, "CHANGE_WIFI_STATE")) {
+        if (!checkPermission(context, "android.permission.CHANGE_WIFI_STATE", KLConstants.settingPolicyEpsilon, "CHANGE_WIFI_STATE")) {
             arrayList.add("Missing permission android.permission.CHANGE_WIFI_STATE");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_WIFI_STATE", KLConstants.permAccessWifiState, "ACCESS_WIFI_STATE")) {
+        if (!checkPermission(context, "android.permission.ACCESS_WIFI_STATE", KLConstants.settingPolicyAlpha, "ACCESS_WIFI_STATE")) {
             arrayList.add("Missing permission android.permission.ACCESS_WIFI_STATE");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_NETWORK_STATE", KLConstants.permNetworkState, "ACCESS_NETWORK_STATE")) {
+        if (!checkPermission(context, "android.permission.ACCESS_NETWORK_STATE", KLConstants.settingPolicyDelta, "ACCESS_NETWORK_STATE")) {
             arrayList.add("Missing permission android.permission.ACCESS_NETWORK_STATE");
         }
-        if (!checkPermission(context, "android.permission.WAKE_LOCK", KLConstants.permWakeLockState, "WAKE_LOCK")) {
+        if (!checkPermission(context, "android.permission.WAKE_LOCK", KLConstants.settingPolicyEta, "WAKE_LOCK")) {
             arrayList.add("Missing permission android.permission.WAKE_LOCK");
         }
         if (!checkServiceRegistered(context, KLRescueService.class, KLConstants.permRescueServiceState, "PER_RESCUE_SERVICE")) {
             arrayList.add("Missing service com.kl.KLRescueService");
         }
-        if (!checkServiceRegistered(context, KLLocationService.class, KLConstants.permLocationServiceState, "PER_LOCATION_SERVICE")) {
+        if (!checkServiceRegistered(context, KLLocationService.class, KLConstants.settingPolicyOmicron, "PER_LOCATION_SERVICE")) {
             arrayList.add("Missing service com.kl.KLLocationService");
         }
-        if (!checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE")) {
+        if (!checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE")) {
             arrayList.add("Missing service com.kl.KLAccelerometerService");
         }
         if (!LocationProviderState.isGpsEnabled(context)) {
@@ -267,7 +267,7 @@ public class LocateHelper {
     }
 
     public static String getStoredAppKey(Context context) {
-        return new PrefsStore(context).getString(KLConstants.appKeyByPackage.forPackage(context.getApplicationContext().getPackageName()));
+        return new PrefsStore(context).getString(KLConstants.appKeyByPackage.setValue(context.getApplicationContext().getPackageName()));
     }
 
     public static void clearUserRecord(Context context) {
@@ -297,7 +297,7 @@ public class LocateHelper {
     }
 
     public static ArrayList<ArrayList<String>> getAckMessages(Context context) {
-        ArrayList<ArrayList<String>> parseRecords = ServerSync.parseRecords(new PrefsStore(context).getString(KLConstants.ackMessages));
+        ArrayList<ArrayList<String>> parseRecords = ServerSync.parseRecords(new PrefsStore(context).getString(KLConstants.settingServerUrl));
         // Valid only when the first record has at least two fields and its first field is
         // "ACKACK", ignoring case. Anything else returns null.
         if (parseRecords == null || parseRecords.size() <= 0 || parseRecords.get(0).size() <= 1 || !parseRecords.get(0).get(0).equalsIgnoreCase("ACKACK")) {
@@ -338,8 +338,8 @@ public class LocateHelper {
             // updates the extras of this pending intent.
             PendingIntent activity = PendingIntent.getActivity(context, 0, intent == null ? new Intent() : intent, PendingIntent.FLAG_UPDATE_CURRENT);
             boolean z5;
-            if (KLConstants.useNotificationBuilder) {
-                NotificationHelper.Builder builder = new NotificationHelper.Builder(context);
+            if (KLConstants.sdkHoneycomb) {
+                KLNotificationCompat.Builder builder = new KLNotificationCompat.Builder(context);
                 builder.setContentIntent(activity);
                 builder.setSmallIcon(i);
                 if (bitmap != null) {
@@ -368,8 +368,8 @@ public class LocateHelper {
                     builder.setDefaults(1);
                 }
                 builder.setText(str3);
-                if (KLConstants.useBigTextStyle) {
-                    builder.setStyle(new NotificationHelper.BigTextStyle().setBigTitle(str3));
+                if (KLConstants.sdkJellyBean) {
+                    builder.setStyle(new KLNotificationCompat.BigTextStyle().setBigText(str3));
                     notification = builder.build();
                 } else {
                     notification = builder.buildLegacy();
@@ -451,7 +451,7 @@ public class LocateHelper {
 
     public static boolean hasStoredCredentials(Context context) {
         // A single non-empty credential is enough.
-        return !new PrefsStore(context).getStringOrEmpty(KLConstants.credentialPrimary).equalsIgnoreCase("") || !new PrefsStore(context).getStringOrEmpty(KLConstants.credentialSecondary).equalsIgnoreCase("");
+        return !new PrefsStore(context).getStringOrEmpty(KLConstants.settingUserId).equalsIgnoreCase("") || !new PrefsStore(context).getStringOrEmpty(KLConstants.settingBackupUrl).equalsIgnoreCase("");
     }
 
     public static void resetState(Context context) {
@@ -481,7 +481,7 @@ public class LocateHelper {
         TriStateOption e = prefsStore.getTriState(expiringValue);
         // Logs and stores only on the first check or when the granted state changes, so repeated
         // checks do not flood the log.
-        if (e.isUnset() || e.isOn() != z) {
+        if (e.isDefault() || e.getBooleanValue() != z) {
             if (z) {
                 prefsStore.logEvent(str, "1", timestampedValue);
             } else {
@@ -523,7 +523,7 @@ public class LocateHelper {
         // is reported once.
         String c = prefsStore.getString(KLConstants.pendingInitSource);
         PrefsStore prefsStore2 = prefsStore;
-        prefsStore2.logEvent("FUN_INIT", new String[] {c == null ? "null" : c, str, str2}, KLConstants.logInit);
+        prefsStore2.logEvent("FUN_INIT", new String[] {c == null ? "null" : c, str, str2}, KLConstants.featureFlagSix100);
         prefsStore.remove((Expirable) KLConstants.pendingInitSource);
         // SyncState.satelliteLock is released on every call.
         SyncState.satelliteLock.release();
@@ -531,30 +531,30 @@ public class LocateHelper {
 
     public static void refreshLocationUpdates(Context context) {
         try {
-            // Serializes listener changes with other holders of KLLocationService.updateSemaphore.
-            KLLocationService.updateSemaphore.acquire();
+            // Serializes listener changes with other holders of KLLocationService.updatesSemaphore.
+            KLLocationService.updatesSemaphore.acquire();
         } catch (InterruptedException e) {
         }
         PrefsStore prefsStore = new PrefsStore(context);
-        final boolean d = prefsStore.getBoolean(KLConstants.fastUpdatesActive);
+        final boolean d = prefsStore.getBoolean(KLConstants.GPS_UPDATES_ON);
         // This runs only while fast updates are active and the service exists. Fast updates are
         // dropped, and when network updates are enabled the listener is re-registered on the
         // network provider with no minimum time or distance, on the service's main looper.
         if (KLLocationService.getInstance() != null && d) {
             LocationManager locationManager = (LocationManager) KLLocationService.getInstance().getApplicationContext().getSystemService("location");
-            prefsStore.put(KLConstants.fastUpdatesActive, false);
-            boolean d2 = prefsStore.getBoolean(KLConstants.networkUpdatesEnabled);
-            locationManager.removeUpdates(KLLocationService.getInstance().locationListener);
+            prefsStore.put(KLConstants.GPS_UPDATES_ON, false);
+            boolean d2 = prefsStore.getBoolean(KLConstants.NETWORK_UPDATES_ON);
+            locationManager.removeUpdates(KLLocationService.getInstance().locationRelay);
             if (d2) {
-                locationManager.requestLocationUpdates("network", 0, 0.0f, KLLocationService.getInstance().locationListener, KLLocationService.getInstance().getMainLooper());
+                locationManager.requestLocationUpdates("network", 0, 0.0f, KLLocationService.getInstance().locationRelay, KLLocationService.getInstance().getMainLooper());
             }
         }
-        KLLocationService.updateSemaphore.release();
+        KLLocationService.updatesSemaphore.release();
     }
 
     public static void storeUniqueId(Context context, String str, boolean z) {
         PrefsStore prefsStore = new PrefsStore(context);
-        String c = prefsStore.getString(KLConstants.uniqueId);
+        String c = prefsStore.getString(KLConstants.settingBackupUrl);
         if (str == null) {
             str = "";
         }
@@ -562,7 +562,7 @@ public class LocateHelper {
         // tracking even when the id is unchanged.
         if (z || c == null || !c.equalsIgnoreCase(str)) {
             prefsStore.logEvent("UUSID", str, KLConstants.logUniqueId);
-            prefsStore.put(KLConstants.uniqueId, str);
+            prefsStore.put(KLConstants.settingBackupUrl, str);
             new EventTracker(context).withName("UniqueID").apply();
         }
     }
@@ -573,6 +573,13 @@ public class LocateHelper {
 
     public static String readStoredUser(PrefsStore prefsStore) {
         return prefsStore.getString(KLConstants.settingUserId);
+    }
+
+    /**
+     * The server has given this device a user id.
+     */
+    public static boolean isUserValid(PrefsStore prefsStore) {
+        return !readStoredUser(prefsStore).equalsIgnoreCase(KLConstants.settingUserId.getValue());
     }
 
     public static boolean updateUser(Context context, PrefsStore prefsStore, String str) {
@@ -612,20 +619,20 @@ public class LocateHelper {
 
     public static void updateForegroundNotification(Service service, boolean z) {
         PrefsStore prefsStore = new PrefsStore(service);
-        if (prefsStore.getBoolean(KLConstants.idleNotificationEnabled)) {
+        if (prefsStore.getBoolean(KLConstants.INDICATOR_IDLE)) {
             // Both texts share id 156211, so switching z replaces the shown text. The title comes
             // from settingPowerMode.
             if (z) {
-                startForegroundNotification(service, prefsStore.getString(KLConstants.settingPowerMode), prefsStore.getString(KLConstants.idleModeText), false, 156211);
+                startForegroundNotification(service, prefsStore.getString(KLConstants.INDICATOR_IDLE_TITLE), prefsStore.getString(KLConstants.idleModeText), false, 156211);
             } else {
-                startForegroundNotification(service, prefsStore.getString(KLConstants.settingPowerMode), prefsStore.getString(KLConstants.idleModeLongText), false, 156211);
+                startForegroundNotification(service, prefsStore.getString(KLConstants.INDICATOR_IDLE_TITLE), prefsStore.getString(KLConstants.idleModeLongText), false, 156211);
             }
         }
     }
 
     public static void showForegroundNotification(Service service) {
         PrefsStore prefsStore = new PrefsStore(service);
-        if (prefsStore.getBoolean(KLConstants.samplingNotificationEnabled)) {
+        if (prefsStore.getBoolean(KLConstants.INDICATOR_SAMPLE)) {
             startForegroundNotification(service, prefsStore.getString(KLConstants.notificationTitle), prefsStore.getString(KLConstants.samplingNotificationText), false, 156212);
         }
     }
@@ -698,10 +705,10 @@ public class LocateHelper {
         // absent, and released after 5000 when no longer needed. The caller must keep the returned
         // value, which may be a new task, the same one or null.
         if (wakeLockTask == null) {
-            if (IterationParams.needsWakeLock(prefsStore)) {
+            if (IterationParams.hasAvoidIdle(prefsStore)) {
                 return new WakeLockTask(context, str, true, KLConstants.sessionWakeLockLog);
             }
-        } else if (!IterationParams.needsWakeLock(prefsStore)) {
+        } else if (!IterationParams.hasAvoidIdle(prefsStore)) {
             wakeLockTask.releaseLater(context, 5000L);
             return null;
         }
@@ -713,7 +720,7 @@ public class LocateHelper {
     }
 
     private static boolean startForegroundNotification(Service context, String str, String str2, boolean z, int i) {
-        int drawableId = getDrawableId(context, new PrefsStore(context).getString(KLConstants.notificationIconName));
+        int drawableId = getDrawableId(context, new PrefsStore(context).getString(KLConstants.INDICATOR_ICON));
         // getDrawableId yields 0 for a null, empty or unknown name. Without an icon nothing is
         // shown and false is returned.
         if (drawableId == 0) {
@@ -724,15 +731,15 @@ public class LocateHelper {
         }
         PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
         Notification b;
-        if (KLConstants.useNotificationBuilder) {
-            NotificationHelper.Builder builder = new NotificationHelper.Builder(context);
+        if (KLConstants.sdkHoneycomb) {
+            KLNotificationCompat.Builder builder = new KLNotificationCompat.Builder(context);
             builder.setContentIntent(activity);
             builder.setSmallIcon(drawableId);
             builder.setAutoCancel(false);
             builder.setTitle(str);
             builder.setOngoing(true);
             builder.setText(str2);
-            if (KLConstants.useBigTextStyle) {
+            if (KLConstants.sdkJellyBean) {
                 b = builder.build();
             } else {
                 b = builder.buildLegacy();
@@ -754,7 +761,7 @@ public class LocateHelper {
         boolean z = false;
         // Either location permission suffices. Fine is checked first, so the coarse state is
         // recorded only when fine is missing.
-        if (checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION") || checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION")) {
+        if (checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION") || checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION")) {
             try {
                 // Availability rests only on whether class "u" loads. Any exception or
                 // LinkageError leaves it false.
@@ -985,7 +992,7 @@ public class LocateHelper {
     }
 
     public static boolean isFeatureActive(PrefsStore prefsStore) {
-        return prefsStore.getTriState(KLConstants.featureActive).isOn();
+        return prefsStore.getTriState(KLConstants.settingPolicyTau).getBooleanValue();
     }
 
     /**
@@ -999,9 +1006,9 @@ public class LocateHelper {
         boolean triggered;
         // A missing accelerometer service, a disallowed accelerometer or a negative threshold
         // disables the trigger, and all stored flags are cleared below.
-        if (checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE") && KLAccelerometerService.isAccelerometerAllowed(context, prefsStore) && (threshold = prefsStore.getInt(KLConstants.speedTriggerThreshold)) >= 0) {
+        if (checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE") && KLAccelerometerService.isAccelerometerAllowed(context, prefsStore) && (threshold = prefsStore.getInt(KLConstants.speedTriggerThreshold)) >= 0) {
             boolean mode = prefsStore.isEnabled(KLConstants.accelerometerMode);
-            if (prefsStore.getTriState(KLConstants.accelerometerStateByMode.forOption(TriStateOption.fromFlags(mode, true))).isOn() && !IterationParams.isPaused(prefsStore)) {
+            if (prefsStore.getTriState(KLConstants.USE_ACCELEROMETER.setValue(TriStateOption.fromFlags(mode, true))).getBooleanValue() && !IterationParams.hasAvoidIdle(prefsStore)) {
                 networkEnabled = LocationProviderState.isNetworkEnabled(prefsStore.getContext());
                 gpsEnabled = LocationProviderState.isGpsEnabled(prefsStore.getContext());
                 boolean check;
@@ -1026,7 +1033,7 @@ public class LocateHelper {
                     // or when more readings are held than maxSpeedReadings.
                     if (speeds.getSpeedInKmPerHour() == 0.0f && speeds.getOptionalSpeedInKmPerHour() < minSpeed) {
                         triggered = true;
-                    } else if (speeds.getReadingCount() > prefsStore.getInt(KLConstants.maxSpeedReadings)) {
+                    } else if (speeds.getFailureCount() > prefsStore.getInt(KLConstants.maxSpeedReadings)) {
                         triggered = true;
                     } else {
                         triggered = false;
@@ -1082,8 +1089,8 @@ public class LocateHelper {
         // updateRescueState itself may clear rescueActive and reschedule.
         if (updateRescueState(prefsStore)) {
             prefsStore.clearPending();
-            ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(context), RequestCodes.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
-            MasterSlaveReceiver.getInstance().getDispatcher().schedule(context, extra, 5);
+            ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(context), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
+            MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context, extra, 5);
         }
     }
 }

@@ -59,7 +59,7 @@ public class LocationController {
     //endregion Singleton
 
     //region Methods
-    public synchronized boolean tryClearStub(PreferenceStore prefs)
+    public synchronized boolean tryClearStub(PrefsStore prefs)
     {
         // Returns true only while a stub is marked as set and the stub feature is enabled.
         if (prefs.getBoolean(KLConstants.STUB_LOCATION_SET)) {
@@ -72,7 +72,7 @@ public class LocationController {
         return false;
     }
 
-    public synchronized void storeStubLocation(Context context, PreferenceStore prefs, KLLocationValue location)
+    public synchronized void storeStubLocation(Context context, PrefsStore prefs, KLLocationValue location)
     {
         if ((location != null) && prefs.isEnabled(KLConstants.STUB_LOCATION_ENABLED)) {
             // An unchanged stub is neither rewritten nor reported again. The set flag is committed
@@ -94,7 +94,7 @@ public class LocationController {
     /**
      * Does nothing while the stub feature is disabled. send only controls the CLEAR report.
      */
-    public synchronized void clearStubLocation(PreferenceStore prefs, boolean send) {
+    public synchronized void clearStubLocation(PrefsStore prefs, boolean send) {
         if (prefs.isEnabled(KLConstants.STUB_LOCATION_ENABLED)) {
             if (send) {
                 prefs.report("STUB_LOCATION", "CLEAR", KLConstants.STUB_LOCATION_LOG);
@@ -111,7 +111,7 @@ public class LocationController {
     public synchronized KLLocationValue getLocation(Context context, boolean cache_used, long msg_sent_time, boolean wait_holy_grail, ResultFactory factory, LocationTrigger trigger) {
         System.currentTimeMillis();
 
-        PreferenceStore prefs = new PreferenceStore(context);
+        PrefsStore prefs = new PrefsStore(context);
         // Oldest acceptable received time. With msg_sent_time 100000 and a maximum age of 30000,
         // fixes received before 70000 are stale.
         long threshold_time = msg_sent_time - prefs.getLong(KLConstants.MAX_LOCATION_AGE);
@@ -190,7 +190,7 @@ public class LocationController {
      * dropped, so callers still get an object.
      */
     public synchronized KLLocationValue getCachedLocation(Context context, KLLocationValue default_value, boolean always_retrieve) {
-        PreferenceStore prefs = new PreferenceStore(context);
+        PrefsStore prefs = new PrefsStore(context);
 
         KLLocationValue original_value = prefs.resolveLocation(default_value);
 
@@ -218,7 +218,7 @@ public class LocationController {
         return original_value;
     }
 
-    public synchronized boolean shouldStore(PreferenceStore prefs, KLLocationValue location) {
+    public synchronized boolean shouldStore(PrefsStore prefs, KLLocationValue location) {
         // True when the location is empty or already exists in history
         boolean should_store = !location.isNotEmpty() || (prefs.findLocationId(location) != -1);
         // Age wins over the rule above: an old location is never stored, whether empty or not.

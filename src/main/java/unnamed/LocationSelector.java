@@ -37,7 +37,7 @@ public class LocationSelector {
      * Reports only when enabled and a lat/lng or best deviation flag is set. The provider
      * threshold flag alone never triggers it. Tags appear in the order ERR, SPE, PRO.
      */
-    private void logAlert(Context context, PreferenceStore prefs, KLLocationValue period_location, KLLocationValue global_second_location, KLLocationValue global_first_location, KLLocationValue use_second_location, KLLocationValue use_first_location, boolean different_network_provider, boolean different_lat_lng_deviation, boolean different_best_deviation, String quick_title) {
+    private void logAlert(Context context, PrefsStore prefs, KLLocationValue period_location, KLLocationValue global_second_location, KLLocationValue global_first_location, KLLocationValue use_second_location, KLLocationValue use_first_location, boolean different_network_provider, boolean different_lat_lng_deviation, boolean different_best_deviation, String quick_title) {
         if (prefs.isEnabled(KLConstants.ITERATION_FAILURE_LOG) && (different_lat_lng_deviation || different_best_deviation)) {
             prefs.reportValues("ALERT_ITERATION_FAILURE",
                     new String[] {
@@ -159,7 +159,7 @@ public class LocationSelector {
     //endregion Methods
 
     //region LocationSelector
-    public LocationResult selectLocation(Context context, PreferenceStore prefs, KLLocationValue period_location, ArrayList<KLLocationValue> locations, ArrayList<KLLocationValue> locations_2, LocationTrigger trigger) {
+    public LocationResult selectLocation(Context context, PrefsStore prefs, KLLocationValue period_location, ArrayList<KLLocationValue> locations, ArrayList<KLLocationValue> locations_2, LocationTrigger trigger) {
         // The result is taken in this order: inside_second, outside_second, inside_first,
         // outside_first. Any choice other than inside_second raises the provider threshold flag,
         // which each trigger may use to drop the location.

@@ -71,7 +71,7 @@ public final class LocationService {
      * broadcast is sent. Otherwise the first slave with that package name is removed and the state
      * is persisted.
      */
-    public final void onPackageChanged(Context context, PreferenceStore prefs, String package_name) {
+    public final void onPackageChanged(Context context, PrefsStore prefs, String package_name) {
         lock.lock();
         try {
             MasterSlaveState state = MasterSlaveState.load(prefs);
@@ -127,7 +127,7 @@ public final class LocationService {
         sessionStore.add(session);
     }
 
-    public final boolean rejectListener(Context context, PreferenceStore prefs, ExtraParameters listener) {
+    public final boolean rejectListener(Context context, PrefsStore prefs, ExtraParameters listener) {
         // Does nothing and returns false if another thread holds lock. The return value tells the
         // caller whether the rejection was sent.
         boolean run_lock = lock.tryLock();
@@ -153,7 +153,7 @@ public final class LocationService {
         }
     }
 
-    public final void stopRequest(PreferenceStore prefs, long now, String finish_reason)
+    public final void stopRequest(PrefsStore prefs, long now, String finish_reason)
     {
         lock.lock();
         try {
@@ -177,7 +177,7 @@ public final class LocationService {
         }
     }
 
-    public final void startRequest(PreferenceStore prefs, ExtraProcess process) {
+    public final void startRequest(PrefsStore prefs, ExtraProcess process) {
         lock.lock();
         try {
             ExtraAck ack = new ExtraAck(prefs, process);
@@ -187,7 +187,7 @@ public final class LocationService {
 
             boolean run_request = true;
             for (ExtraProcess id : pendingRequests) {
-                if (process.matches(id)) {
+                if (process.isSameOrigin(id)) {
                     run_request = false;
                     break;
                 }

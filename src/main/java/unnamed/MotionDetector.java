@@ -38,14 +38,14 @@ public class MotionDetector {
 	 * Synchronized because pointer and the ring are shared between calls.
 	 */
 	public synchronized HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState> detectMotion(final Context context, final PrefsStore prefs,
-			final MotionSampler.MotionCounts c) {
+			final MotionSensorDetector.MotionCounts c) {
 
 		final int count = prefs.getInt(KLConstants.rangeCountTwentyFive);
 		final float activityCoef = prefs.getFloat(KLConstants.rangeDistanceSix);
 		final boolean includeStill = prefs.isFlagOn(KLConstants.rangeFlagFiftySeven);
-		int walkingVal = c.getWalkingCount();
-		final int stillVal = c.getStillCount();
-		final int total = walkingVal + stillVal + c.getOtherCount();
+		int walkingVal = c.getWalking();
+		final int stillVal = c.getStationary();
+		final int total = walkingVal + stillVal + c.getCar();
 		float walkingCoef = TimeUtils.percentOf(walkingVal, total);
 		final float stillCoef = TimeUtils.percentOf(stillVal, total);
 		if (includeStill) {

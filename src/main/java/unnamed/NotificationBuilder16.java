@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Needs API 16. TargetApi only silences lint; the level check happens through
- * KLConstants.useApi16Notifications.
+ * KLConstants.sdkJellyBean.
  */
 @TargetApi(16)
 public class NotificationBuilder16 {

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Feature to detect parking.
  */
-public class ParkingDetection extends DetectionFeature {
+public class ParkingDetection extends BaseFeature {
 
     /**
      * Tag for debugging purpose.
@@ -61,7 +61,7 @@ public class ParkingDetection extends DetectionFeature {
     }
 
     @Override
-    public FeatureKey<FeatureState> getFeatureKey() {
+    public ExpiringValue<TriStateOption> getFeatureKey() {
         return KLConstants.settingPolicyAlphaTwo;
     }
 
@@ -71,12 +71,12 @@ public class ParkingDetection extends DetectionFeature {
     }
 
     @Override
-    protected void onEnabledChanged(PreferenceStore prefStore, boolean enabled) {
+    protected void onEnabledChanged(PrefsStore prefStore, boolean enabled) {
         applyStatusTo(prefStore, enabled, "PARKING");
     }
 
     @Override
-    public void onReset(PreferenceStore prefStore) {
+    public void onReset(PrefsStore prefStore) {
     }
 
     public IterationParams.FeatureType getFeatureType() {
@@ -84,13 +84,13 @@ public class ParkingDetection extends DetectionFeature {
     }
 
     @Override
-    public List<FeatureRequirement> getSubFeatures(List<FeatureRequirement> evaluedSoFar) {
-        evaluedSoFar.add(ActivityFeature.getInstance());
+    public List<CounterRule> getSubFeatures(List<CounterRule> evaluedSoFar) {
+        evaluedSoFar.add(DrivingDetection.getInstance());
         return evaluedSoFar;
     }
 
     @Override
-    public IterationParams createReport(Context context, PreferenceStore prefStore, IterationContext recollect) {
+    public IterationParams createReport(Context context, PrefsStore prefStore, LocationSnapshot recollect) {
         // Configure return
         IterationParams parameters = new IterationParams(tag, getFeatureType());
 
@@ -209,7 +209,7 @@ public class ParkingDetection extends DetectionFeature {
      *            Location to check
      * @return true if inside a geofence
      */
-    private boolean isInsideGeofence(Context context, PreferenceStore prefStore, KLLocationValue location) {
+    private boolean isInsideGeofence(Context context, PrefsStore prefStore, KLLocationValue location) {
         // Default result is outside of all geofences
         boolean inside = false;
 
@@ -239,7 +239,7 @@ public class ParkingDetection extends DetectionFeature {
      *            Location to check
      * @return true if at least one is nearby
      */
-    private boolean hasNearbyPoi(PreferenceStore prefStore, KLLocationValue location) {
+    private boolean hasNearbyPoi(PrefsStore prefStore, KLLocationValue location) {
         // Only counts the returned geofences and tests no position, unlike isInsideGeofence.
         boolean nearby = false;
 
@@ -262,12 +262,12 @@ public class ParkingDetection extends DetectionFeature {
     private void handleParkedLocation(Context context, KLLocationValue location) {
         // Reports only a position inside a geofence. Outside one, nothing is reported, and the
         // caller still returns the state to NONE.
-        PreferenceStore prefStore = new PreferenceStore(context);
+        PrefsStore prefStore = new PrefsStore(context);
 
         // Check for inclusion into geofences areas
         if (isInsideGeofence(context, prefStore, location)) {
             // Report parking position
-            FeatureNotifier.notifyParkingDetected(context, location);
+            CallbackNotifier.notifyParkingDetected(context, location);
         }
     }
 

@@ -74,7 +74,7 @@ public class ProcessManager {
 				okTerms = true;
 
 				// Make sure the location service is running
-				KLLocationService.restartBackgroundService(context, "Process");
+				KLLocationService.restart(context, "Process");
 			} else if (currentProcess.hasSameId(lastState.getMaster())) {
 				// Otherwise, continue only if the request came from the last known master
 				okTerms = true;
@@ -82,7 +82,7 @@ public class ProcessManager {
 
 			if (okTerms) {
 				// Cancel any scheduled rescue
-				KLRescueService.cancelRescue(context);
+				KLRescueService.cancel(context);
 
 				// Publish the location in the background
 				this.publishLocation(context, prefs, currentProcess);
@@ -224,7 +224,7 @@ public class ProcessManager {
 				if (!imMasterMA) {
 
 					// Cancelled again at the start of the next round whose terms pass.
-					KLRescueService.scheduleRescue(context, prefs);
+					KLRescueService.schedule(context, prefs);
 				}
 
 				// Sending ACK of received message (action 3)
@@ -346,7 +346,7 @@ public class ProcessManager {
 
 				if (restartLocation) {
 					// Restart location updates
-					KLLocationService.startLocationWithLock(context, IntervalUtils.getLocationInterval(prefs),
+					KLLocationService.schedule(context, IntervalUtils.getLocationInterval(prefs),
 							false, false, true, true);
 				}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.kl.kitlocate.shared.KLConstants;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public class PushTokenManager
                 {
                     // Without a router instance, the thread ends and leaves the stored token
                     // untouched.
-                    GcmMessageRouter instance = GcmMessageRouter.getInstance(context);
+                    GoogleCloudMessaging instance = GoogleCloudMessaging.getInstance(context);
                     if (instance != null)
                     {
                         try
@@ -61,7 +62,7 @@ public class PushTokenManager
 
     public static String getSenderId(Context context)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         return preferenceStore.getString(KLConstants.settingLabelSeven);
     }
 
@@ -72,7 +73,7 @@ public class PushTokenManager
      */
     public static String getStoredPushToken(Context context)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         // A token stored under another app version is reported as null. For example, a token
         // stamped with version 41 is ignored once the app reports 42, which lets refreshPushToken
         // fetch a new one.
@@ -88,7 +89,7 @@ public class PushTokenManager
      */
     public static void setSenderId(Context context, String senderID)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
 
         // TO AVOID NEW SENDER ID BEING SAME AS OLD ID AND PUSH TOKEN ALSO EXISTS
         boolean isChanged = true;
@@ -114,7 +115,7 @@ public class PushTokenManager
      */
     public static void clearPushToken(Context context)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
 
         preferenceStore.remove((Expirable) KLConstants.settingPriorityLevel);
         preferenceStore.remove((Expirable) KLConstants.settingLabelSix);
@@ -127,7 +128,7 @@ public class PushTokenManager
      */
     public static void storePushToken(Context context, String newToken, boolean isForce)
     {
-        PreferenceStore preferenceStore = new PreferenceStore(context);
+        PrefsStore preferenceStore = new PrefsStore(context);
         String oldToken = preferenceStore.getString(KLConstants.settingLabelSix);
         // The version stamp is written on every call, even when the token itself is not stored.
         preferenceStore.putInt(KLConstants.settingPriorityLevel, LocateHelper.getAppVersionCode(context));

@@ -142,7 +142,7 @@ public class ServerSync {
             String serverVersion = prefs.getString(KLConstants.settingFirstVersion);
             // This runs while building the request, so server geofences are dropped even if the
             // request later fails.
-            if (!serverVersion.equalsIgnoreCase(KLConstants.settingFirstVersion.getDefault())) {
+            if (!serverVersion.equalsIgnoreCase(KLConstants.settingFirstVersion.getValue())) {
                 prefs.deleteGeofences(KLGeofence.Source.SERVER);
                 prefs.remove((Expirable) KLConstants.settingFirstVersion);
             }
@@ -218,21 +218,21 @@ public class ServerSync {
     public static synchronized InitResult performSync(Context context, boolean retry) {
         boolean hackDetected = false;
         PrefsStore prefs = new PrefsStore(context);
-        boolean fenceLimitSetting = prefs.getFlags(KLConstants.settingPolicyTau).getFirst();
+        boolean fenceLimitSetting = prefs.getFlags(KLConstants.settingPolicyTau).getBooleanValue();
         InitResult result = new InitResult(InitError.UNKNOWN, fenceLimitSetting);
         try {
             ArrayList<Pair<ExpiringValue<String>, String>> changes = new ArrayList<>();
             ArrayList<Long> updateIds = new ArrayList<>();
-            String userId = LocateHelper.getUserId(prefs);
+            String userId = LocateHelper.readStoredUser(prefs);
             JSONObject responseJson = null;
             boolean isRegister = false;
             // Without a stored user id the device registers with the developer key. Otherwise it
             // sends an update under the user id.
-            if (userId.equalsIgnoreCase(KLConstants.settingUserId.getDefault())) {
+            if (userId.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
                 String devKey = prefs.getString(KLConstants.settingAuthToken);
                 if (devKey == null) {
                     result.setError(InitError.NO_DEVELOPER_KEY, false);
-                } else if (!LocateHelper.isValidKey(devKey)) {
+                } else if (!LocateHelper.isValidUuid(devKey)) {
                     result.setError(InitError.DEVELOPER_KEY_INVALID, false);
                 } else {
                     isRegister = true;
@@ -262,7 +262,7 @@ public class ServerSync {
                                 JSONObject data = responseJson.getJSONObject("Data");
                                 // A UserID is taken from the response only during registration.
                                 if (isRegister && !data.isNull("UserID")) {
-                                    LocateHelper.saveUserId(context, prefs, data.getString("UserID"));
+                                    LocateHelper.updateUser(context, prefs, data.getString("UserID"));
                                 }
                                 // GLB is applied before GEO. Each section catches its own JSON
                                 // errors, so a bad GLB section does not stop GEO.
@@ -317,7 +317,7 @@ public class ServerSync {
                             hackDetected = true;
                         }
                         if (responseCode != 0) {
-                            prefs.recordFailure("ERR_COMBINED_FAILED", String.valueOf(responseCode), KLConstants.settingFeatureFlagSix804);
+                            prefs.recordFailure("ERR_COMBINED_FAILED", String.valueOf(responseCode), KLConstants.featureFlagSix804);
                         }
                     }
                 } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class ServerSync {
             }
             boolean isSuccess = result.isSuccess();
             // Stored so the next call starts its result from this outcome.
-            prefs.put(KLConstants.settingPolicyTau, ResponseFlags.fromFlags(isSuccess, false));
+            prefs.put(KLConstants.settingPolicyTau, TriStateOption.fromFlags(isSuccess, false));
             if (!isSuccess) {
                 LocateHelper.resetRescueSchedule(context, prefs);
             }
@@ -443,7 +443,7 @@ public class ServerSync {
     private static JSONObject buildStatisticsPayload(Context context, JSONArray statistics) {
         JSONObject j = new JSONObject();
         try {
-            String userId = LocateHelper.getUserIdOrEmpty(context);
+            String userId = LocateHelper.getStoredUser(context);
             if (!userId.equalsIgnoreCase("")) {
                 j.put("userid", userId);
                 j.put("sdkVersion", "4.76");
@@ -553,7 +553,7 @@ public class ServerSync {
                                 }
                                 if (Math.abs(status) == 5) {
                                     LocateHelper.checkUserDeleted(context, prefs, "GotHack");
-                                } else if (Math.abs(status) == 2 && prefs.isEnabled(KLConstants.settingFeatureFlagSix803)) {
+                                } else if (Math.abs(status) == 2 && prefs.isEnabled(KLConstants.featureFlagSix803)) {
                                     prefs.resetConnection();
                                 }
                                 prefs.recordFailure("ERR_STA_FAILED", String.valueOf(status), KLConstants.featureFlagSix803);

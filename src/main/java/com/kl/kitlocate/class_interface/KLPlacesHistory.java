@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.CallbackNotifier;
@@ -95,6 +97,22 @@ public class KLPlacesHistory {
      */
     public ArrayList<NameValuePair> getRequestParams() {
         return requestParams;
+    }
+
+    /**
+     * The request parameters as one JSON object for the server. A key sent twice keeps its last
+     * value.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        for (NameValuePair param : requestParams) {
+            try {
+                json.put(param.getName(), param.getValue());
+            } catch (JSONException e) {
+                // put only fails on a null name, which BasicNameValuePair does not allow
+            }
+        }
+        return json;
     }
 
     /**
@@ -222,7 +240,7 @@ public class KLPlacesHistory {
         // A request is sent only with a stored auth token and a user ID that differs from the
         // setting's default value. Otherwise this returns without contacting the server.
         if(authToken != null &&
-                userId.equalsIgnoreCase(KLConstants.settingUserId.getDefaultValue()) == false) {
+                userId.equalsIgnoreCase(KLConstants.settingUserId.getValue()) == false) {
             NameValuePair param = new BasicNameValuePair("strAdditionalParams", "4.76");
             this.requestParams.add(param);
             param = new BasicNameValuePair("UserID", userId);

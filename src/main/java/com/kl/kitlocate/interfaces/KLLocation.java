@@ -68,7 +68,7 @@ public class KLLocation {
             public boolean shouldOpen(Context context) {
                 // The screen check comes first, so with the screen on isWifiRequested is never
                 // evaluated and nothing is recorded.
-                if (KLApplication.isScreenOff(context, false) && IterationParams.isWifiRequested(new PrefsStore(context))) {
+                if (KLApplication.isScreenOff(context, false) && IterationParams.hasOpenWifi(new PrefsStore(context))) {
                     new PrefsStore(context).put(KLConstants.WIFI_HIDDEN_USE, true);
                     return true;
                 }
@@ -82,7 +82,7 @@ public class KLLocation {
             @Override
             public boolean shouldOpen(Context context) {
                 // Same as SMART_HIDE except for the second argument to isScreenOff.
-                if (KLApplication.isScreenOff(context, true) && IterationParams.isWifiRequested(new PrefsStore(context))) {
+                if (KLApplication.isScreenOff(context, true) && IterationParams.hasOpenWifi(new PrefsStore(context))) {
                     new PrefsStore(context).put(KLConstants.WIFI_HIDDEN_USE, true);
                     return true;
                 }
@@ -97,7 +97,7 @@ public class KLLocation {
             public boolean shouldOpen(Context context) {
                 // Not gated on the screen, and unlike the hide modes it records no
                 // WIFI_HIDDEN_USE.
-                return IterationParams.isWifiRequested(new PrefsStore(context));
+                return IterationParams.hasOpenWifi(new PrefsStore(context));
             }
         },
         /**
@@ -136,7 +136,7 @@ public class KLLocation {
                     LocateHelper.recordError(settings, "397", e);
                     try {
                         // Fall back to the default value
-                        String defaultValueAsString = KLConstants.DEFAULT_WIFI_OPEN.getFallback();
+                        String defaultValueAsString = KLConstants.DEFAULT_WIFI_OPEN.getValue();
                         result = valueOf(defaultValueAsString);
                     }catch (Exception ex) {
                         LocateHelper.recordError(settings, "394", ex);
@@ -207,11 +207,11 @@ public class KLLocation {
                 // checked before network availability, and both branches record GPS_HIDDEN_USE.
                 if (KLApplication.isScreenOff(context, false)) {
                     PrefsStore settings = new PrefsStore(context);
-                    if (IterationParams.isGpsRequested(settings)) {
+                    if (IterationParams.hasOpenGps(settings)) {
                         settings.put(KLConstants.GPS_HIDDEN_USE, true);
                         return true;
                     }
-                    if (!settings.getBoolean(KLConstants.NETWORK_AVAILABLE)) {
+                    if (!settings.getBoolean(KLConstants.NETWORK_UPDATES_ON)) {
                         settings.put(KLConstants.GPS_HIDDEN_USE, true);
                         return true;
                     }
@@ -227,14 +227,14 @@ public class KLLocation {
             public boolean shouldUseGps(Context context) {
                 if (KLApplication.isScreenOff(context, true)) {
                     PrefsStore settings = new PrefsStore(context);
-                    if (IterationParams.isGpsRequested(settings)) {
+                    if (IterationParams.hasOpenGps(settings)) {
                         // Only this mode logs which of the two reasons forced the GPS.
-                        settings.logEvent("FORCE_GPS", "isUse(SMART_SOFT_HIDE) - Requested", KLConstants.LOG_FORCE_GPS);
+                        settings.logEvent("FORCE_GPS", "isUse(SMART_SOFT_HIDE) - Requested", KLConstants.FORCE_GPS_EVENT);
                         settings.put(KLConstants.GPS_HIDDEN_USE, true);
                         return true;
                     }
-                    if (!settings.getBoolean(KLConstants.NETWORK_AVAILABLE)) {
-                        settings.logEvent("FORCE_GPS", "isUse(SMART_SOFT_HIDE) - No network", KLConstants.LOG_FORCE_GPS);
+                    if (!settings.getBoolean(KLConstants.NETWORK_UPDATES_ON)) {
+                        settings.logEvent("FORCE_GPS", "isUse(SMART_SOFT_HIDE) - No network", KLConstants.FORCE_GPS_EVENT);
                         settings.put(KLConstants.GPS_HIDDEN_USE, true);
                         return true;
                     }
@@ -254,7 +254,7 @@ public class KLLocation {
                 PrefsStore settings = new PrefsStore(context);
                 // The same two reasons as SMART_HIDE, but with no screen condition and no
                 // GPS_HIDDEN_USE record.
-                return IterationParams.isGpsRequested(settings) || !settings.getBoolean(KLConstants.NETWORK_AVAILABLE);
+                return IterationParams.hasOpenGps(settings) || !settings.getBoolean(KLConstants.NETWORK_UPDATES_ON);
             }
         },
         /**
@@ -288,7 +288,7 @@ public class KLLocation {
                     LocateHelper.recordError(settings, "396", e);
                     try {
                         // Fall back to the default value
-                        String defaultValueAsString = KLConstants.DEFAULT_GPS_USE.getFallback();
+                        String defaultValueAsString = KLConstants.DEFAULT_GPS_USE.getValue();
                         result = valueOf(defaultValueAsString);
                     }catch (Exception ex) {
                         LocateHelper.recordError(settings, "395", ex);
@@ -884,13 +884,13 @@ public class KLLocation {
                 if (useSync){
                     // Sends the SyncGeo event only when the stored server geofences still hold the
                     // default value.
-                    if(settings.readString(KLConstants.SERVER_GEOFENCES).equalsIgnoreCase(KLConstants.SERVER_GEOFENCES.getDefault())){
+                    if(settings.readString(KLConstants.settingFirstVersion).equalsIgnoreCase(KLConstants.settingFirstVersion.getValue())){
                         EventTracker events = new EventTracker(context);
                         events.event("SyncGeo").send();
                     }
                 }else{
                     // If syncGeofence disabled, delete stored if any exists
-                    settings.remove(KLConstants.SERVER_GEOFENCES);
+                    settings.remove(KLConstants.settingFirstVersion);
                     // User geofences are left untouched; only SERVER ones and their stored raw
                     // value are removed.
                     settings.deleteBySource(KLGeofence.Source.SERVER);
@@ -911,7 +911,7 @@ public class KLLocation {
             public void run() {
                 // Registration runs on a new thread, so it may not have taken effect when this
                 // method returns.
-                PeriodicFeature.getInstance().register(context, true);
+                PeriodicFeature.getInstance().setEnabled(context, true);
             }
         }).start();
     }
@@ -939,7 +939,7 @@ public class KLLocation {
                     // The interval is stored in milliseconds; 0 is accepted as is.
                     minTime = TimeUtils.toMillis(requestedTimeInSeconds);
                 }else{
-                    minTime = KLConstants.PERIODIC_MINIMUM_TIME.getDefault();
+                    minTime = KLConstants.PERIODIC_MINIMUM_TIME.getValue();
                     // The default is stored in milliseconds and converted back, so the log always
                     // reports seconds.
                     resultInSeconds = TimeUtils.toSeconds(minTime);
@@ -975,7 +975,7 @@ public class KLLocation {
 
                 // Only negative values are replaced by the default; 0 is stored as given.
                 if(minDistance < 0){
-                    minDistance = KLConstants.PERIODIC_MINIMUM_DISTANCE.getDefault();
+                    minDistance = KLConstants.PERIODIC_MINIMUM_DISTANCE.getValue();
                 }
                 settings.put(KLConstants.PERIODIC_MINIMUM_DISTANCE, minDistance);
 
@@ -1000,7 +1000,7 @@ public class KLLocation {
                 // Reads the previous value with a fallback built from
                 // PERIODIC_BOTH_REQUIRED_DEFAULT, so the first call compares against the effective
                 // default.
-                TriStateOption previousValue = settings.readState(KLConstants.PERIODIC_BOTH_REQUIRED.withState(TriStateOption.fromFlags(settings.readFlag(KLConstants.PERIODIC_BOTH_REQUIRED_DEFAULT), true)));
+                TriStateOption previousValue = settings.readState(KLConstants.PERIODIC_BOTH_REQUIRED.setValue(TriStateOption.fromFlags(settings.readFlag(KLConstants.PERIODIC_BOTH_REQUIRED_DEFAULT), true)));
                 TriStateOption newValue = TriStateOption.fromFlags(useBoth, false);
                 settings.put(KLConstants.PERIODIC_BOTH_REQUIRED, TriStateOption.fromFlags(useBoth, false));
                 // Logs only when the state code changes; the value is written whether or not it
@@ -1023,7 +1023,7 @@ public class KLLocation {
             @Override
             public void run() {
                 PrefsStore settings = new PrefsStore(context);
-                PeriodicFeature.getInstance().unregister(settings, true);
+                PeriodicFeature.getInstance().setEnabled(settings, true);
             }
         }).start();
     }
@@ -1038,7 +1038,7 @@ public class KLLocation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                GeofenceFeature.getInstance().register(context, true);
+                GeofenceFeature.getInstance().setEnabled(context, true);
             }
         }).start();
     }
@@ -1054,7 +1054,7 @@ public class KLLocation {
             @Override
             public void run() {
                 PrefsStore settings = new PrefsStore(context);
-                GeofenceFeature.getInstance().unregister(settings, true);
+                GeofenceFeature.getInstance().setEnabled(settings, true);
             }
         }).start();
     }
@@ -1075,7 +1075,7 @@ public class KLLocation {
 
                 TriStateOption originalValue;
                 // Falls back to DEFAULT_TRUE when nothing is stored.
-                originalValue = settings.readState(KLConstants.USE_ACCELEROMETER.withState(TriStateOption.DEFAULT_TRUE));
+                originalValue = settings.readState(KLConstants.USE_ACCELEROMETER.setValue(TriStateOption.DEFAULT_TRUE));
 
                 // A default state counts as different, so the first explicit call logs even when
                 // it passes true.
@@ -1184,10 +1184,10 @@ public class KLLocation {
                 // place instead of clearing it.
                 settings.put(KLConstants.INDICATOR_SAMPLE, use);
                 if(titleText != null){
-                    settings.put(KLConstants.INDICATOR_SAMPLE_TITLE, titleText);
+                    settings.put(KLConstants.notificationTitle, titleText);
                 }
                 if(contentText != null){
-                    settings.put(KLConstants.INDICATOR_SAMPLE_TEXT, contentText);
+                    settings.put(KLConstants.samplingNotificationText, contentText);
                 }
             }
         }).start();
@@ -1226,10 +1226,10 @@ public class KLLocation {
                     settings.put(KLConstants.INDICATOR_IDLE_TITLE, titleText);
                 }
                 if(contentText != null){
-                    settings.put(KLConstants.INDICATOR_IDLE_TEXT, contentText);
+                    settings.put(KLConstants.idleModeText, contentText);
                 }
                 if(contentTextBig != null){
-                    settings.put(KLConstants.INDICATOR_IDLE_BIG_TEXT, contentTextBig);
+                    settings.put(KLConstants.idleModeLongText, contentTextBig);
                 }
             }
         }).start();

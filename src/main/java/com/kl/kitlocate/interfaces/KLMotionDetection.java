@@ -72,7 +72,7 @@ public class KLMotionDetection {
             public void run() {
                 // Registration takes the Context, while unregistering below builds a PrefsStore
                 // first.
-                DrivingDetection2.getInstance().register(context, true);
+                DrivingDetection2.getInstance().setEnabled(context, true);
             }
         }).start();
     }
@@ -88,7 +88,7 @@ public class KLMotionDetection {
             @Override
             public void run() {
                 PrefsStore settings = new PrefsStore(context);
-                DrivingDetection2.getInstance().unregister(settings, true);
+                DrivingDetection2.getInstance().setEnabled(settings, true);
             }
         }).start();
     }
@@ -105,7 +105,7 @@ public class KLMotionDetection {
             public void run() {
                 // Runs asynchronously like the driving feature; the call may not have taken effect
                 // when the method returns.
-                ParkingDetection.getInstance().register(context, true);
+                ParkingDetection.getInstance().setEnabled(context, true);
             }
         }).start();
     }
@@ -121,7 +121,7 @@ public class KLMotionDetection {
             @Override
             public void run() {
                 PrefsStore settings = new PrefsStore(context);
-                ParkingDetection.getInstance().unregister(settings, true);
+                ParkingDetection.getInstance().setEnabled(settings, true);
             }
         }).start();
     }

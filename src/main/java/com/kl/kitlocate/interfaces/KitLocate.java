@@ -110,11 +110,11 @@ public class KitLocate {
 	public static String getUniqueUserID(Context context){
 		PrefsStore store = new PrefsStore(context);
 
-		String uniqueID = store.getString(KLConstants.UNIQUE_USER_ID);
+		String uniqueID = store.getString(KLConstants.settingBackupUrl);
 
 		// The match is case-insensitive. A stored value equal to the default is returned as null,
 		// so a caller cannot tell "never set" from "set to the default".
-		if (uniqueID != null && uniqueID.equalsIgnoreCase(KLConstants.UNIQUE_USER_ID.getDefaultValue())) {
+		if (uniqueID != null && uniqueID.equalsIgnoreCase(KLConstants.settingBackupUrl.getValue())) {
 			uniqueID = null;
 		}
 		return uniqueID;

@@ -316,8 +316,8 @@ public class KLRequestedLocation {
 				});
 
 				PrefsStore store = new PrefsStore(getContext());
-				boolean canFine = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION", KLConstants.FINE_LOCATION_PERMISSION, "ACCESS_FINE_LOCATION");
-				boolean canCoarse = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION", KLConstants.COARSE_LOCATION_PERMISSION, "ACCESS_COARSE_LOCATION");
+				boolean canFine = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
+				boolean canCoarse = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
 
 				boolean useFine = getGpsConfig().isDefault()
 						? KLLocation.GpsUse.load(store).shouldUseGps(getContext())
@@ -348,17 +348,17 @@ public class KLRequestedLocation {
 				}
 
 				if (LocationProviderState.isGpsProviderEnabled(getContext()) && canFine && useFine) {
-					store.addRecord("FORCE_GPS", "KLRequstedLocation", KLConstants.FORCE_GPS_RECORD);
+					store.addRecord("FORCE_GPS", "KLRequstedLocation", KLConstants.FORCE_GPS_EVENT);
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, getTimeBarrier(), getDistanceBarrier(), locationRelay, Looper.getMainLooper());
 
 					usingGPS = true;
 				}
 
 				LocationListenerHelper listenerHelper = null;
-				if (isWifiScanEnabled() && LocateHelper.checkServiceRegistered(getContext())) {
+				if (isWifiScanEnabled() && LocateHelper.checkGooglePlayServices(getContext())) {
 					// The helper starts only when ALLOW_LISTENER_HELPER is set and either neither
 					// network nor GPS is registered or the cached location is not valid.
-					boolean startWifiScan = store.getBoolean(KLConstants.ALLOW_LISTENER_HELPER)
+					boolean startWifiScan = store.getBoolean(KLConstants.USE_LOCATION_HELPER)
 							?
 							!(usingNetwork || usingGPS) || !LocationController.getInstance().getCache().isValid()
 							: false;

@@ -186,7 +186,7 @@ public class KLLocalNotification {
      */
     @KitLocateInterface
     public boolean send() {
-        return (LocateHelper.sendNotification(this.context, this.tickerText, this.contentTitle, this.contentText, this.contentIntent, this.smallIconId, this.largeIcon, this.vibrate, this.defaultSound, this.sound, this.notificationId, this.lightScreen, this.lightScreenDuration, this.delayTime, this.monitorOpen, this.subText));
+        return (LocateHelper.showNotification(this.context, this.tickerText, this.contentTitle, this.contentText, this.contentIntent, this.smallIconId, this.largeIcon, this.vibrate, this.defaultSound, this.sound, this.notificationId, this.lightScreen, this.lightScreenDuration, this.delayTime, this.monitorOpen, this.subText));
     }
 
     @KitLocateInterface

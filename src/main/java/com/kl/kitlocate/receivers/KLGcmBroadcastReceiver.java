@@ -11,13 +11,13 @@ import com.kl.kitlocate.shared.KLConstants;
 
 import unnamed.PrefsStore;
 import unnamed.PushTokenManager;
-import unnamed.WakefulReceiver;
+import unnamed.KLWakefulBroadcastReceiver;
 
 /**
  * GCM broadcast receiver of the location library.
  */
 @KitLocateInterface
-public class KLGcmBroadcastReceiver extends WakefulReceiver {
+public class KLGcmBroadcastReceiver extends KLWakefulBroadcastReceiver {
     @Override
     @KitLocateInterface
     public void onReceive(Context context, Intent intent) {

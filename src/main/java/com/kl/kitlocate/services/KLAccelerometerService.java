@@ -112,11 +112,11 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
                 if (LocateHelper.isFeatureActive(prefs)) {
                     if (isRunning(prefs)) {
-                        boolean smLock = KLLocationService.locationSemaphore.tryAcquire();
+                        boolean smLock = KLLocationService.runSemaphore.tryAcquire();
 
                         if (stopIfNoMonitoring && !smLock) {
                             try {
-                                KLLocationService.locationSemaphore.acquire();
+                                KLLocationService.runSemaphore.acquire();
                                 smLock = true;
                             } catch (InterruptedException ex) {
                             }
@@ -136,7 +136,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                         }
 
                         if (smLock) {
-                            KLLocationService.locationSemaphore.release();
+                            KLLocationService.runSemaphore.release();
                         }
                     }
                 } else {
@@ -168,7 +168,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
         if (!alarmSet) {
             prefs.setBoolean(KLConstants.settingNotifyFlag, false);
             prefs.setInt(KLConstants.settingIndexFive, 0);
-            KLLocationService.locationSemaphore.release();
+            KLLocationService.runSemaphore.release();
 
             synchronized (lock) {
                 lock.notifyAll();
@@ -176,8 +176,8 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
             prefs.reportEvent("WARN_IDLE_SERVICE_DOWN", "", KLConstants.featureFlagSix004);
 
-            if (KLLocationService.isServiceEnabled(prefs, false)) {
-                KLLocationService.startBackgroundService(this, IntervalUtils.getInterval(prefs), true,
+            if (KLLocationService.isServiceActive(prefs, false)) {
+                KLLocationService.start(this, IntervalUtils.getInterval(prefs), true,
                         true, null, false);
             }
         }
@@ -204,7 +204,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
             boolean release = true;
             final PrefsStore prefs = new PrefsStore(this);
 
-            if (KLLocationService.isServiceEnabled(prefs, false)) {
+            if (KLLocationService.isServiceActive(prefs, false)) {
                 if (active) {
                     this.sensorEventCount++;
 
@@ -364,7 +364,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                 int wakeLockMode = prefs.getInt(KLConstants.rangeCountEighteen);
 
                 if ((wakeLockMode == 1)
-                        || ((wakeLockMode == 2) && IterationParams.isWakeLockRequired(prefs))) {
+                        || ((wakeLockMode == 2) && IterationParams.hasAvoidIdle(prefs))) {
                     prefs.reportEvent("ALARM_RTC_WAKELOCK", "ACCELEROMETER", KLConstants.featureFlagSix913);
                     am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, uptime + timeoutMillis, pendingIntent);
                 } else {
@@ -432,7 +432,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
      * @param isSpeedTriggered whether the accelerometer alarm is scheduled again.
      */
     private void restart(boolean withSemaphore, boolean isSpeedTriggered) {
-        LocateHelper.endSession(this);
+        LocateHelper.stopForegroundService(this);
         stopSensing(this, withSemaphore, isSpeedTriggered, IntervalUtils.getInterval(new PrefsStore(this)));
     }
 
@@ -490,10 +490,10 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                 }
 
                 if (startLocation) {
-                    KLLocationService.startLocationWithLock(context, 0, true, false, false, false);
+                    KLLocationService.schedule(context, 0, true, false, false, false);
                 }
 
-                KLLocationService.locationSemaphore.release();
+                KLLocationService.runSemaphore.release();
 
                 Intent intent = new Intent(context, KLAccelerometerService.class);
                 context.stopService(intent);

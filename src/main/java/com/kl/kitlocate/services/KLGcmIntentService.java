@@ -8,7 +8,7 @@ import com.kl.kitlocate.KitLocateInterface;
 import com.kl.kitlocate.receivers.KLGcmBroadcastReceiver;
 import com.kl.kitlocate.utilities.KLBroadcastReceiverUtilities;
 
-import unnamed.GcmMessageRouter;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
  * Intent service that handles GCM messages.
@@ -23,7 +23,7 @@ public class KLGcmIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
 
-        GcmMessageRouter router = GcmMessageRouter.getInstance(this);
+        GoogleCloudMessaging router = GoogleCloudMessaging.getInstance(this);
 
         String gcmMessageType = router.getMessageType(intent);
 

@@ -62,7 +62,7 @@ public class KLLocationService
         @Override
         public void onLocation(Location location) {
             // Waiters are woken only once both a fix time and an update time have been recorded.
-            if ((LocationController.getInstance().getState().getLastFixTime() > 0L) && (LocationController.getInstance().getState().getLastUpdateTime() > 0L)) {
+            if ((LocationController.getInstance().getCache().getLastFixTime() > 0L) && (LocationController.getInstance().getCache().getLastUpdateTime() > 0L)) {
                 notifyWaiters();
             }
         }
@@ -215,7 +215,7 @@ public class KLLocationService
         } catch (InterruptedException ignored) {
         }
         if ((!isServiceActive(prefs, true)) &&
-                (LocateHelper.checkServiceRegistered(context, KLLocationService.class, KLConstants.PER_LOCATION_SERVICE, "PER_LOCATION_SERVICE"))) {
+                (LocateHelper.checkServiceRegistered(context, KLLocationService.class, KLConstants.settingPolicyOmicron, "PER_LOCATION_SERVICE"))) {
             prefs.setBoolean(KLConstants.LOCATION_SERVICE_ACTIVE, true);
 
             scheduleInternal(context, delay, skipMotionCheck, true, false);
@@ -243,7 +243,7 @@ public class KLLocationService
             } catch (InterruptedException ignored) {
             }
         }
-        KLAccelerometerService.setActive(context, false);
+        KLAccelerometerService.startInBackground(context, false);
         prefs.setBoolean(KLConstants.LOCATION_SERVICE_ACTIVE, false);
         // Wakes every wait in the running iteration so it sees the cleared active flag and ends
         // early. The acquire below then blocks until that iteration's finish returns the permit.
@@ -372,16 +372,16 @@ public class KLLocationService
         } catch (InterruptedException ignored) {
         }
         PrefsStore prefs = new PrefsStore(this);
-        boolean fineAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION", KLConstants.FINE_LOCATION_PERMISSION, "ACCESS_FINE_LOCATION");
-        boolean coarseAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.COARSE_LOCATION_PERMISSION, "ACCESS_COARSE_LOCATION");
+        boolean fineAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
+        boolean coarseAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
         boolean gpsOn = false;
         boolean networkOn = false;
-        boolean cacheValid = LocationController.getInstance().getState().isCacheValid();
+        boolean cacheValid = LocationController.getInstance().getCache().isCacheValid();
         boolean wakeLockAcquired = false;
 
-        LocationController.getInstance().getState().getThreshold();
+        LocationController.getInstance().getCache().getThreshold();
 
-        LocationController.getInstance().getState().getAge();
+        LocationController.getInstance().getCache().getAge();
 
         // Flags from an earlier iteration are cleared first, since runIteration reads
         // NETWORK_UPDATES_ON and GPS_UPDATES_ON after this call to decide whether to wait.
@@ -439,7 +439,7 @@ public class KLLocationService
 
             // The helper is used when enabled and either no provider started, the network is not
             // ready and fallback is needed, or the cached location is invalid.
-            boolean useHelper = (prefs.isEnabled(KLConstants.USE_LOCATION_HELPER)) && (((!gpsOn) && (!networkOn)) || ((!networkReady) && (IterationParams.needsHelperFallback(prefs))) || (!cacheValid));
+            boolean useHelper = (prefs.isEnabled(KLConstants.USE_LOCATION_HELPER)) && (((!gpsOn) && (!networkOn)) || ((!networkReady) && (IterationParams.hasCriticalArea(prefs))) || (!cacheValid));
             if (useHelper) {
                 helper.requestUpdates(gpsOn, this.locationRelay);
 
@@ -455,7 +455,7 @@ public class KLLocationService
         }
         // Doubles a positive wait in power saving mode, for example 20000 ms to 40000 ms. A result
         // of -1 stays -1.
-        if ((IterationParams.isPowerSaving(prefs)) && (result > 0L)) {
+        if ((IterationParams.hasLongerLocationWindow(prefs)) && (result > 0L)) {
             result <<= 1;
         }
         updatesSemaphore.release();
@@ -495,7 +495,7 @@ public class KLLocationService
 
         boolean keepScheduling = true;
 
-        KLAccelerometerService.setActive(this, false);
+        KLAccelerometerService.startInBackground(this, false);
         KLLocationValue value = null;
         if (LocateHelper.isFeatureActive(prefs)) {
             if (isActive(prefs)) {
@@ -512,7 +512,7 @@ public class KLLocationService
                     boolean gotSignal = false;
                     if (isActive(prefs)) {
                         try {
-                            if (IterationParams.isMotionDetectionEnabled(prefs)) {
+                            if (IterationParams.hasLongerActivityRecognitionWindow(prefs)) {
                                 MotionDetectorManager.getInstance().start(this);
                             }
                         } catch (Throwable e) {
@@ -546,7 +546,7 @@ public class KLLocationService
                                 }
                             }
                             // With only GPS on and no usable cached location, wait once more
-                            if ((!timeout) && (!netSourcesOn) && (gpsSourcesOn) && (!LocationController.getInstance().getState().isCacheValid())) {
+                            if ((!timeout) && (!netSourcesOn) && (gpsSourcesOn) && (!LocationController.getInstance().getCache().isCacheValid())) {
                                 // Records the total wait; for example 30000 ms twice gives 60000
                                 // ms.
                                 prefs.setLong(KLConstants.CURRENT_WAIT_TIME, waitTime + waitTime);
@@ -565,7 +565,7 @@ public class KLLocationService
                     }
 
                     if ((gotSignal) && (isActive(prefs))) {
-                        long waitTime = IterationParams.getExtraWaitTime(prefs);
+                        long waitTime = IterationParams.getSavedTime(prefs);
                         if (waitTime > 0L) {
                             synchronized (locationWaitLock) {
                                 try {
@@ -615,7 +615,7 @@ public class KLLocationService
     private void finish(boolean stopService, boolean releaseRun) {
         try {
             if (this.wakeLockTask != null) {
-                this.wakeLockTask.release(this, 1000L);
+                this.wakeLockTask.releaseLater(this, 1000L);
                 this.wakeLockTask = null;
             }
         } catch (Throwable e) {
@@ -672,10 +672,10 @@ public class KLLocationService
                     int alarmType = prefs.getInt(KLConstants.ALARM_TYPE);
                     // Type 3 is ELAPSED_REALTIME, which does not wake the device. ALARM_TYPE 1, or
                     // 2 when wakeup alarms are allowed, selects type 2, ELAPSED_REALTIME_WAKEUP.
-                    if ((alarmType != 1) && ((alarmType != 2) || (!IterationParams.isWakeupAlarmAllowed(prefs)))) {
+                    if ((alarmType != 1) && ((alarmType != 2) || (!IterationParams.hasCriticalArea(prefs)))) {
                         alarmManager.set(3, now + delay, pendingIntent);
                     } else {
-                        prefs.logEvent("ALARM_RTC_WAKELOCK", "LOCATION", KLConstants.ALARM_RTC_WAKELOCK_EVENT);
+                        prefs.logEvent("ALARM_RTC_WAKELOCK", "LOCATION", KLConstants.featureFlagSix913);
 
 
                         alarmManager.set(2, delay + now, pendingIntent);
@@ -712,7 +712,7 @@ public class KLLocationService
                 result = false;
             }
             if ((result) && (stopAccelerometer)) {
-                KLAccelerometerService.setActive(context, false);
+                KLAccelerometerService.startInBackground(context, false);
             }
             setAlarm(context, result, delay);
 

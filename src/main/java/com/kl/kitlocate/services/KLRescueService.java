@@ -41,8 +41,8 @@ public class KLRescueService
                 MasterSlaveState state = MasterSlaveState.load(prefs);
                 // Without saved state or parameters nothing is launched and the service just
                 // stops.
-                if ((state != null) && (state.getExtraParameters() != null)) {
-                    ExtraParameters parameters = state.getExtraParameters();
+                if ((state != null) && (state.getMaster() != null)) {
+                    ExtraParameters parameters = state.getMaster();
                     if (KLRescueService.this.isProcessRunning(parameters)) {
                         // Retry later until the counter reaches the configured limit
                         Bundle extras = intent != null ? intent.getExtras() : null;
@@ -62,7 +62,7 @@ public class KLRescueService
                         MasterSlaveReceiver.getInstance().getEngine().launch(KLRescueService.this, prefs, parameters);
                     }
                 }
-                wakeLockTask.release(KLRescueService.this, 0L);
+                wakeLockTask.releaseLater(KLRescueService.this, 0L);
                 KLRescueService.this.stopSelf();
             }
         }.start();
@@ -74,7 +74,7 @@ public class KLRescueService
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         boolean running = false;
         for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
-            if (processInfo.processName.equals(parameters.getProcessName())) {
+            if (processInfo.processName.equals(parameters.getPackageName3())) {
                 running = true;
                 break;
             }
@@ -118,8 +118,8 @@ public class KLRescueService
                 int locationAlarmType = prefs.getInt(KLConstants.ALARM_TYPE);
                 // Same alarm type selection as the location service: the wakeup alarm only for
                 // ALARM_TYPE 1, or 2 when allowed.
-                if ((locationAlarmType == 1) || ((locationAlarmType == 2) && (IterationParams.isWakeupAlarmAllowed(prefs)))) {
-                    new PrefsStore(context).logEvent("ALARM_RTC_WAKELOCK", "RESCUE", KLConstants.ALARM_RTC_WAKELOCK_EVENT);
+                if ((locationAlarmType == 1) || ((locationAlarmType == 2) && (IterationParams.hasCriticalArea(prefs)))) {
+                    new PrefsStore(context).logEvent("ALARM_RTC_WAKELOCK", "RESCUE", KLConstants.featureFlagSix913);
 
                     manager.set(2, uptime + delay, boot);
                 } else {
@@ -130,7 +130,7 @@ public class KLRescueService
     }
 
     private static long getBaseDelay(IterationParams params) {
-        return params == null ? 30000L : params.getInterval();
+        return params == null ? 30000L : params.getResultWaitingTime();
     }
 
     @KitLocateInterface

@@ -133,7 +133,7 @@ public class KLConstants {
      * Float.MAX_VALUE is the largest finite float. Together with settingMinDistance, the default
      * pair spans from just above zero to the top of the finite float range.
      */
-    public static final ExpiringValue<Float> settingMaxDistance =
+    public static final ExpiringValue<Float> PERIODIC_MINIMUM_DISTANCE =
             new ExpiringValue<>(21, Float.MAX_VALUE, true);
     /**
      * The default passed here is null, unlike settingUserId, which starts from an empty string.
@@ -145,7 +145,7 @@ public class KLConstants {
     /**
      * The default of -1L is negative, unlike the positive 10000L defaults of the next two entries.
      */
-    public static final ExpiringValue<Long> settingTimeoutMs =
+    public static final ExpiringValue<Long> PERIODIC_MINIMUM_TIME =
             new ExpiringValue<>(27, -1L, true);
     /**
      * Both this and settingRetryIntervalMs default to 10000L through separate literals, so
@@ -159,7 +159,7 @@ public class KLConstants {
             new ExpiringValue<>(30, -1L);
     public static final ExpiringValue<Boolean> settingAutoStartFlag =
             new ExpiringValue<>(32, true);
-    public static final ExpiringValue<Boolean> settingAutoStopFlag =
+    public static final ExpiringValue<Boolean> LOCATION_SERVICE_ACTIVE =
             new ExpiringValue<>(33, false);
     /**
      * A second, separate call to LocateHelper.getSafeTimestamp() during class initialization. Its
@@ -183,19 +183,19 @@ public class KLConstants {
             new ExpiringValue<>(42, settingIntervalMs.getValue());
     public static final ExpiringValue<Long> settingBatchWindowMs =
             new ExpiringValue<>(44, 2000L);
-    public static final ExpiringValue<Boolean> settingGeofenceEnabled =
+    public static final ExpiringValue<Boolean> INDICATOR_SAMPLE =
             new ExpiringValue<>(45, false, true);
-    public static final ExpiringValue<Boolean> settingWifiScanEnabled =
+    public static final ExpiringValue<Boolean> NETWORK_UPDATES_ON =
             new ExpiringValue<>(47, false);
-    public static final ExpiringValue<Boolean> settingBluetoothEnabled =
+    public static final ExpiringValue<Boolean> GPS_UPDATES_ON =
             new ExpiringValue<>(48, false);
-    public static final ExpiringValue<Boolean> settingSensorEnabled =
+    public static final ExpiringValue<Boolean> HELPER_UPDATES_ON =
             new ExpiringValue<>(49, false);
-    public static final ExpiringValue<Boolean> settingBeaconEnabled =
+    public static final ExpiringValue<Boolean> UPDATES_REQUESTED =
             new ExpiringValue<>(50, false);
     public static final ExpiringValue<Long> settingRetryCount =
             new ExpiringValue<>(51, 0L);
-    public static final ExpiringValueHolder<TriStateOption> settingLevelStateList =
+    public static final ExpiringValueHolder<TriStateOption> PERIODIC_BOTH_REQUIRED =
             new ExpiringValueHolder<>(54, true);
     public static final ExpiringValue<Boolean> settingNotifyFlag =
             new ExpiringValue<>(57, false);
@@ -203,42 +203,42 @@ public class KLConstants {
      * Uses LocateHelper.now(), not getSafeTimestamp() as settingInstallTime and
      * settingSessionStartTime do. It is evaluated once during class initialization.
      */
-    public static final ExpiringValue<Long> settingLastBootTime =
+    public static final ExpiringValue<Long> LAST_ALARM_TIME =
             new ExpiringValue<>(58, LocateHelper.now());
     /**
      * Takes settingSamplingMs.getValue() at class initialization, so settingSamplingMs (declared
      * above) must keep its earlier position. For the same forward-reference reason as
      * settingSyncIntervalMs, moving it below would not compile.
      */
-    public static final ExpiringValue<Long> settingLastBootInterval =
+    public static final ExpiringValue<Long> ALARM_INTERVAL =
             new ExpiringValue<>(59, settingSamplingMs.getValue());
     /**
-     * A separate LocateHelper.now() call from the one for settingLastBootTime, so the two defaults
+     * A separate LocateHelper.now() call from the one for LAST_ALARM_TIME, so the two defaults
      * can differ.
      */
     public static final ExpiringValue<Long> settingLastWakeTime =
             new ExpiringValue<>(60, LocateHelper.now());
     /**
-     * Same dependency on settingSamplingMs as settingLastBootInterval. Each copies the value
+     * Same dependency on settingSamplingMs as ALARM_INTERVAL. Each copies the value
      * independently at initialization.
      */
     public static final ExpiringValue<Long> settingLastWakeInterval =
             new ExpiringValue<>(61, settingSamplingMs.getValue());
     public static final ExpiringValue<Long> settingWakeCount =
             new ExpiringValue<>(62, 0L);
-    public static final ExpiringValue<TriStateOption> settingStateAlpha =
+    public static final ExpiringValue<TriStateOption> geofenceFeatureKey =
             new ExpiringValue<>(64, TriStateOption.DEFAULT_FALSE, true);
     public static final ExpiringValue<TriStateOption> settingStateBeta =
             new ExpiringValue<>(65, TriStateOption.DEFAULT_FALSE, true);
     /**
-     * Starts from DEFAULT_TRUE, while settingStateAlpha and settingStateBeta start from
+     * Starts from DEFAULT_TRUE, while geofenceFeatureKey and settingStateBeta start from
      * DEFAULT_FALSE, even though all three pass true as the third argument.
      */
-    public static final ExpiringValue<TriStateOption> settingStateGamma =
+    public static final ExpiringValue<TriStateOption> SYNC_GEOFENCE =
             new ExpiringValue<>(66, TriStateOption.DEFAULT_TRUE, true);
     public static final ExpiringValue<Float> settingAccuracyThreshold =
             new ExpiringValue<>(67, -1f, true);
-    public static final ExpiringValueHolder<TriStateOption> settingStateList =
+    public static final ExpiringValueHolder<TriStateOption> USE_ACCELEROMETER =
             new ExpiringValueHolder<>(68, true);
     public static final ExpiringValue<Long> settingDeadlineMs =
             new ExpiringValue<>(69, -1L);
@@ -246,11 +246,11 @@ public class KLConstants {
             new ExpiringValue<>(70, -1L);
     public static final ExpiringValue<Float> settingSpeedLimit =
             new ExpiringValue<>(71, 200f, true);
-    public static final ExpiringValue<String> settingLabelOne =
+    public static final ExpiringValue<String> MESSAGE_ICON =
             new ExpiringValue<>(72, null, true);
-    public static final ExpiringValue<Boolean> settingFlagAlpha =
+    public static final ExpiringValue<Boolean> WIFI_HIDDEN_USE =
             new ExpiringValue<>(73, false, true);
-    public static final ExpiringValue<Boolean> settingFlagBeta =
+    public static final ExpiringValue<Boolean> GPS_HIDDEN_USE =
             new ExpiringValue<>(74, false, true);
     /**
      * From here through settingPolicyPi, every TriStateOption default is DEFAULT_TRUE and none
@@ -272,11 +272,11 @@ public class KLConstants {
             new ExpiringValue<>(82, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<TriStateOption> settingPolicyTheta =
             new ExpiringValue<>(83, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyIota =
+    public static final ExpiringValue<TriStateOption> permPhoneState =
             new ExpiringValue<>(84, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyKappa =
+    public static final ExpiringValue<TriStateOption> permKitlocateState =
             new ExpiringValue<>(85, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyLambda =
+    public static final ExpiringValue<TriStateOption> permRescueServiceState =
             new ExpiringValue<>(86, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<TriStateOption> settingPolicyMu =
             new ExpiringValue<>(88, TriStateOption.DEFAULT_TRUE);
@@ -309,7 +309,7 @@ public class KLConstants {
             new ExpiringValue<>(97, "gotSingleLocation");
     /**
      * These holders use the one-argument constructor, unlike settingStringListOne and
-     * settingLevelStateList above, which also pass true.
+     * PERIODIC_BOTH_REQUIRED above, which also pass true.
      */
     public static final ExpiringValueHolder<String> callbackNameOne =
             new ExpiringValueHolder<>(98);
@@ -321,7 +321,7 @@ public class KLConstants {
             new ExpiringValueHolder<>(101);
     public static final ExpiringValue<Long> settingLastEventTime =
             new ExpiringValue<>(107, -1L);
-    public static final ExpiringValue<TriStateOption> settingPolicyRho =
+    public static final ExpiringValue<TriStateOption> permPlayServicesState =
             new ExpiringValue<>(108, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<Boolean> settingFlagGamma =
             new ExpiringValue<>(109, false);
@@ -363,17 +363,17 @@ public class KLConstants {
             new ExpiringValue<>(123, -1L);
     public static final ExpiringValue<TriStateOption> settingPolicySigma =
             new ExpiringValue<>(124, TriStateOption.DEFAULT_FALSE, true);
-    public static final ExpiringValue<Boolean> settingFlagEpsilon =
+    public static final ExpiringValue<Boolean> STUB_LOCATION_SET =
             new ExpiringValue<>(125, false);
-    public static final ExpiringValue<Boolean> settingFlagZeta =
+    public static final ExpiringValue<Boolean> MASTER_ACTIVE =
             new ExpiringValue<>(126, false);
     public static final ExpiringValue<TriStateOption> settingPolicyTau =
             new ExpiringValue<>(127, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<String> settingLabelThree =
+    public static final ExpiringValue<String> WIFI_OPEN =
             new ExpiringValue<>(128, null, true);
-    public static final ExpiringValue<String> settingLabelFour =
+    public static final ExpiringValue<String> GPS_USE =
             new ExpiringValue<>(129, null, true);
-    public static final ExpiringValue<String> settingLabelFive =
+    public static final ExpiringValue<String> AVERAGE_RESPONSE_TIME =
             new ExpiringValue<>(130, null, true);
     public static final ExpiringValue<String> settingLabelSix =
             new ExpiringValue<>(131, null, true);
@@ -407,7 +407,7 @@ public class KLConstants {
      * An ExpiringValueHolder placed among plain ExpiringValue String entries. It takes only a
      * number, with no default argument.
      */
-    public static final ExpiringValueHolder<String> settingNameTwelve =
+    public static final ExpiringValueHolder<String> appKeyByPackage =
             new ExpiringValueHolder<>(145);
     public static final ExpiringValue<String> pushReceivedEvent =
             new ExpiringValue<>(146, "pushReceived");
@@ -430,23 +430,23 @@ public class KLConstants {
             new ExpiringValue<>(155, 0L);
     public static final ExpiringValue<Boolean> settingFlagEta =
             new ExpiringValue<>(156, false);
-    public static final ExpiringValue<Boolean> settingFlagTheta =
+    public static final ExpiringValue<Boolean> SPEED_VALID_KEY =
             new ExpiringValue<>(157, false);
-    public static final ExpiringValue<Float> settingDistanceMeters =
+    public static final ExpiringValue<Float> SPEED_KEY =
             new ExpiringValue<>(158, 0f);
-    public static final ExpiringValue<Float> settingDistanceOffset =
+    public static final ExpiringValue<Float> OPTIONAL_SPEED_KEY =
             new ExpiringValue<>(159, 0f);
-    public static final ExpiringValue<Integer> settingIndexZero =
+    public static final ExpiringValue<Integer> SPEED_FAILURE_COUNT_KEY =
             new ExpiringValue<>(160, 0);
     public static final ExpiringValue<Integer> settingIndexOne =
             new ExpiringValue<>(161, 1);
     public static final ExpiringValue<Boolean> settingFlagIota =
             new ExpiringValue<>(162, false, true);
-    public static final ExpiringValue<Boolean> settingFlagKappa =
+    public static final ExpiringValue<Boolean> gpsWasEnabled =
             new ExpiringValue<>(163, false);
-    public static final ExpiringValue<Boolean> settingFlagLambda =
+    public static final ExpiringValue<Boolean> networkWasEnabled =
             new ExpiringValue<>(164, false);
-    public static final ExpiringValue<Boolean> settingFlagMu =
+    public static final ExpiringValue<Boolean> lastScreenState =
             new ExpiringValue<>(165, false);
     public static final ExpiringValue<Boolean> settingFlagNu =
             new ExpiringValue<>(167, true);
@@ -462,13 +462,13 @@ public class KLConstants {
             new ExpiringValueHolder<>(175);
     public static final ExpiringValue<TriStateOption> settingPolicyPhi =
             new ExpiringValue<>(176, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<Boolean> settingFlagOmicron =
+    public static final ExpiringValue<Boolean> rescueActive =
             new ExpiringValue<>(177, false);
     public static final ExpiringValue<TriStateOption> settingPolicyChi =
             new ExpiringValue<>(178, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<String> onCallbackExceptionEvent =
             new ExpiringValue<>(179, "onCallbackException");
-    public static final ExpiringValue<Boolean> settingFlagPi =
+    public static final ExpiringValue<Boolean> INDICATOR_IDLE =
             new ExpiringValue<>(180, false, true);
     public static final ExpiringValue<Integer> settingIndexThree =
             new ExpiringValue<>(181, 0);
@@ -481,7 +481,7 @@ public class KLConstants {
     public static final ExpiringValue<String> geofenceOutArmedEvent =
             new ExpiringValue<>(185, "geofenceOutArm");
     /**
-     * Has the same default text as notificationTitleCopy below, but under a separate number (187
+     * Has the same default text as INDICATOR_IDLE_TITLE below, but under a separate number (187
      * against 189) and a separate object.
      */
     public static final ExpiringValue<String> notificationTitle =
@@ -491,7 +491,7 @@ public class KLConstants {
     /**
      * Independent of notificationTitle despite the equal default.
      */
-    public static final ExpiringValue<String> notificationTitleCopy =
+    public static final ExpiringValue<String> INDICATOR_IDLE_TITLE =
             new ExpiringValue<>(189, "KitLocate");
     /**
      * idleModeText and idleModeLongText have different defaults and different numbers (190, 191).
@@ -510,11 +510,11 @@ public class KLConstants {
             new ExpiringValue<>(195, 0L);
     public static final ExpiringValue<TriStateOption> settingPolicyPsi =
             new ExpiringValue<>(196, TriStateOption.DEFAULT_TRUE, true);
-    public static final ExpiringValue<String> settingLabelEight =
+    public static final ExpiringValue<String> INDICATOR_ICON =
             new ExpiringValue<>(197, null, true);
-    public static final ExpiringValue<String> settingNameSixteen =
+    public static final ExpiringValue<String> pendingInitSource =
             new ExpiringValue<>(198, null);
-    public static final ExpiringValue<String> settingNameSeventeen =
+    public static final ExpiringValue<String> customBroadcastPermission =
             new ExpiringValue<>(199, null);
     public static final ExpiringValue<Boolean> settingFlagRho =
             new ExpiringValue<>(200, true);
@@ -548,18 +548,18 @@ public class KLConstants {
     /**
      * Like settingStatusFlag, this starts from TriStateOption.FALSE, not DEFAULT_FALSE.
      */
-    public static final ExpiringValue<TriStateOption> settingPolicyBetaTwo =
+    public static final ExpiringValue<TriStateOption> drivingDetectionFeature =
             new ExpiringValue<>(227, TriStateOption.FALSE, true);
-    public static final ExpiringValue<Integer> settingIndexSix =
+    public static final ExpiringValue<Integer> drivingSuspectCounter =
             new ExpiringValue<>(228, 1);
     /**
      * The default is the enum constant's declared name, produced by name(). Renaming NOT_ACTIVE in
      * KLMotionDetection.MotionState changes this string as well. Any text compared against it with
      * Enum.valueOf must use the new name, or valueOf throws IllegalArgumentException.
      */
-    public static final ExpiringValue<String> motionStateNotActiveName =
+    public static final ExpiringValue<String> drivingMotionState =
             new ExpiringValue<>(229, KLMotionDetection.MotionState.NOT_ACTIVE.name());
-    public static final ExpiringValue<Integer> settingIndexSeven =
+    public static final ExpiringValue<Integer> drivingDetectionCounter =
             new ExpiringValue<>(230, 0, true);
     /**
      * The default comes from ParkingDetection.ParkingState.NONE.name(), so renaming that constant
@@ -568,7 +568,7 @@ public class KLConstants {
     public static final ExpiringValue<String> motionTypeNoneName =
             new ExpiringValue<>(231, ParkingDetection.ParkingState.NONE.name());
     /**
-     * The same expression as motionStateNotActiveName, but under number 232 and a separate object.
+     * The same expression as drivingMotionState, but under number 232 and a separate object.
      * Both follow a rename of NOT_ACTIVE.
      */
     public static final ExpiringValue<String> motionStateNotActiveNameCopy =
@@ -591,12 +591,12 @@ public class KLConstants {
     public static final TimestampedValue<Boolean> rangeFlagTwo =
             new TimestampedValue<>(34, true);
     /**
-     * The default is an empty string, the same as rangeTextTwo below. rangeNullText and the other
+     * The default is an empty string, the same as settingRequestPrefix below. rangeNullText and the other
      * rangeNullText entries start from null instead.
      */
     public static final TimestampedValue<String> rangeTextOne =
             new TimestampedValue<>(43, "");
-    public static final TimestampedValue<String> rangeTextTwo =
+    public static final TimestampedValue<String> settingRequestPrefix =
             new TimestampedValue<>(44, "");
     public static final TimestampedValue<Integer> rangeDistanceOne =
             new TimestampedValue<>(45, 800);
@@ -622,11 +622,11 @@ public class KLConstants {
      * The numbering jumps from 85 to 1000 here and continues upward with gaps, for example 1017,
      * 1018, 1028, 1029 and 1057.
      */
-    public static final TimestampedValue<Float> rangeRadiusOne =
+    public static final TimestampedValue<Float> RESPONSE_TIME_SHORT =
             new TimestampedValue<>(1000, 30f);
-    public static final TimestampedValue<Float> rangeRadiusTwo =
+    public static final TimestampedValue<Float> RESPONSE_TIME_MEDIUM =
             new TimestampedValue<>(1001, 90f);
-    public static final TimestampedValue<Float> rangeRadiusThree =
+    public static final TimestampedValue<Float> RESPONSE_TIME_LONG =
             new TimestampedValue<>(1002, 180f);
     public static final TimestampedValue<Float> rangeOffsetOne =
             new TimestampedValue<>(1003, 0f);
@@ -682,16 +682,16 @@ public class KLConstants {
             new TimestampedValue<>(1030, 7200L);
     public static final TimestampedValue<Long> rangeDurationFive =
             new TimestampedValue<>(1031, 10800L);
-    public static final TimestampedValue<Float> rangeRadiusNine =
+    public static final TimestampedValue<Float> accuracyThreshold =
             new TimestampedValue<>(1032, 100f);
     /**
-     * rangeTimeZero, rangeTimeZeroTwo and rangeTimeZeroThree all default to 0L, and
+     * criticalInterval, rangeTimeZeroTwo and rangeTimeZeroThree all default to 0L, and
      * rangeTimeNegative and rangeTimeNegativeTwo both default to -1L. Each is a separate literal
      * under its own number.
      */
-    public static final TimestampedValue<Long> rangeTimeZero =
+    public static final TimestampedValue<Long> criticalInterval =
             new TimestampedValue<>(1033, 0L);
-    public static final TimestampedValue<Boolean> rangeFlagNine =
+    public static final TimestampedValue<Boolean> notifyArmedGeofences =
             new TimestampedValue<>(1034, false);
     public static final TimestampedValue<String> rangeTextThree =
             new TimestampedValue<>(1035, "");
@@ -699,17 +699,17 @@ public class KLConstants {
             new TimestampedValue<>(1036, "");
     public static final TimestampedValue<Long> rangeTimeNegative =
             new TimestampedValue<>(1037, -1L);
-    public static final TimestampedValue<Boolean> rangeFlagTen =
+    public static final TimestampedValue<Boolean> requestLocationOnTriggerVerification =
             new TimestampedValue<>(1038, false);
-    public static final TimestampedValue<Boolean> rangeFlagEleven =
+    public static final TimestampedValue<Boolean> requestLocationOnDefaultVerification =
             new TimestampedValue<>(1039, false);
     public static final TimestampedValue<String> rangeNullTextTwo =
             new TimestampedValue<>(1040, null);
     public static final TimestampedValue<Long> rangeTimeZeroTwo =
             new TimestampedValue<>(1041, 0L);
-    public static final TimestampedValue<Boolean> rangeFlagTwelve =
+    public static final TimestampedValue<Boolean> requestLocationOnTriggerIntermediate =
             new TimestampedValue<>(1042, true);
-    public static final TimestampedValue<Boolean> rangeFlagThirteen =
+    public static final TimestampedValue<Boolean> requestLocationOnDefaultIntermediate =
             new TimestampedValue<>(1043, false);
     public static final TimestampedValue<Boolean> rangeFlagFourteen =
             new TimestampedValue<>(1044, true);
@@ -717,7 +717,7 @@ public class KLConstants {
             new TimestampedValue<>(1049, null);
     public static final TimestampedValue<Long> rangeDurationSix =
             new TimestampedValue<>(1050, 5000L);
-    public static final TimestampedValue<Float> rangeDistanceThree =
+    public static final TimestampedValue<Float> LIST_ACCURACY_MARGIN =
             new TimestampedValue<>(1051, 5f);
     public static final TimestampedValue<Integer> rangeCountEight =
             new TimestampedValue<>(1052, 5);
@@ -737,7 +737,7 @@ public class KLConstants {
             new TimestampedValue<>(1060, true);
     public static final TimestampedValue<Integer> rangeCountNine =
             new TimestampedValue<>(1063, 4);
-    public static final TimestampedValue<Long> rangeDurationEleven =
+    public static final TimestampedValue<Long> MAX_LOCATION_AGE =
             new TimestampedValue<>(1064, 60000L);
     public static final TimestampedValue<Long> rangeDurationTwelve =
             new TimestampedValue<>(1065, 86400000L);
@@ -789,28 +789,28 @@ public class KLConstants {
      * The default is the name() of KLLocation.GpsUse.SMART_SOFT_HIDE. Renaming that enum constant
      * changes this string.
      */
-    public static final TimestampedValue<String> gpsUseModeName =
+    public static final TimestampedValue<String> DEFAULT_GPS_USE =
             new TimestampedValue<>(1086, KLLocation.GpsUse.SMART_SOFT_HIDE.name());
     /**
      * The default is the name() of KLLocation.WifiOpen.SMART_SOFT_HIDE, a different enum type from
      * the entry above. The matching text comes from two constants, and each rename affects only
      * its own field.
      */
-    public static final TimestampedValue<String> wifiOpenModeName =
+    public static final TimestampedValue<String> DEFAULT_WIFI_OPEN =
             new TimestampedValue<>(1087, KLLocation.WifiOpen.SMART_SOFT_HIDE.name());
-    public static final TimestampedValue<Boolean> rangeFlagTwentyFive =
+    public static final TimestampedValue<Boolean> sessionWakeLockLog =
             new TimestampedValue<>(1088, true);
-    public static final TimestampedValue<Boolean> rangeFlagTwentySix =
+    public static final TimestampedValue<Boolean> userWakeLockLog =
             new TimestampedValue<>(1089, true);
-    public static final TimestampedValue<Boolean> rangeFlagTwentySeven =
+    public static final TimestampedValue<Boolean> notificationWakeLockLog =
             new TimestampedValue<>(1090, true);
-    public static final TimestampedValue<Boolean> rangeFlagTwentyEight =
+    public static final TimestampedValue<Boolean> wakefulReceiverWakeLock =
             new TimestampedValue<>(1091, false);
     public static final TimestampedValue<Integer> rangeCountSeventeen =
             new TimestampedValue<>(1094, 300);
     public static final TimestampedValue<Integer> rangeCountEighteen =
             new TimestampedValue<>(1095, 1);
-    public static final TimestampedValue<Boolean> rangeFlagTwentyNine =
+    public static final TimestampedValue<Boolean> RESCUE_WAKE_LOCK =
             new TimestampedValue<>(1096, true);
     public static final TimestampedValue<Boolean> rangeFlagThirty =
             new TimestampedValue<>(1097, true);
@@ -880,7 +880,7 @@ public class KLConstants {
             new TimestampedValue<>(1138, true);
     public static final TimestampedValue<Boolean> rangeFlagFiftyFour =
             new TimestampedValue<>(1139, true);
-    public static final TimestampedValue<Float> rangeDistanceFour =
+    public static final TimestampedValue<Float> DEVIATION_METERS =
             new TimestampedValue<>(1140, 50f);
     public static final TimestampedValue<Long> rangeDurationTwenty =
             new TimestampedValue<>(1144, 30000L);
@@ -920,7 +920,7 @@ public class KLConstants {
      * The default is a literal with a comma at both ends. Keep that exact text when editing,
      * because the shown code builds nothing from it.
      */
-    public static final TimestampedValue<String> rangeTextFive =
+    public static final TimestampedValue<String> errorCodeFilter =
             new TimestampedValue<>(1163, ",316,159,");
     public static final TimestampedValue<Boolean> rangeFlagFiftyNine =
             new TimestampedValue<>(1164, false);
@@ -966,25 +966,25 @@ public class KLConstants {
 
     /**
      * The feature flags are numbered from 6000, in clusters by hundreds (6000s, 6100s, 6200s, and
-     * so on), with gaps inside each cluster. Through featureFlagSix900 every default is true.
+     * so on), with gaps inside each cluster. Through LOG_LOCATION_STOP every default is true.
      */
-    public static final TimestampedValue<Boolean> featureFlagSix000 =
+    public static final TimestampedValue<Boolean> USER_EVENT_RECORD =
             new TimestampedValue<>(6000, true);
-    public static final TimestampedValue<Boolean> featureFlagSix001 =
+    public static final TimestampedValue<Boolean> OPEN_ENTRY_TYPE =
             new TimestampedValue<>(6001, true);
-    public static final TimestampedValue<Boolean> featureFlagSix002 =
+    public static final TimestampedValue<Boolean> WARNING_ENTRY_TYPE =
             new TimestampedValue<>(6002, true);
-    public static final TimestampedValue<Boolean> featureFlagSix003 =
+    public static final TimestampedValue<Boolean> MAIN_SERVICE_DOWN_EVENT =
             new TimestampedValue<>(6003, true);
     public static final TimestampedValue<Boolean> featureFlagSix004 =
             new TimestampedValue<>(6004, true);
-    public static final TimestampedValue<Boolean> featureFlagSix007 =
+    public static final TimestampedValue<Boolean> logUniqueId =
             new TimestampedValue<>(6007, true);
     public static final TimestampedValue<Boolean> featureFlagSix009 =
             new TimestampedValue<>(6009, true);
-    public static final TimestampedValue<Boolean> featureFlagSix010 =
+    public static final TimestampedValue<Boolean> logPushSent =
             new TimestampedValue<>(6010, true);
-    public static final TimestampedValue<Boolean> featureFlagSix011 =
+    public static final TimestampedValue<Boolean> logBattery =
             new TimestampedValue<>(6011, true);
     public static final TimestampedValue<Boolean> featureFlagSix100 =
             new TimestampedValue<>(6100, true);
@@ -992,19 +992,19 @@ public class KLConstants {
             new TimestampedValue<>(6101, true);
     public static final TimestampedValue<Boolean> featureFlagSix102 =
             new TimestampedValue<>(6102, true);
-    public static final TimestampedValue<Boolean> featureFlagSix103 =
+    public static final TimestampedValue<Boolean> LOG_SETTINGS =
             new TimestampedValue<>(6103, true);
     public static final TimestampedValue<Boolean> featureFlagSix105 =
             new TimestampedValue<>(6105, true);
-    public static final TimestampedValue<Boolean> featureFlagSix106 =
+    public static final TimestampedValue<Boolean> LOG_SINGLE_START =
             new TimestampedValue<>(6106, true);
     public static final TimestampedValue<Boolean> featureFlagSix107 =
             new TimestampedValue<>(6107, true);
-    public static final TimestampedValue<Boolean> featureFlagSix108 =
+    public static final TimestampedValue<Boolean> LOG_FOREGROUND_START =
             new TimestampedValue<>(6108, true);
-    public static final TimestampedValue<Boolean> featureFlagSix200 =
+    public static final TimestampedValue<Boolean> logPermissionGranted =
             new TimestampedValue<>(6200, true);
-    public static final TimestampedValue<Boolean> featureFlagSix201 =
+    public static final TimestampedValue<Boolean> logPermissionDenied =
             new TimestampedValue<>(6201, true);
     public static final TimestampedValue<Boolean> featureFlagSix202 =
             new TimestampedValue<>(6202, true);
@@ -1032,13 +1032,13 @@ public class KLConstants {
             new TimestampedValue<>(6312, true);
     public static final TimestampedValue<Boolean> featureFlagSix399 =
             new TimestampedValue<>(6399, true);
-    public static final TimestampedValue<Boolean> featureFlagSix401 =
+    public static final TimestampedValue<Boolean> LOG_GEOFENCE_SET =
             new TimestampedValue<>(6401, true);
-    public static final TimestampedValue<Boolean> featureFlagSix402 =
+    public static final TimestampedValue<Boolean> LOG_GEOFENCE_DELETE =
             new TimestampedValue<>(6402, true);
-    public static final TimestampedValue<Boolean> featureFlagSix403 =
+    public static final TimestampedValue<Boolean> LOG_GEOFENCE_RETURN =
             new TimestampedValue<>(6403, true);
-    public static final TimestampedValue<Boolean> featureFlagSix500 =
+    public static final TimestampedValue<Boolean> LOG_PERIODIC_SETTINGS =
             new TimestampedValue<>(6500, true);
     public static final TimestampedValue<Boolean> featureFlagSix702 =
             new TimestampedValue<>(6702, true);
@@ -1046,9 +1046,9 @@ public class KLConstants {
             new TimestampedValue<>(6703, true);
     public static final TimestampedValue<Boolean> featureFlagSix704 =
             new TimestampedValue<>(6704, true);
-    public static final TimestampedValue<Boolean> featureFlagSix706 =
+    public static final TimestampedValue<Boolean> ITERATION_FAILURE_LOG =
             new TimestampedValue<>(6706, true);
-    public static final TimestampedValue<Boolean> featureFlagSix801 =
+    public static final TimestampedValue<Boolean> logUserDeleted =
             new TimestampedValue<>(6801, true);
     public static final TimestampedValue<Boolean> featureFlagSix802 =
             new TimestampedValue<>(6802, true);
@@ -1056,11 +1056,11 @@ public class KLConstants {
             new TimestampedValue<>(6803, true);
     public static final TimestampedValue<Boolean> featureFlagSix804 =
             new TimestampedValue<>(6804, true);
-    public static final TimestampedValue<Boolean> featureFlagSix805 =
+    public static final TimestampedValue<Boolean> logErrorCode =
             new TimestampedValue<>(6805, true);
-    public static final TimestampedValue<Boolean> featureFlagSix899 =
+    public static final TimestampedValue<Boolean> logErrorMessage =
             new TimestampedValue<>(6899, true);
-    public static final TimestampedValue<Boolean> featureFlagSix900 =
+    public static final TimestampedValue<Boolean> LOG_LOCATION_STOP =
             new TimestampedValue<>(6900, true);
     /**
      * From here the defaults mix. 6901 to 6903 and 6910 to 6927 default to false, and 6904 to
@@ -1078,11 +1078,11 @@ public class KLConstants {
             new TimestampedValue<>(6905, true);
     public static final TimestampedValue<Boolean> featureFlagSix906 =
             new TimestampedValue<>(6906, true);
-    public static final TimestampedValue<Boolean> featureFlagSix910 =
+    public static final TimestampedValue<Boolean> FORCE_GPS_EVENT =
             new TimestampedValue<>(6910, false);
-    public static final TimestampedValue<Boolean> featureFlagSix911 =
+    public static final TimestampedValue<Boolean> logSquelch =
             new TimestampedValue<>(6911, false);
-    public static final TimestampedValue<Boolean> featureFlagSix912 =
+    public static final TimestampedValue<Boolean> STUB_LOCATION_LOG =
             new TimestampedValue<>(6912, false);
     public static final TimestampedValue<Boolean> featureFlagSix913 =
             new TimestampedValue<>(6913, false);
@@ -1120,7 +1120,7 @@ public class KLConstants {
      */
     public static final TimestampedValue<Boolean> featureFlagSix928 =
             new TimestampedValue<>(6928, true);
-    public static final TimestampedValue<Boolean> featureFlagSix929 =
+    public static final TimestampedValue<Boolean> MASTER_SLAVE_LOG =
             new TimestampedValue<>(6929, true);
     public static final TimestampedValue<Boolean> featureFlagSix930 =
             new TimestampedValue<>(6930, false);
@@ -1130,6 +1130,123 @@ public class KLConstants {
             new TimestampedValue<>(6932, true);
     public static final TimestampedValue<Boolean> featureFlagSix933 =
             new TimestampedValue<>(6933, false);
+
+
+
+
+    /**
+     * Settings that the library reads or writes and that have no counterpart above. Local values
+     * continue the numbering of the ExpiringValue block, server values that of the
+     * TimestampedValue block. Defaults follow the examples given where each is used.
+     */
+    public static final ExpiringValue<Long> CURRENT_WAIT_TIME =
+            new ExpiringValue<>(234, 0L);
+    public static final ExpiringValue<Long> PENDING_OPEN_TIME_KEY =
+            new ExpiringValue<>(235, 0L);
+    public static final ExpiringValue<Long> lastPushTime =
+            new ExpiringValue<>(236, 0L);
+    public static final ExpiringValue<String> sessionData =
+            new ExpiringValue<>(237, null);
+    public static final ExpiringValue<Integer> speedTriggerCount =
+            new ExpiringValue<>(238, 0);
+    public static final TimestampedValue<Integer> ALARM_TYPE =
+            new TimestampedValue<>(1183, 2);
+    public static final TimestampedValue<Boolean> ALLOW_ERROR_ACCELEROMETER =
+            new TimestampedValue<>(1184, false);
+    public static final TimestampedValue<Boolean> ALLOW_ERROR_QUICK =
+            new TimestampedValue<>(1185, false);
+    public static final TimestampedValue<Boolean> ALLOW_SPECIFIC_ERROR_QUICK =
+            new TimestampedValue<>(1186, false);
+    public static final TimestampedValue<Boolean> ALLOW_PROVIDER_ERROR_QUICK =
+            new TimestampedValue<>(1187, false);
+    public static final TimestampedValue<Boolean> ALLOW_ERROR_INTERVAL =
+            new TimestampedValue<>(1188, true);
+    public static final TimestampedValue<Boolean> ALLOW_SPECIFIC_ERROR_INTERVAL =
+            new TimestampedValue<>(1189, true);
+    public static final TimestampedValue<Boolean> ALLOW_PROVIDER_ERROR_INTERVAL =
+            new TimestampedValue<>(1190, true);
+    public static final TimestampedValue<Boolean> ALLOW_REQUESTED_LOCATION =
+            new TimestampedValue<>(1191, true);
+    public static final TimestampedValue<Float> DEVIATION_RATIO =
+            new TimestampedValue<>(1192, .8f);
+    public static final TimestampedValue<Boolean> FILTER_BY_REFERENCE_LOCATION =
+            new TimestampedValue<>(1193, false);
+    public static final TimestampedValue<Boolean> GPS_USE_ENABLED =
+            new TimestampedValue<>(1194, true);
+    public static final TimestampedValue<Long> GPS_WAIT_TIME =
+            new TimestampedValue<>(1195, 30000L);
+    public static final TimestampedValue<Boolean> GROUP_LOCATIONS_ENABLED =
+            new TimestampedValue<>(1196, false);
+    public static final TimestampedValue<Float> LIST_DEVIATION_METERS =
+            new TimestampedValue<>(1197, 100f);
+    public static final TimestampedValue<Long> NETWORK_WAIT_TIME =
+            new TimestampedValue<>(1198, 20000L);
+    public static final TimestampedValue<Boolean> PERIODIC_BOTH_REQUIRED_DEFAULT =
+            new TimestampedValue<>(1199, false);
+    public static final TimestampedValue<Boolean> QUICK_LOCATION_ENABLED =
+            new TimestampedValue<>(1200, true);
+    public static final TimestampedValue<Long> QUICK_LOCATION_MAX_AGE =
+            new TimestampedValue<>(1201, 60000L);
+    public static final TimestampedValue<Long> RECEIVED_TIME_FLOOR =
+            new TimestampedValue<>(1202, 0L);
+    public static final TimestampedValue<Boolean> RECEIVED_TIME_FLOOR_ACTIVE =
+            new TimestampedValue<>(1203, false);
+    public static final TimestampedValue<Integer> REQUIRED_PROVIDER_COUNT =
+            new TimestampedValue<>(1204, 1);
+    public static final TimestampedValue<Integer> RESCUE_COUNTER_LIMIT =
+            new TimestampedValue<>(1205, 3);
+    public static final TimestampedValue<Long> RESCUE_DELAY =
+            new TimestampedValue<>(1206, 10000L);
+    public static final TimestampedValue<Long> RESCUE_RANDOM_DELAY =
+            new TimestampedValue<>(1207, 5000L);
+    public static final TimestampedValue<Boolean> STOP_AFTER_SCHEDULE =
+            new TimestampedValue<>(1208, true);
+    public static final TimestampedValue<Boolean> STUB_LOCATION_ENABLED =
+            new TimestampedValue<>(1209, false);
+    public static final TimestampedValue<Boolean> USE_LOCATION_HELPER =
+            new TimestampedValue<>(1210, true);
+    public static final TimestampedValue<Boolean> accelerometerMode =
+            new TimestampedValue<>(1211, true);
+    public static final TimestampedValue<Integer> accelerometerSamplingRate =
+            new TimestampedValue<>(1212, 3);
+    public static final TimestampedValue<Integer> activeDayStart =
+            new TimestampedValue<>(1213, -1);
+    public static final TimestampedValue<Integer> activeDayEnd =
+            new TimestampedValue<>(1214, -1);
+    public static final TimestampedValue<Integer> activeTimeStart =
+            new TimestampedValue<>(1215, -1);
+    public static final TimestampedValue<Integer> activeTimeEnd =
+            new TimestampedValue<>(1216, -1);
+    public static final TimestampedValue<Float> batteryLogInterval =
+            new TimestampedValue<>(1217, 3600f);
+    public static final TimestampedValue<Integer> drivingMaxSuspectRequests =
+            new TimestampedValue<>(1218, 3);
+    public static final TimestampedValue<Boolean> eventProcessingEnabled =
+            new TimestampedValue<>(1219, true);
+    public static final TimestampedValue<Integer> maxSpeedReadings =
+            new TimestampedValue<>(1220, 5);
+    public static final TimestampedValue<Float> minSpeedKmh =
+            new TimestampedValue<>(1221, 5f);
+    public static final TimestampedValue<Long> motionSamplingDuration =
+            new TimestampedValue<>(1222, 10000L);
+    public static final TimestampedValue<Boolean> rescueCheckEnabled =
+            new TimestampedValue<>(1223, true);
+    public static final TimestampedValue<Integer> speedTriggerThreshold =
+            new TimestampedValue<>(1224, 2);
+    public static final TimestampedValue<Boolean> squelchEnabled =
+            new TimestampedValue<>(1225, false);
+    public static final TimestampedValue<String> squelchStartTimes =
+            new TimestampedValue<>(1226, "");
+    public static final TimestampedValue<String> squelchEndTimes =
+            new TimestampedValue<>(1227, "");
+    public static final TimestampedValue<Long> squelchMaxSeconds =
+            new TimestampedValue<>(1228, 0L);
+    public static final TimestampedValue<Long> squelchRandomSeconds =
+            new TimestampedValue<>(1229, 0L);
+    /**
+     * API 9 (Gingerbread) has no flag of its own above.
+     */
+    public static final boolean useApi9Notifications = (sdkVersion >= Build.VERSION_CODES.GINGERBREAD);
 
 
 
