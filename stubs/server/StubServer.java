@@ -34,6 +34,7 @@ public class StubServer {
 
     public static StubServer start(int port) throws IOException {
         StubServer server = new StubServer(port);
+        KitLocateApi.register(server);
         server.http.start();
         return server;
     }
