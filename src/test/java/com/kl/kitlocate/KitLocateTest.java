@@ -178,4 +178,16 @@ public class KitLocateTest {
         assertTrue(GeofenceFeature.getInstance().readEnabled(prefs));
         assertEquals(TriStateOption.TRUE, prefs.readState(KLConstants.SYNC_GEOFENCE));
     }
+
+    @Test
+    public void uniqueUserIdIsReadUnderTheKeyItIsWrittenWith() throws Exception {
+        assertNull(KitLocate.getUniqueUserID(app));
+        KitLocate.setUniqueUserID(app, "user-7");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "user-7".equals(KitLocate.getUniqueUserID(app));
+            }
+        });
+    }
 }
