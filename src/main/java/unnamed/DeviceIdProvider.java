@@ -34,7 +34,8 @@ public class DeviceIdProvider {
 
     /**
      * Takes the scan lock. A closed radio is opened when forced, or when useMode is set and the
-     * stored WifiOpen mode says so. Returns whether Wi-Fi can be used for this location.
+     * stored WifiOpen mode says so. Returns whether Wi-Fi can be used for this location. The lock
+     * is held until release, whatever timeout the caller plans.
      */
     @SuppressWarnings("deprecation")
     public synchronized boolean acquire(Context context, long timeout, boolean force, boolean useMode, String tag) {

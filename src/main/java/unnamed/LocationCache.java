@@ -25,6 +25,10 @@ public class LocationCache {
         this.capacity = capacity;
     }
 
+    /**
+     * A passive fix, one this library did not ask for, is kept but does not wake a waiting
+     * request.
+     */
     public synchronized void addLocation(Context context, Location location, boolean passive) {
         if (location == null) {
             return;
@@ -33,8 +37,10 @@ public class LocationCache {
         while (locations.size() > capacity) {
             loaded.remove(locations.remove(0));
         }
-        lastFixTime = location.getTime();
-        lastUpdateTime = LocateHelper.now();
+        if (!passive) {
+            lastFixTime = location.getTime();
+            lastUpdateTime = LocateHelper.now();
+        }
     }
 
     /**
