@@ -22,8 +22,8 @@ public abstract class BaseFeature {
 
     /**
      * Acts only while the stored state reads disabled. The callback runs before the status is
-     * saved, so applyStatus still sees the old state. Afterwards the status is always stored as
-     * enabled, whatever the flag.
+     * saved, so applyStatus still sees the old state (it stores the status itself before it
+     * resumes tracking). Afterwards the status is always stored as enabled, whatever the flag.
      */
     public final synchronized void setEnabled(Context context, boolean defaultValue) {
         PrefsStore prefs = new PrefsStore(context);
@@ -98,6 +98,8 @@ public abstract class BaseFeature {
             feature.setEnabled(context, defaultValue);
         }
 
+        // Stored before tracking resumes, so the service sees the feature it is started for.
+        saveStatus(prefs, true);
         // value is true only if a status was recorded, which already requires defaultValue.
         KitLocateInitializer.resumeTracking(context, false, value && defaultValue);
     }

@@ -126,7 +126,7 @@ public abstract class ExtraBaseObject implements Serializable {
 	 * Static and synchronized so no two calls interleave the read and the write. For example, a
 	 * stored 41 returns 42 and stores 42.
 	 */
-	private static synchronized long nextBroadcastId(PrefsStore prefs) {
+	static synchronized long nextBroadcastId(PrefsStore prefs) {
 		long newId = prefs.getLong(KLConstants.settingLastUpdateTime) + 1;
 		prefs.putLong(KLConstants.settingLastUpdateTime, newId);
 		return newId;

@@ -34,8 +34,11 @@ public class LocationRequestHandler {
     }
 
     /**
-     * Runs one feature iteration with the location. The service lock is taken here and released
-     * by the iteration. Returns false once no feature is registered, so the service stops.
+     * Hands the location on for one feature iteration. The service lock is taken here and released
+     * by the iteration. Where the apps that bundle the library can hear each other, the request is
+     * broadcast (action 1) and ProcessManager runs the round; it is forced, as a new election,
+     * while the last round did not end well. Otherwise the features run here. Returns false once
+     * no feature is registered, so the service stops.
      *
      * @param strict    the location must come from this request; otherwise the last stored one
      *                  may stand in for a missing one
@@ -49,7 +52,14 @@ public class LocationRequestHandler {
         }
         IterationInput input = new IterationInput(!strict || KLLocationValue.isLocationFound(location), iteration, location,
                 new HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState>());
-        FeatureManager.runFeatureIteration(context, input);
+        if (LocateHelper.updateRescueState(prefs)) {
+            boolean force = !prefs.getBoolean(KLConstants.settingFlagXi);
+            int broadcastId = force ? RequestKind.NOT_MABSUT_OR_RESCUE.getValue() : (int) ExtraBaseObject.nextBroadcastId(prefs);
+            MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context,
+                    new ExtraProcess(ExtraBaseObject.getPackageName2(context), broadcastId, force, input), 1);
+        } else {
+            FeatureManager.runFeatureIteration(context, input);
+        }
         return FeatureManager.isAnyFeatureActive(prefs);
     }
 

@@ -121,10 +121,12 @@ public final class LocationService {
 
     public final void addListener(ExtraParameters listener) {
         listenerStore.add(listener);
+        scheduler.signal();
     }
 
     public final void addSession(MasterSlaveState session) {
         sessionStore.add(session);
+        scheduler.signal();
     }
 
     public final boolean rejectListener(Context context, PrefsStore prefs, ExtraParameters listener) {

@@ -368,6 +368,20 @@ public class ProcessManager {
 	}
 
 	/**
+	 * Wakes the waits of the running round once a reply it waits for has arrived. The lock is free
+	 * only while the round waits, so no reply is missed.
+	 */
+	public void signal() {
+		this.lock.lock();
+		try {
+			this.condition.signalAll();
+		}
+		finally {
+			this.lock.unlock();
+		}
+	}
+
+	/**
 	 * Runs on its own thread so the ACK waits in runProcess start at once.
 	 */
 	private void publishLocation(final Context context, final PrefsStore prefs, final ExtraProcess currentProcess) {

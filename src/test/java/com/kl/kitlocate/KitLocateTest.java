@@ -11,7 +11,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Service;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
+
+import com.google.gson.JsonArray;
+import com.kl.kitlocate.class_interface.KLGeofence;
+import com.kl.kitlocate.services.KLLocationService;
 
 import com.kl.kitlocate.interfaces.KLLocation;
 import com.kl.kitlocate.interfaces.KitLocate;
@@ -22,19 +30,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import server.KitLocateApi;
 import server.StubServer;
 import unnamed.EventTracker;
 import unnamed.FeatureManager;
 import unnamed.GeofenceFeature;
 import unnamed.IterationParams;
+import unnamed.MasterSlaveReceiver;
 import unnamed.PrefsStore;
 import unnamed.SyncState;
 import unnamed.TriStateOption;
@@ -47,9 +61,22 @@ import unnamed.TriStateOption;
 public class KitLocateTest {
 
     /**
-     * Stands in for the app's callback class.
+     * Stands in for the app's callback class: keeps what the SDK reports.
      */
     public static class Callbacks {
+        static final List<String> events = new CopyOnWriteArrayList<String>();
+
+        public static void geofenceIn(Context context, ArrayList<KLGeofence> geofences) {
+            for (KLGeofence geofence : geofences) {
+                events.add("in " + geofence.getIDUser());
+            }
+        }
+
+        public static void geofenceOut(Context context, ArrayList<KLGeofence> geofences) {
+            for (KLGeofence geofence : geofences) {
+                events.add("out " + geofence.getIDUser());
+            }
+        }
     }
 
     private Application app;
@@ -86,6 +113,104 @@ public class KitLocateTest {
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The state a granted init leaves, written through the SDK's store: started, key granted, a
+     * user id from the server and the callback class.
+     */
+    private void grantInit() {
+        prefs.putBoolean(KLConstants.settingFlagIota, true);
+        prefs.putString(KLConstants.settingAuthToken, "123e4567-e89b-12d3-a456-426614174000");
+        prefs.putTriState(KLConstants.settingPolicyTau, TriStateOption.TRUE);
+        prefs.putTriState(KLConstants.settingPolicyMu, TriStateOption.TRUE);
+        prefs.put(KLConstants.settingUserId, "user-1");
+        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(20);
+        return location;
+    }
+
+    /**
+     * True once the last location's master/slave round has ended and no iteration runs.
+     */
+    private static boolean idle() {
+        try {
+            MasterSlaveReceiver.getInstance().getDispatcher().getCurrentRequest();
+            return false;
+        } catch (IndexOutOfBoundsException e) {
+            return KLLocationService.runSemaphore.availablePermits() == 1;
+        }
+    }
+
+    /**
+     * Runs the loop as Android would until the event is reported and the loop is idle: starts the
+     * services asked for, answers location requests with the fix, and fires the next alarm when
+     * nothing else runs.
+     */
+    @SuppressWarnings("unchecked")
+    private void runLoop(Location fix, String event) throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
+            } else if (!shadowOf(locationManager).getLocationUpdateListeners().isEmpty()) {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(locationManager).simulateLocation(fix);
+            } else if (idle()) {
+                if (Callbacks.events.contains(event)) {
+                    return;
+                }
+                if (alarms.peekNextScheduledAlarm() != null) {
+                    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void loopReportsEnteringAndLeavingAServerGeofence() throws Exception {
+        StubServer server = StubServer.start(Integer.getInteger("lorvinix.port", 8090));
+        for (String type : new String[] {"1", "2"}) {
+            JsonArray row = new JsonArray();
+            for (String cell : new String[] {"geo-" + type, "shop-7", "44.4268", "26.1025", type, "100", "-1", "-1", "-1", "-1", "-1", "1", "1", "-1", "-1", "", ""}) {
+                row.add(cell);
+            }
+            KitLocateApi.GEOFENCES.add(row);
+        }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        try {
+            grantInit();
+            // As the server may tune it: no quick reuse of a stored fix, fixes count for 1 s.
+            prefs.storeGlobalTable(new ArrayList<ArrayList<String>>(Arrays.asList(
+                    new ArrayList<String>(Arrays.asList("1200", "0")), new ArrayList<String>(Arrays.asList("1064", "1000")))), false);
+            KLLocation.setSyncGeofence(app, true);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return prefs.getAllGeofences().size() == 2;
+                }
+            });
+            KLLocation.registerGeofencing(app);
+
+            runLoop(at(44.4268, 26.1025), "in shop-7");
+            Thread.sleep(1000);
+            runLoop(at(44.4368, 26.1025), "out shop-7");
+        } finally {
+            server.stop();
+            KitLocateApi.GEOFENCES.clear();
         }
     }
 

@@ -10,6 +10,7 @@ import com.kl.kitlocate.shared.KLConstants;
 import unnamed.KitLocateInitializer;
 import unnamed.LocateHelper;
 import unnamed.LocationController;
+import unnamed.MasterSlaveReceiver;
 import unnamed.PrefsStore;
 
 /**
@@ -32,7 +33,7 @@ public class KLBroadcastReceiver extends BroadcastReceiver {
         try {
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    if ((!handleBootCompleted(context, intent))) {
+                    if ((!handleBootCompleted(context, intent)) && (!MasterSlaveReceiver.getInstance().handleIntent(context, intent))) {
                         LocationController.getInstance().handleLocationIntent(context, intent);
                     }
                 }

@@ -163,12 +163,11 @@ public class KLAccelerometerService extends Service implements SensorEventListen
         this.sensorManager = null;
 
         // When stopSensing scheduled no follow-up, the session is torn down here. The running flag
-        // and index are cleared and the location semaphore is released. The watchdog is woken, and
-        // the background location service restarts if it is still enabled.
+        // and index are cleared. The watchdog is woken, and the background location service
+        // restarts if it is still enabled.
         if (!alarmSet) {
             prefs.setBoolean(KLConstants.settingNotifyFlag, false);
             prefs.setInt(KLConstants.settingIndexFive, 0);
-            KLLocationService.runSemaphore.release();
 
             synchronized (lock) {
                 lock.notifyAll();
@@ -492,8 +491,6 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                 if (startLocation) {
                     KLLocationService.schedule(context, 0, true, false, false, false);
                 }
-
-                KLLocationService.runSemaphore.release();
 
                 Intent intent = new Intent(context, KLAccelerometerService.class);
                 context.stopService(intent);
