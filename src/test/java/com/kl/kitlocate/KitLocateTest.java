@@ -19,6 +19,8 @@ import android.os.PowerManager;
 
 import com.google.gson.JsonArray;
 import com.kl.kitlocate.class_interface.KLGeofence;
+import com.kl.kitlocate.class_interface.KLLocationValue;
+import com.kl.kitlocate.location.interfaces.KLLocationFoundInterface;
 import com.kl.kitlocate.services.KLLocationService;
 
 import com.kl.kitlocate.interfaces.KLLocation;
@@ -212,6 +214,48 @@ public class KitLocateTest {
             server.stop();
             KitLocateApi.GEOFENCES.clear();
         }
+    }
+
+    @Test
+    public void userGeofenceIsAddedListedAndDeleted() {
+        assertTrue(KLLocation.addGeofence(app, 44.4268f, 26.1025f, 80f, KLGeofence.Type.IN, "home"));
+
+        ArrayList<KLGeofence> geofences = KLLocation.returnAllGeofences(app);
+        assertEquals(1, geofences.size());
+        assertEquals("home", geofences.get(0).getIDUser());
+        assertEquals(80f, geofences.get(0).getPushRadiusInMeters(app), 0f);
+        assertTrue(KLLocation.deleteGeofence(app, "home"));
+        assertTrue(KLLocation.returnAllGeofences(app).isEmpty());
+    }
+
+    @Test
+    public void singleLocationRequestReturnsTheDevicesLocation() throws Exception {
+        final List<KLLocationValue> found = new CopyOnWriteArrayList<KLLocationValue>();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        KLLocation.startSingleLocation(app, new KLLocationFoundInterface() {
+            @Override
+            public void foundLocation(KLLocationValue location) {
+                found.add(location);
+            }
+
+            @Override
+            public void noLocationFound() {
+            }
+        });
+        Location fix = at(44.4268, 26.1025);
+        long end = System.currentTimeMillis() + 10000;
+        while (found.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(locationManager).getLocationUpdateListeners().isEmpty()) {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(locationManager).simulateLocation(fix);
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(44.4268f, found.get(0).getLatitude(), 1e-4f);
+        assertEquals(26.1025f, found.get(0).getLongitude(), 1e-4f);
     }
 
     private Intent initResult() {
