@@ -34,22 +34,17 @@ public class LocationRequestHandler {
     }
 
     /**
-     * Hands the location on for one feature iteration. The service lock is taken here and released
-     * by the iteration. Where the apps that bundle the library can hear each other, the request is
-     * broadcast (action 1) and ProcessManager runs the round; it is forced, as a new election,
-     * while the last round did not end well. Otherwise the features run here. Returns false once
-     * no feature is registered, so the service stops.
+     * Hands the location on for one feature iteration. Where the apps that bundle the library can
+     * hear each other, the request is broadcast (action 1) and ProcessManager runs the round; it is
+     * forced, as a new election, while the last round did not end well. Otherwise the features run
+     * here, with the service lock taken, which the iteration releases. Returns false once no
+     * feature is registered, so the service stops.
      *
      * @param strict    the location must come from this request; otherwise the last stored one
      *                  may stand in for a missing one
      * @param iteration whether this request is a location iteration
      */
     public static boolean requestLocation(Context context, PrefsStore prefs, boolean strict, boolean iteration, KLLocationValue location) {
-        try {
-            SyncState.serviceLock.acquire();
-        } catch (InterruptedException e) {
-            return true;
-        }
         IterationInput input = new IterationInput(!strict || KLLocationValue.isLocationFound(location), iteration, location,
                 new HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState>());
         if (LocateHelper.updateRescueState(prefs)) {
@@ -58,6 +53,11 @@ public class LocationRequestHandler {
             MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context,
                     new ExtraProcess(ExtraBaseObject.getPackageName2(context), broadcastId, force, input), 1);
         } else {
+            try {
+                SyncState.serviceLock.acquire();
+            } catch (InterruptedException e) {
+                return true;
+            }
             FeatureManager.runFeatureIteration(context, input);
         }
         return FeatureManager.isAnyFeatureActive(prefs);

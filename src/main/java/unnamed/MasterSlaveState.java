@@ -113,7 +113,8 @@ public class MasterSlaveState extends ExtraBaseObject {
                     values.put("f_int_WalkingDetectionWindow", params.isLongerActivityRecognitionWindow() ? 1 : 0);
                     values.put("f_int_ForceIteration", params.isForceIteration() ? 1 : 0);
                 }
-                db.insertWithOnConflict(LocateDatabaseHelper.kThunderSelectionTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                // A package both master and slave keeps the master's row.
+                db.insertWithOnConflict(LocateDatabaseHelper.kThunderSelectionTable, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
             db.setTransactionSuccessful();
         } finally {

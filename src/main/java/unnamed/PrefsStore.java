@@ -548,10 +548,12 @@ public class PrefsStore {
     }
 
     /**
-     * Drops the stored master/slave election, so the next round starts over.
+     * Drops the stored master/slave election and its outcome, so the next request starts a new
+     * election.
      */
     public void clearPending() {
         database().delete(LocateDatabaseHelper.kThunderSelectionTable, null, null);
+        remove(KLConstants.settingFlagXi);
     }
 
     // ============================================================================================

@@ -12,16 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.app.Service;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import com.google.gson.JsonArray;
 import com.kl.kitlocate.class_interface.KLGeofence;
 import com.kl.kitlocate.class_interface.KLLocationValue;
 import com.kl.kitlocate.location.interfaces.KLLocationFoundInterface;
+import com.kl.kitlocate.services.KLAccelerometerService;
 import com.kl.kitlocate.services.KLLocationService;
+import com.kl.kitlocate.services.KLRescueService;
 
 import com.kl.kitlocate.interfaces.KLLocation;
 import com.kl.kitlocate.interfaces.KitLocate;
@@ -36,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,10 +55,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.KitLocateApi;
 import server.StubServer;
 import unnamed.EventTracker;
+import unnamed.ExtraParameters;
 import unnamed.FeatureManager;
 import unnamed.GeofenceFeature;
 import unnamed.IterationParams;
 import unnamed.MasterSlaveReceiver;
+import unnamed.MasterSlaveState;
 import unnamed.PrefsStore;
 import unnamed.SyncState;
 import unnamed.TriStateOption;
@@ -152,12 +162,12 @@ public class KitLocateTest {
     }
 
     /**
-     * Runs the loop as Android would until the event is reported and the loop is idle: starts the
-     * services asked for, answers location requests with the fix, and fires the next alarm when
-     * nothing else runs.
+     * Runs the loop as Android would until done holds and the loop is idle: starts the services
+     * asked for, answers location requests with the fix, and fires the next alarm when nothing
+     * else runs.
      */
     @SuppressWarnings("unchecked")
-    private void runLoop(Location fix, String event) throws Exception {
+    private void runLoop(Location fix, Callable<Boolean> done) throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long end = System.currentTimeMillis() + 30000;
@@ -171,7 +181,7 @@ public class KitLocateTest {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf(locationManager).simulateLocation(fix);
             } else if (idle()) {
-                if (Callbacks.events.contains(event)) {
+                if (done.call()) {
                     return;
                 }
                 if (alarms.peekNextScheduledAlarm() != null) {
@@ -180,6 +190,15 @@ public class KitLocateTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    private static Callable<Boolean> reported(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Callbacks.events.contains(event);
+            }
+        };
     }
 
     @Test
@@ -207,9 +226,9 @@ public class KitLocateTest {
             });
             KLLocation.registerGeofencing(app);
 
-            runLoop(at(44.4268, 26.1025), "in shop-7");
+            runLoop(at(44.4268, 26.1025), reported("in shop-7"));
             Thread.sleep(1000);
-            runLoop(at(44.4368, 26.1025), "out shop-7");
+            runLoop(at(44.4368, 26.1025), reported("out shop-7"));
         } finally {
             server.stop();
             KitLocateApi.GEOFENCES.clear();
@@ -256,6 +275,71 @@ public class KitLocateTest {
         }
         assertEquals(44.4268f, found.get(0).getLatitude(), 1e-4f);
         assertEquals(26.1025f, found.get(0).getLongitude(), 1e-4f);
+    }
+
+    @Test
+    public void stillDeviceIdlesTheLoopUntilItMoves() throws Exception {
+        grantInit();
+        GeofenceFeature.getInstance().saveStatus(prefs, true);
+        // The device stood still (speed 0) for as many rounds as the trigger threshold asks.
+        prefs.put(KLConstants.speedTriggerCount, 2);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+        KLLocationService.start(app, 20000, false, false, "test", false);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(KLAccelerometerService.class.getName(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        final KLAccelerometerService service = Robolectric.buildService(KLAccelerometerService.class, shadowOf(app).getNextStartedService()).create().get();
+        service.onStartCommand(null, 0, 1);
+        final ShadowSensorManager sensorShadow = shadowOf(sensors);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sensorShadow.hasListener(service, accelerometer) && KLLocationService.runSemaphore.availablePermits() == 1;
+            }
+        });
+
+        // A shake moves the loop back to locations at once.
+        sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 9.8f}).build());
+        sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {3f, 2f, 9.8f}).build());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent started = shadowOf(app).peekNextStartedService();
+                return started != null && started.getBooleanExtra("ACQUIRE", false);
+            }
+        });
+        assertEquals(KLLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertFalse(sensorShadow.hasListener(service));
+        assertEquals(1, KLLocationService.runSemaphore.availablePermits());
+    }
+
+    @Test
+    public void rescueTakesOverTheLoopFromAMasterThatIsGone() throws Exception {
+        grantInit();
+        GeofenceFeature.getInstance().saveStatus(prefs, true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // This app follows another app's loop, due in 10 minutes; that app is gone.
+        KLLocationService.start(app, 600000, false, true, "test", false);
+        ExtraParameters gone = new ExtraParameters(prefs, null);
+        gone.setId("com.example.gone");
+        gone.setPackageName("com.example.gone");
+        new MasterSlaveState(prefs, null, gone, new ArrayList<ExtraParameters>()).store(prefs);
+        KLRescueService.schedule(app, prefs);
+
+        runLoop(at(44.4268, 26.1025), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ExtraParameters master = MasterSlaveState.load(prefs).getMaster();
+                return master != null && master.isOwnPackage(prefs);
+            }
+        });
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(KLLocationService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(next.triggerAtTime < SystemClock.elapsedRealtime() + 600000);
     }
 
     private Intent initResult() {
