@@ -135,6 +135,7 @@ public class KitLocateTest {
     private void grantInit() {
         prefs.putBoolean(KLConstants.settingFlagIota, true);
         prefs.putString(KLConstants.settingAuthToken, "123e4567-e89b-12d3-a456-426614174000");
+        prefs.putString(KLConstants.settingStringListOne, app.getPackageName());
         prefs.putTriState(KLConstants.settingPolicyTau, TriStateOption.TRUE);
         prefs.putTriState(KLConstants.settingPolicyMu, TriStateOption.TRUE);
         prefs.put(KLConstants.settingUserId, "user-1");
@@ -150,14 +151,14 @@ public class KitLocateTest {
     }
 
     /**
-     * True once the last location's master/slave round has ended and no iteration runs.
+     * True once no iteration runs, no broadcast waits and the last master/slave round has ended.
      */
     private static boolean idle() {
         try {
             MasterSlaveReceiver.getInstance().getDispatcher().getCurrentRequest();
             return false;
         } catch (IndexOutOfBoundsException e) {
-            return KLLocationService.runSemaphore.availablePermits() == 1;
+            return KLLocationService.runSemaphore.availablePermits() == 1 && shadowOf(Looper.getMainLooper()).isIdle();
         }
     }
 
@@ -229,6 +230,9 @@ public class KitLocateTest {
             runLoop(at(44.4268, 26.1025), reported("in shop-7"));
             Thread.sleep(1000);
             runLoop(at(44.4368, 26.1025), reported("out shop-7"));
+            // The next fix comes when leaving the IN geofence is to be verified, 20 s on.
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            assertEquals(20000, alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
         } finally {
             server.stop();
             KitLocateApi.GEOFENCES.clear();
