@@ -33,15 +33,15 @@ import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
 import ro.lorvinix.app.storage.ImageCacheHelper;
-import ro.lorvinix.app.data.ViewedOffersDBHelper;
+import ro.lorvinix.app.storage.ViewedOffersHelper;
 import ro.lorvinix.app.storage.model.GcmRegistration;
-import ro.lorvinix.app.data.model.InstallData;
-import ro.lorvinix.app.data.model.Profile;
-import ro.lorvinix.app.location.LocationProvider;
-import ro.lorvinix.app.network.ApiCall;
-import ro.lorvinix.app.network.ApiCallback;
-import ro.lorvinix.app.network.NetworkClient;
-import ro.lorvinix.app.network.requests.ViewedOffersRequest;
+import ro.lorvinix.app.storage.model.Installation;
+import ro.lorvinix.app.storage.model.UserProfile;
+import ro.lorvinix.app.paging.LocationHelper;
+import ro.lorvinix.app.net.ApiRequest;
+import ro.lorvinix.app.net.ApiFailureListener;
+import ro.lorvinix.app.net.ApiClient;
+import ro.lorvinix.app.net.request.ViewedCampaignsRequest;
 import ro.lorvinix.app.services.KitLocateCallbackClassService;
 import ro.lorvinix.app.util.AppFonts;
 import ro.lorvinix.app.util.InstallRegistrationTask;
@@ -73,9 +73,9 @@ import ro.lorvinix.app.util.InstallRegistrationTask;
 )
 public class LorviNix extends Application {
                   
-	public volatile Profile profile;
+	public volatile UserProfile profile;
 
-	public volatile InstallData installData;
+	public volatile Installation installData;
 	
 	public volatile Activity currentActivity;
 
@@ -85,13 +85,13 @@ public class LorviNix extends Application {
 
 	public Handler handler;
 	
-	private volatile NetworkClient networkClient;
+	private volatile ApiClient networkClient;
 	
 	private volatile ImageLoader imageLoader;
 	
-	private volatile LocationProvider locationProvider;
+	private volatile LocationHelper locationProvider;
 	
-	private volatile ViewedOffersDBHelper viewedOffersDBHelper;
+	private volatile ViewedOffersHelper viewedOffersDBHelper;
 	
 	public static LorviNix instance;
 
@@ -105,30 +105,30 @@ public class LorviNix extends Application {
 		System.loadLibrary("lavalib");
 	}
 
-	public NetworkClient networkClient() {
+	public ApiClient networkClient() {
 		if(networkClient == null)
 		{
-			networkClient = new NetworkClient(this);
+			networkClient = new ApiClient(this);
 		}
 		else if(!networkClient.isAlive())
 		{
 			// The client thread has died, so its pending calls move to a new client. The head of
 			// the drained queue is dropped and only the calls behind it are carried over.
-			Queue<ApiCall> drain = networkClient.drainQueue();
-			networkClient.stop();
+			Queue<ApiRequest> drain = networkClient.drainQueue();
+			networkClient.shutdown();
 			drain.poll();
-			networkClient = new NetworkClient(this, drain);
+			networkClient = new ApiClient(this, drain);
 		}
 		return networkClient;
 	}
 	
-	public LocationProvider locationProvider()
+	public LocationHelper locationProvider()
 	{
         // locationProvider must be non-null here, so this may only be called after onCreate.
         // stopLorviNix stops updates but never clears the field.
-        if(locationProvider.getState() == LocationProvider.LocationState.CLOSED)
+        if(locationProvider.getState() == LocationHelper.LocationState.CLOSED)
         {
-		    locationProvider = new LocationProvider();
+		    locationProvider = new LocationHelper();
         }
 		return locationProvider;
 	}
@@ -159,11 +159,11 @@ public class LorviNix extends Application {
 		return imageLoader;
 	}
 
-    public ViewedOffersDBHelper viewedOffersDBHelper()
+    public ViewedOffersHelper viewedOffersDBHelper()
     {
         if(viewedOffersDBHelper == null)
         {
-            viewedOffersDBHelper = new ViewedOffersDBHelper(getApplicationContext());
+            viewedOffersDBHelper = new ViewedOffersHelper(getApplicationContext());
         }
         return viewedOffersDBHelper;
     }
@@ -202,7 +202,7 @@ public class LorviNix extends Application {
 		// instance must be set before installData is read through it below.
 		instance = this;
 		handler = new Handler();
-    	locationProvider = new LocationProvider();
+    	locationProvider = new LocationHelper();
 
     	loadProfile();
 		loadInstallData();
@@ -210,7 +210,7 @@ public class LorviNix extends Application {
         // installData is read here, so loadInstallData must run first.
         ACRA.getErrorReporter().putCustomData("lorvinixInstallId", installData.id);
     	AppFonts.loadFonts(getApplicationContext());
-    	networkClient = new NetworkClient(this);
+    	networkClient = new ApiClient(this);
 
     	lorviNixSharedApiSecret = getSharedPreferences("LorviNix", Context.MODE_PRIVATE).getString("lorviNixSharedApiSecret", "");
     	geoId = getSharedPreferences("LorviNix", Context.MODE_PRIVATE).getString("lorviNixGeoId", "");
@@ -225,7 +225,7 @@ public class LorviNix extends Application {
           || gcmSettings.appVersion != instance.getAppVersion()
           || gcmSettings.exprires  <= System.currentTimeMillis())
        {
-           new InstallRegistrationTask().execute(null);
+           new InstallRegistrationTask().execute();
        }
         
         KitLocate.initKitLocate(getApplicationContext(), "YOUR_KITLOCATE_API_KEY", KitLocateCallbackClassService.class);
@@ -257,18 +257,18 @@ public class LorviNix extends Application {
 		Gson parser = new Gson();
         try
         {
-		    profile = parser.fromJson(jsonProfile, Profile.class);
+		    profile = parser.fromJson(jsonProfile, UserProfile.class);
         }
         catch(Exception e)
         {
-            profile = new Profile();
+            profile = new UserProfile();
             saveProfile();
         }
         // Gson returns null rather than throwing for some input, such as an empty stored string,
         // so null is handled like a parse failure.
         if(profile == null)
         {
-            profile = new Profile();
+            profile = new UserProfile();
             saveProfile();
         }
 
@@ -292,11 +292,11 @@ public class LorviNix extends Application {
 		Gson parser = new Gson();
         try
         {
-		    installData = parser.fromJson(jsonInstallData, InstallData.class);
+		    installData = parser.fromJson(jsonInstallData, Installation.class);
         }
         catch(Exception e)
         {
-            installData = new InstallData();
+            installData = new Installation();
         }
         // This always saves, so a freshly created InstallData gets its values persisted straight
         // away.
@@ -377,16 +377,16 @@ public class LorviNix extends Application {
 				// Pending viewed offers are popped from the database. If the request fails or is
 				// cancelled, the failure callback writes them back and reports the failure as
 				// handled.
-				networkClient().enqueue(new ViewedOffersRequest(viewedOffersDBHelper().popViewedOffers()), null, new ApiCallback() {
+				networkClient().enqueue(new ViewedCampaignsRequest(viewedOffersDBHelper().popViewedOffers()), null, new ApiFailureListener() {
 
 					@Override
-					public boolean onApiCallFailed(ApiCall request, boolean cancelled)
+					public boolean onApiCallFailed(ApiRequest request, boolean cancelled)
 					{
 						boolean processed = false;
-						if(request.request instanceof ViewedOffersRequest)
+						if(request.request instanceof ViewedCampaignsRequest)
 						{
 							processed = true;
-							ViewedOffersRequest viewedOffersRequest = (ViewedOffersRequest) request.request;
+							ViewedCampaignsRequest viewedOffersRequest = (ViewedCampaignsRequest) request.request;
 							viewedOffersDBHelper().saveOffers(viewedOffersRequest.campaigns);
 						}
 						return processed;
@@ -400,7 +400,7 @@ public class LorviNix extends Application {
 			}
 			if(networkClient != null)
 			{
-				networkClient.stop();
+				networkClient.shutdown();
 			}
 			networkClient = null;
 			if(imageLoader != null)
@@ -453,7 +453,7 @@ public class LorviNix extends Application {
     private void finishLogout(Runnable callback)
     {
         instance.lorviNixSharedApiSecret = "";
-        profile = new Profile();
+        profile = new UserProfile();
 		clearApplicationData();
         clearApplicationCache();
 		// callback must not be null.

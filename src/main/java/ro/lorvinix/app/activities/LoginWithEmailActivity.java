@@ -183,7 +183,7 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
         // The keyboard is hidden before any action, so it is already closed when the next screen
         // or the error toast appears.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(v.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
         switch (v.getId()) {
             case R.id.back:

@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.http.HttpEntity;
@@ -163,12 +164,36 @@ public final class ApiClient extends Thread {
 		start();
 	}
 
-    public final synchronized boolean execute2(HttpRequestBase request) {
-        return executeWithCallback(request, null);
+    public final synchronized boolean sendAndForget(HttpRequestBase request) {
+        return sendWithListener(request, null);
     }
 
-	public final synchronized boolean executeWithCallback(HttpRequestBase request, ApiCallListener listener) {
+	public final synchronized boolean sendWithListener(HttpRequestBase request, ApiCallListener listener) {
 		return enqueue(request, listener, null);
+	}
+
+	public final boolean send(HttpRequestBase request) {
+		return enqueue(request, null, null);
+	}
+
+	public final boolean send(HttpRequestBase request, ApiCallListener listener) {
+		return enqueue(request, listener, null);
+	}
+
+	public final boolean send(HttpRequestBase request, ApiCallListener listener, ApiFailureListener failureListener) {
+		return enqueue(request, listener, failureListener);
+	}
+
+	public final boolean execute(HttpRequestBase request, ApiCallListener listener) {
+		return enqueue(request, listener, null);
+	}
+
+	public final boolean execute(HttpRequestBase request, ApiCallListener listener, ApiFailureListener failureListener) {
+		return enqueue(request, listener, failureListener);
+	}
+
+	public final boolean sendRequest(HttpRequestBase request, ApiCallListener listener, ApiFailureListener failureListener) {
+		return enqueue(request, listener, failureListener);
 	}
 
     /**
@@ -304,7 +329,7 @@ public final class ApiClient extends Thread {
         // in RetryTask.
         if (request.getClass().isAnnotationPresent(Transactional.class)) {
             RetryTask retryTask = new RetryTask(item);
-            retryTask.execute(null);
+            retryTask.execute();
             return true;
         }
 
@@ -339,6 +364,14 @@ public final class ApiClient extends Thread {
 	 */
 	public final void shutdown() {
 		stopped = true;
+	}
+
+	/**
+	 * Closes the pooled connections after a refused or failed call, so the next call opens a fresh
+	 * one. It does not wait for calls in progress.
+	 */
+	public final void reset() {
+		httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 	}
 
 	public final List<Cookie> getCookies() {

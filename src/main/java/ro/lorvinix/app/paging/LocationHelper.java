@@ -101,6 +101,10 @@ public final class LocationHelper {
         return lastLocation;
     }
 
+    public Location lastKnownLocation() {
+        return getLocation();
+    }
+
     private synchronized Location getPassiveLocation() {
         LocationManager lm = (LocationManager) LorviNix.instance.getSystemService(Context.LOCATION_SERVICE);
         return lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);

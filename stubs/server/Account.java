@@ -1,0 +1,20 @@
+/*
+ * Part of the stand-in for the LorviNix API server (see StubServer): one user account, kept in
+ * memory.
+ */
+package server;
+
+import ro.lorvinix.app.net.response.ProfileResponse;
+
+public class Account {
+
+    public String email;
+    public String password;
+    /** The Facebook access token that signs this account in, or null. */
+    public String facebookToken;
+    /** How many of the seed's news items the account has seen. */
+    public int newsSeen;
+
+    /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
+    public ProfileResponse profile = new ProfileResponse();
+}
