@@ -13,7 +13,7 @@ import ro.lorvinix.app.paging.PagedLoader;
 import ro.lorvinix.app.views.NoRewardsView;
 import ro.lorvinix.app.views.RenderedRewardView;
 
-public final class RewardsAdapter extends FilteredAdapter {
+public final class RewardsAdapter extends FilteredAdapter<Reward> {
     private final Context context;
     private volatile boolean hasRewards = true;
     private final EventBus eventBus;
