@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 /** The SDK's jobs: the licence check refuses, a QR frame is decoded behind it, the native logo. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ViewfinderTest {
     private static final byte[] KEY = {1, 2, 3, 4};
 

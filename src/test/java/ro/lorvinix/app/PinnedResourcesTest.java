@@ -3,7 +3,6 @@ package ro.lorvinix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The numbers the first commit's code states keep naming the resources it means. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PinnedResourcesTest {
 
     @Test
