@@ -63,10 +63,12 @@ public class StubServer {
     /** Open sessions by the id their cookie carries. */
     public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 
-    /** A signed-in account and the shared secret it was given. */
+    /** A signed-in account, the shared secret it was given and the geofence ids it reported. */
     public static final class Session {
         public final Account account;
         public final String secret = UUID.randomUUID().toString().replace("-", "");
+        public final List<String> geofencesEntered = new CopyOnWriteArrayList<String>();
+        public final List<String> geofencesLeft = new CopyOnWriteArrayList<String>();
 
         Session(Account account) {
             this.account = account;
@@ -90,6 +92,7 @@ public class StubServer {
         KitLocateApi.register(server);
         new AccountApi(server);
         new WebPages(server);
+        new GeoApi(server);
         server.http.start();
         running = server;
         return server;

@@ -7,7 +7,7 @@ import com.kl.kitlocate.shared.KLConstants;
 
 /**
  * Starts or stops the background location service to match the library's state: it runs while
- * the library is started, the key is granted and some feature is registered.
+ * the library is started, the server has granted the key and some feature is registered.
  */
 public class LocationServiceController {
 
@@ -33,7 +33,8 @@ public class LocationServiceController {
     public void requestLocation() {
         try {
             PrefsStore prefs = new PrefsStore(context);
-            if (startService && prefs.getBoolean(KLConstants.settingFlagIota) && LocateHelper.isFeatureActive(prefs)
+            // The grant must be the server's answer, not the default that stands before it.
+            if (startService && prefs.getBoolean(KLConstants.settingFlagIota) && prefs.getTriState(KLConstants.settingPolicyTau) == TriStateOption.TRUE
                     && FeatureManager.isAnyFeatureActive(prefs)) {
                 KLLocationService.start(context, restartService ? 0L : IntervalUtils.getInterval(prefs), restartService, false, "Tracking requested", false);
             } else if (KLLocationService.isServiceActive(prefs, false)) {

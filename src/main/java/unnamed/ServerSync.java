@@ -230,10 +230,11 @@ public class ServerSync {
             // sends an update under the user id.
             if (userId.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
                 String devKey = prefs.getString(KLConstants.settingAuthToken);
+                // Without a key to register nothing is granted, whatever the stored state says.
                 if (devKey == null) {
-                    result.setError(InitError.NO_DEVELOPER_KEY, false);
+                    result.setResult(InitError.NO_DEVELOPER_KEY, false, false);
                 } else if (!LocateHelper.isValidUuid(devKey)) {
-                    result.setError(InitError.DEVELOPER_KEY_INVALID, false);
+                    result.setResult(InitError.DEVELOPER_KEY_INVALID, false, false);
                 } else {
                     isRegister = true;
                     responseJson = sendRequest(context, prefs, true, devKey, "ComConnection/Register", result, changes, updateIds);

@@ -52,11 +52,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.TestServer;
+import ro.lorvinix.app.net.request.LoginRequest;
+import ro.lorvinix.app.services.KitLocateCallbackClassService;
+import server.Account;
 import server.KitLocateApi;
 import server.StubServer;
 import unnamed.EventTracker;
 import unnamed.ExtraParameters;
-import unnamed.FeatureManager;
 import unnamed.GeofenceFeature;
 import unnamed.IterationParams;
 import unnamed.MasterSlaveReceiver;
@@ -66,28 +70,25 @@ import unnamed.SyncState;
 import unnamed.TriStateOption;
 
 /**
- * The SDK's public calls as the app's LorviNix.onCreate makes them.
+ * The SDK as the app's start (LorviNix.onCreate) sets it up, and its jobs behind the key check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = KitLocateTest.InstalledApp.class)
 public class KitLocateTest {
 
     /**
-     * Stands in for the app's callback class: keeps what the SDK reports.
+     * The app as Android installs it: the permissions its manifest asks for (target API 22) are
+     * granted before it starts.
      */
-    public static class Callbacks {
-        static final List<String> events = new CopyOnWriteArrayList<String>();
-
-        public static void geofenceIn(Context context, ArrayList<KLGeofence> geofences) {
-            for (KLGeofence geofence : geofences) {
-                events.add("in " + geofence.getIDUser());
+    public static class InstalledApp extends LorviNix {
+        @Override
+        public void onCreate() {
+            try {
+                shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-        }
-
-        public static void geofenceOut(Context context, ArrayList<KLGeofence> geofences) {
-            for (KLGeofence geofence : geofences) {
-                events.add("out " + geofence.getIDUser());
-            }
+            super.onCreate();
         }
     }
 
@@ -99,9 +100,6 @@ public class KitLocateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // An app targeting API 22 holds every permission its manifest asks for.
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         prefs = new PrefsStore(app);
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -112,6 +110,11 @@ public class KitLocateTest {
                 }
             }
         });
+        // The SDK calls of the app's start have run: init, settings, geofencing and its sync.
+        await(() -> initResult() != null && SyncState.satelliteLock.availablePermits() == 1 && SyncState.receiverLock.availablePermits() == 1
+                && GeofenceFeature.getInstance().readEnabled(prefs) && prefs.hasValue(KLConstants.SYNC_GEOFENCE)
+                && prefs.hasValue(KLConstants.GPS_USE) && prefs.hasValue(KLConstants.WIFI_OPEN) && prefs.getString(KLConstants.settingLabelTwo) != null);
+        EventTracker.delay(10000);
     }
 
     @After
@@ -129,8 +132,8 @@ public class KitLocateTest {
     }
 
     /**
-     * The state a granted init leaves, written through the SDK's store: started, key granted, a
-     * user id from the server and the callback class.
+     * The state a granted init leaves, written through the SDK's store: started, key granted and
+     * a user id from the server.
      */
     private void grantInit() {
         prefs.putBoolean(KLConstants.settingFlagIota, true);
@@ -139,7 +142,6 @@ public class KitLocateTest {
         prefs.putTriState(KLConstants.settingPolicyTau, TriStateOption.TRUE);
         prefs.putTriState(KLConstants.settingPolicyMu, TriStateOption.TRUE);
         prefs.put(KLConstants.settingUserId, "user-1");
-        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
     }
 
     private static Location at(double latitude, double longitude) {
@@ -182,7 +184,9 @@ public class KitLocateTest {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf(locationManager).simulateLocation(fix);
             } else if (idle()) {
-                if (done.call()) {
+                // A broadcast just handed to a receiver thread may still start a round.
+                Thread.sleep(100);
+                if (idle() && done.call()) {
                     return;
                 }
                 if (alarms.peekNextScheduledAlarm() != null) {
@@ -193,18 +197,9 @@ public class KitLocateTest {
         }
     }
 
-    private static Callable<Boolean> reported(final String event) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Callbacks.events.contains(event);
-            }
-        };
-    }
-
     @Test
-    public void loopReportsEnteringAndLeavingAServerGeofence() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("lorvinix.port", 8090));
+    public void loopReportsEnteringAndLeavingAServerGeofenceToTheAppsServer() throws Exception {
+        StubServer server = TestServer.start();
         for (String type : new String[] {"1", "2"}) {
             JsonArray row = new JsonArray();
             for (String cell : new String[] {"geo-" + type, "shop-7", "44.4268", "26.1025", type, "100", "-1", "-1", "-1", "-1", "-1", "1", "1", "-1", "-1", "", ""}) {
@@ -212,31 +207,39 @@ public class KitLocateTest {
             }
             KitLocateApi.GEOFENCES.add(row);
         }
+        Account account = new Account();
+        account.email = "geo@example.ro";
+        account.password = "secret1";
+        server.accounts.add(account);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         try {
             grantInit();
             // As the server may tune it: no quick reuse of a stored fix, fixes count for 1 s.
             prefs.storeGlobalTable(new ArrayList<ArrayList<String>>(Arrays.asList(
                     new ArrayList<String>(Arrays.asList("1200", "0")), new ArrayList<String>(Arrays.asList("1064", "1000")))), false);
-            KLLocation.setSyncGeofence(app, true);
-            await(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return prefs.getAllGeofences().size() == 2;
-                }
-            });
-            KLLocation.registerGeofencing(app);
+            LorviNix.instance.networkClient().send(new LoginRequest("geo@example.ro", "secret1"));
+            TestServer.waitFor(() -> session(server, account) != null);
+            // After a reboot the granted SDK syncs its geofences and runs its loop.
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-            runLoop(at(44.4268, 26.1025), reported("in shop-7"));
+            runLoop(at(44.4268, 26.1025), () -> session(server, account).geofencesEntered.contains("shop-7"));
             Thread.sleep(1000);
-            runLoop(at(44.4368, 26.1025), reported("out shop-7"));
+            runLoop(at(44.4368, 26.1025), () -> session(server, account).geofencesLeft.contains("shop-7"));
             // The next fix comes when leaving the IN geofence is to be verified, 20 s on.
             ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
             assertEquals(20000, alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
         } finally {
-            server.stop();
             KitLocateApi.GEOFENCES.clear();
         }
+    }
+
+    private static StubServer.Session session(StubServer server, Account account) {
+        for (StubServer.Session session : server.sessions.values()) {
+            if (session.account == account) {
+                return session;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -284,7 +287,6 @@ public class KitLocateTest {
     @Test
     public void stillDeviceIdlesTheLoopUntilItMoves() throws Exception {
         grantInit();
-        GeofenceFeature.getInstance().saveStatus(prefs, true);
         // The device stood still (speed 0) for as many rounds as the trigger threshold asks.
         prefs.put(KLConstants.speedTriggerCount, 2);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -299,23 +301,12 @@ public class KitLocateTest {
         final KLAccelerometerService service = Robolectric.buildService(KLAccelerometerService.class, shadowOf(app).getNextStartedService()).create().get();
         service.onStartCommand(null, 0, 1);
         final ShadowSensorManager sensorShadow = shadowOf(sensors);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sensorShadow.hasListener(service, accelerometer) && KLLocationService.runSemaphore.availablePermits() == 1;
-            }
-        });
+        await(() -> sensorShadow.hasListener(service, accelerometer) && KLLocationService.runSemaphore.availablePermits() == 1);
 
         // A shake moves the loop back to locations at once.
         sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 9.8f}).build());
         sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {3f, 2f, 9.8f}).build());
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent started = shadowOf(app).peekNextStartedService();
-                return started != null && started.getBooleanExtra("ACQUIRE", false);
-            }
-        });
+        await(() -> shadowOf(app).peekNextStartedService() != null && shadowOf(app).peekNextStartedService().getBooleanExtra("ACQUIRE", false));
         assertEquals(KLLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertFalse(sensorShadow.hasListener(service));
         assertEquals(1, KLLocationService.runSemaphore.availablePermits());
@@ -324,7 +315,6 @@ public class KitLocateTest {
     @Test
     public void rescueTakesOverTheLoopFromAMasterThatIsGone() throws Exception {
         grantInit();
-        GeofenceFeature.getInstance().saveStatus(prefs, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // This app follows another app's loop, due in 10 minutes; that app is gone.
         KLLocationService.start(app, 600000, false, true, "test", false);
@@ -334,38 +324,31 @@ public class KitLocateTest {
         new MasterSlaveState(prefs, null, gone, new ArrayList<ExtraParameters>()).store(prefs);
         KLRescueService.schedule(app, prefs);
 
-        runLoop(at(44.4268, 26.1025), new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ExtraParameters master = MasterSlaveState.load(prefs).getMaster();
-                return master != null && master.isOwnPackage(prefs);
-            }
-        });
+        runLoop(at(44.4268, 26.1025), () -> MasterSlaveState.load(prefs).getMaster() != null && MasterSlaveState.load(prefs).getMaster().isOwnPackage(prefs));
         ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(KLLocationService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(next.triggerAtTime < SystemClock.elapsedRealtime() + 600000);
     }
 
+    /**
+     * The last init result the SDK broadcast.
+     */
     private Intent initResult() {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (KLBroadcastReceiverUtilities.getBroadcastActionKitLocate(app).equals(intent.getAction())) {
-                return intent;
+        Intent result = null;
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        // The SDK's threads may add broadcasts meanwhile; the list is read by index.
+        for (int i = 0; i < broadcasts.size(); i++) {
+            if (KLBroadcastReceiverUtilities.getBroadcastActionKitLocate(app).equals(broadcasts.get(i).getAction())) {
+                result = broadcasts.get(i);
             }
         }
-        return null;
+        return result;
     }
 
     private void assertInitRefused(int code) throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return initResult() != null && SyncState.satelliteLock.availablePermits() == 1
-                        && SyncState.receiverLock.availablePermits() == 1;
-            }
-        });
-        Intent result = initResult();
-        assertEquals("FAILED", result.getStringExtra(KLBroadcastReceiverUtilities.getBroadcastExtraKitLocateMessageType()));
-        assertEquals(String.valueOf(code), result.getStringExtra(KLBroadcastReceiverUtilities.getBroadcastExtraKitLocateMessageValue()));
+        await(() -> String.valueOf(code).equals(initResult().getStringExtra(KLBroadcastReceiverUtilities.getBroadcastExtraKitLocateMessageValue()))
+                && SyncState.satelliteLock.availablePermits() == 1 && SyncState.receiverLock.availablePermits() == 1);
+        assertEquals("FAILED", initResult().getStringExtra(KLBroadcastReceiverUtilities.getBroadcastExtraKitLocateMessageType()));
         assertEquals(TriStateOption.FALSE, prefs.getTriState(KLConstants.settingPolicyTau));
         // No tracking: no service, no alarm.
         assertNull(shadowOf(app).getNextStartedService());
@@ -373,38 +356,24 @@ public class KitLocateTest {
     }
 
     @Test
-    public void placeholderKeyIsRefusedWithoutDeveloperKey() throws Exception {
-        KitLocate.initKitLocate(app, "YOUR_KITLOCATE_API_KEY", Callbacks.class);
-
+    public void appStartWithThePlaceholderKeyStartsNoTracking() throws Exception {
         assertInitRefused(2);
         assertNull(prefs.getString(KLConstants.settingAuthToken));
+        // What the start asked for is kept for a granted key.
+        assertTrue(GeofenceFeature.getInstance().readEnabled(prefs));
+        assertEquals(TriStateOption.TRUE, prefs.readState(KLConstants.SYNC_GEOFENCE));
     }
 
     @Test
     public void keyInUuidFormIsRefusedByTheServer() throws Exception {
-        StubServer server = StubServer.start(Integer.getInteger("lorvinix.port", 8090));
-        try {
-            KitLocate.initKitLocate(app, "123e4567-e89b-12d3-a456-426614174000", Callbacks.class);
+        TestServer.start();
+        KitLocate.initKitLocate(app, "123e4567-e89b-12d3-a456-426614174000", KitLocateCallbackClassService.class);
 
-            assertInitRefused(5);
-            assertFalse(KLLocation.GpsUse.load(prefs).shouldUseGps(app));
-        } finally {
-            server.stop();
-        }
+        assertInitRefused(5);
     }
 
     @Test
-    public void gpsAndWifiModesAreReadBackByTheirUsers() throws Exception {
-        GeofenceFeature.getInstance().saveStatus(prefs, true);
-        KLLocation.setKitLocateUseGPS(app, KLLocation.GpsUse.SMART);
-        KLLocation.setKitLocateOpenWIFI(app, KLLocation.WifiOpen.SMART_HIDE);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return prefs.hasValue(KLConstants.GPS_USE) && prefs.hasValue(KLConstants.WIFI_OPEN);
-            }
-        });
-
+    public void gpsAndWifiModesOfTheAppsStartAreReadBackByTheirUsers() throws Exception {
         // SMART: GPS when no network location runs.
         assertTrue(KLLocation.GpsUse.load(prefs).shouldUseGps(app));
         prefs.setBoolean(KLConstants.NETWORK_UPDATES_ON, true);
@@ -421,30 +390,9 @@ public class KitLocateTest {
     }
 
     @Test
-    public void geofencingAndServerSyncAreStored() throws Exception {
-        KLLocation.registerGeofencing(app);
-        KLLocation.setSyncGeofence(app, true);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return FeatureManager.isAnyFeatureActive(prefs) && prefs.hasValue(KLConstants.SYNC_GEOFENCE);
-            }
-        });
-        EventTracker.delay(10000);
-
-        assertTrue(GeofenceFeature.getInstance().readEnabled(prefs));
-        assertEquals(TriStateOption.TRUE, prefs.readState(KLConstants.SYNC_GEOFENCE));
-    }
-
-    @Test
     public void uniqueUserIdIsReadUnderTheKeyItIsWrittenWith() throws Exception {
         assertNull(KitLocate.getUniqueUserID(app));
         KitLocate.setUniqueUserID(app, "user-7");
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "user-7".equals(KitLocate.getUniqueUserID(app));
-            }
-        });
+        await(() -> "user-7".equals(KitLocate.getUniqueUserID(app)));
     }
 }
