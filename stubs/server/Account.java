@@ -4,6 +4,9 @@
  */
 package server;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import ro.lorvinix.app.net.response.ProfileResponse;
 
 public class Account {
@@ -17,4 +20,7 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Rewards (RewardApi): the rewards whose view points the account has had.
+    public final Set<String> rewardsViewed = ConcurrentHashMap.newKeySet();
 }

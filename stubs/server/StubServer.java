@@ -60,6 +60,9 @@ public class StubServer {
 
     public final List<Account> accounts = new CopyOnWriteArrayList<Account>();
 
+    /** The push tokens and notification statuses that the app sent (NotificationApi). */
+    public NotificationApi notifications;
+
     /** Open sessions by the id their cookie carries. */
     public final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
 
@@ -90,6 +93,9 @@ public class StubServer {
         KitLocateApi.register(server);
         new AccountApi(server);
         new WebPages(server);
+        new RewardApi(server);
+        new MessageApi(server);
+        server.notifications = new NotificationApi(server);
         server.http.start();
         running = server;
         return server;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging, used by the
- * app and the SDK. There is no push service here: register fails with the IOException that the
- * real client gives when the service is not available, which both callers handle. getMessageType
- * reads the type that a push intent carries.
+ * app and the SDK: a device service. register hands out this device's registration token (made
+ * once, at random), which the app sends to its server; no push service sends anything to it, so a
+ * push reaches the app only as a RECEIVE broadcast that a test makes. getMessageType reads the
+ * type that a push intent carries.
  */
 package com.google.android.gms.gcm;
 
@@ -10,10 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class GoogleCloudMessaging {
 
-    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
     private static GoogleCloudMessaging instance;
@@ -25,8 +26,10 @@ public class GoogleCloudMessaging {
         return instance;
     }
 
+    private final String token = "gcm-" + UUID.randomUUID();
+
     public String register(String... senderIds) throws IOException {
-        throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+        return token;
     }
 
     /**

@@ -2,6 +2,7 @@ package ro.lorvinix.app.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -82,7 +83,7 @@ public class BrowseActivity extends Activity implements OnClickListener {
     public class WebViewJSInterface {
         @JavascriptInterface
         public void openUriAndClose(String uri, boolean close) {
-            Intent i = new Intent(uri);
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             BrowseActivity.this.startActivity(i);
             if (close) {
                 finish();

@@ -20,10 +20,8 @@ import ro.lorvinix.app.model.Reward;
 import ro.lorvinix.app.net.ApiCallListener;
 import ro.lorvinix.app.net.ApiFailureListener;
 import ro.lorvinix.app.net.ApiRequest;
-import ro.lorvinix.app.net.response.CampaignResponse;
 import ro.lorvinix.app.net.response.RewardResponse;
 import ro.lorvinix.app.net.response.WonPointsResponse;
-import ro.lorvinix.app.net.request.CampaignGetRequest;
 import ro.lorvinix.app.net.request.CampaignUpdateRequest;
 import ro.lorvinix.app.net.request.RewardGetRequest;
 import ro.lorvinix.app.views.PointsWinToastView;
@@ -39,7 +37,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
     /**
      * Login progress for this screen: the login dialog sets AUTHENTICATING, onResume then fetches
-     * the campaign, a 401 failure resets to NOT_AUTHENTICATED, and a fresh reward response sets
+     * the reward, a 401 failure resets to NOT_AUTHENTICATED, and a fresh reward response sets
      * AUTHENTICATED.
      */
     enum AuthState {
@@ -117,10 +115,10 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
         // Registered as current activity so the login dialog can start LoginActivity from it.
         application.currentActivity = this;
-        // Returning from LoginActivity after choosing Login lands here, so the campaign is
+        // Returning from LoginActivity after choosing Login lands here, so the reward is
         // requested again.
         if(authState == AuthState.AUTHENTICATING){
-            (application.networkClient()).send(new CampaignGetRequest(reward._id), this, this);
+            (application.networkClient()).send(new RewardGetRequest(reward._id), this, this);
         }
     }
 
@@ -160,6 +158,9 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
             if(request.apiResult instanceof RewardResponse) {
                 displayRewardFromResponse(request);
                 authState = AuthState.AUTHENTICATED;
+                // The view points request goes out 10 s after each fresh reward load; onPause
+                // removes it.
+                handler.postDelayed(announcer, 10 * 1000L);
             } else if(request.apiResult instanceof WonPointsResponse){
                 WonPointsResponse response = (WonPointsResponse)request.apiResult;
                 // The win toast appears only when a non-zero amount was won.
@@ -172,11 +173,11 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
     @Override
     public boolean onApiCallFailed(ApiRequest request, boolean fromCache) {
-        if(request.apiResult instanceof CampaignResponse){
+        if(request.apiResult instanceof RewardResponse){
             if(fromCache){
                 return false;
             }
-            if(request.apiResult instanceof CampaignResponse){
+            if(((RewardResponse)request.apiResult).reward != null){
                 displayRewardFromResponse(request);
             }
             if(request.statusCode == 401) {//unauthorized
@@ -321,7 +322,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
         alert.setPositiveButton("Login", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int whichButton){
                 // Set before LoginActivity starts so the onResume after login refetches the
-                // campaign.
+                // reward.
                 authState = AuthState.AUTHENTICATING;
                 dialog.dismiss();
                 Intent intent = new Intent(application.currentActivity, LoginActivity.class);

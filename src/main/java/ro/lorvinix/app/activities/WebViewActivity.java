@@ -1,6 +1,7 @@
 package ro.lorvinix.app.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -74,14 +75,18 @@ public class WebViewActivity extends ActivityWithMenu implements View.OnClickLis
 	public  class WebViewJSInterface {
 	   @JavascriptInterface
        public void openUriAndClose(String url, boolean finish){
-			Intent intent = new Intent(url); 
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		    startActivity(intent);
 			if (finish)
 				WebViewActivity.this.finish();
 	   }
 	   @JavascriptInterface
        public void openSideMenu(){
-           showMenu();
+           runOnUiThread(new Runnable() {
+               public void run() {
+                   showMenu();
+               }
+           });
 	   }
 	   @JavascriptInterface
        public void finish(){

@@ -127,7 +127,7 @@ public class MessageItemView extends FrameLayout {
 	
 	@Subscribe
 	public synchronized void onImageLoadComplete(IconLoadEvent event) {
-		if (event.url == message.icon) {
+		if (event.url.equals(message.icon)) {
 			profilePicture.setImageBitmap(event.bitmap);
 		}
 	}
