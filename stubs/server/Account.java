@@ -17,4 +17,8 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Payment PIN (PaymentApi); whether it is set and when it is asked are profile.pinSet and profile.askPin.
+    /** The account's payment PIN, four digits, or null. */
+    public String pin;
 }

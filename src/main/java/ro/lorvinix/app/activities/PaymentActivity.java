@@ -87,7 +87,7 @@ public class PaymentActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(resultCode == WIN_REQUEST_CODE)
+		if(requestCode == WIN_REQUEST_CODE)
 		{
 			finish();
 		}
@@ -147,6 +147,7 @@ public class PaymentActivity extends Activity
 		{
 			Intent i = new Intent(this, PinActivity.class);
 			i.putExtra("txId", response.actionParams.txID);
+			i.putExtra("message", response.message);
 			i.putExtra("cardMask", response.actionParams.cMask);
 			i.putExtra("cardExp", response.actionParams.cExp);
 			i.putExtra("amount", response.actionParams.amount);

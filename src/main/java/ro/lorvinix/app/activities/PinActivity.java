@@ -215,7 +215,9 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 		
 			if(request.apiResult instanceof ActionResponse)
 			{
-				this.showUserMessageAndFinish(request.apiResult.message);
+				// The paid transaction goes back to PaymentActivity, which shows and forwards it.
+				setResult(RESULT_OK, new Intent().putExtra("result", "success").putExtra("message", request.apiResult.message));
+				finish();
 			}
 			else if(request.apiResult instanceof PinStatusResponse)
 			{

@@ -63,7 +63,7 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 		// These extras are re-read on every resume. A missing type falls back to "pay".
 		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
-		scanUrl = AppConstants.ApiEndpoint.QR.toString();
+		scanUrl = getIntent().getStringExtra("url");
 
 		if (type == null) {
 			type = "pay";
