@@ -23,4 +23,8 @@ public class Account {
 
     // Rewards (RewardApi): the rewards whose view points the account has had.
     public final Set<String> rewardsViewed = ConcurrentHashMap.newKeySet();
+
+    // Payment PIN (PaymentApi); whether it is set and when it is asked are profile.pinSet and profile.askPin.
+    /** The account's payment PIN, four digits, or null. */
+    public String pin;
 }

@@ -96,6 +96,7 @@ public class StubServer {
         new RewardApi(server);
         new MessageApi(server);
         server.notifications = new NotificationApi(server);
+        new PaymentApi(server);
         server.http.start();
         running = server;
         return server;
