@@ -17,4 +17,12 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Settings (SettingsApi, PhoneApi)
+    /** The uploaded photo (JPEG) and the id its URL carries, or null. */
+    public byte[] photoJpeg;
+    public String photoId;
+    /** The code issued for the payment (CTB) phone and for the account phone while they wait for it, or null. */
+    public String ctbCode;
+    public String phoneCode;
 }

@@ -90,6 +90,8 @@ public class StubServer {
         KitLocateApi.register(server);
         new AccountApi(server);
         new WebPages(server);
+        new SettingsApi(server);
+        new PhoneApi(server);
         server.http.start();
         running = server;
         return server;

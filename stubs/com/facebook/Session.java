@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +71,10 @@ public class Session {
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
             this.permissions = permissions;
         }
+
+        public NewPermissionsRequest(Fragment fragment, List<String> permissions) {
+            this.permissions = permissions;
+        }
     }
 
     public static Session getActiveSession() {
@@ -92,6 +97,11 @@ public class Session {
         }
         session.open();
         return session;
+    }
+
+    /** As above, for a fragment that the SDK's login screen answers. */
+    public static Session openActiveSession(Context context, Fragment fragment, boolean allowLoginUI, StatusCallback callback) {
+        return openActiveSession(fragment.getActivity(), allowLoginUI, callback);
     }
 
     public static Session openActiveSessionFromCache(Context context) {

@@ -136,7 +136,7 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
                 // at now=1234 becomes "a.jpg?ts=1234".
                 LorviNix.instance.profile.photo = userInfo.photo + "?ts=" + String.valueOf(now);
 
-                LorviNix.instance.profile.points = userInfo.lorvinixPoints;
+                LorviNix.instance.profile.lorvinixPoints = userInfo.lorvinixPoints;
                 // fbMerged is an int flag, and only exactly 1 counts as linked.
                 LorviNix.instance.profile.linkedWithFacebook = userInfo.fbMerged == 1;
                 LorviNix.instance.profile.developerTools = userInfo.developerTools;

@@ -131,7 +131,7 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 			// photo.jpg?ts=1700000000000.
 			LorviNix.instance.profile.photo = response.photo + "?ts=" + String.valueOf(now);
 
-			LorviNix.instance.profile.points = response.lorvinixPoints;
+			LorviNix.instance.profile.lorvinixPoints = response.lorvinixPoints;
 			// Only the value 1 counts as linked with Facebook.
 			LorviNix.instance.profile.linkedWithFacebook = response.fbMerged == 1;
 			LorviNix.instance.profile.developerTools = response.developerTools;

@@ -32,6 +32,7 @@ import org.apache.commons.io.IOUtils;
 
 import ro.lorvinix.app.LorviNix;
 import ro.lorvinix.app.R;
+import ro.lorvinix.app.activities.LoginActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 import ro.lorvinix.app.net.ApiRequest;
 import ro.lorvinix.app.net.ApiCallListener;
@@ -112,7 +113,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
                 // An unopened session goes through the login UI. An open one skips it and goes
                 // straight to the permission check and link request.
                 if (!session.isOpened()) {
-                    Session.openActiveSession(super.getActivity(), true, sessionCallback);
+                    Session.openActiveSession(super.getActivity(), this, true, sessionCallback);
                 } else {
                     sessionCallback.call(session, session.getState(), null);
                 }
@@ -169,7 +170,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
             LorviNix.instance.profile.photo = apiResult.photo + "?ts=" + LorviNix.instance.profile.lastPhotoUpdate;
             LorviNix.instance.profile.notifications = apiResult.ppd;
             LorviNix.instance.profile.notificationQuietHours = apiResult.quietHours;
-            LorviNix.instance.profile.points = apiResult.lorvinixPoints;
+            LorviNix.instance.profile.lorvinixPoints = apiResult.lorvinixPoints;
             // Only the value 1 counts as linked.
             LorviNix.instance.profile.linkedWithFacebook = apiResult.fbMerged == 1;
             LorviNix.instance.profile.developerTools = apiResult.developerTools;
@@ -186,7 +187,8 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
             lifecycleHelper.onStop();
             lifecycleHelper.onSaveInstanceState(new Bundle());
             lifecycleHelper.onDestroy();
-            // Runs after logout completes. It shows a toast and closes the settings activity.
+            // Runs after logout completes. It shows a toast and opens the welcome screen in place
+            // of every screen of the signed-in user.
             LorviNix.instance.logout(new Runnable(){
 
                 @Override
@@ -196,6 +198,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
                             R.string.settings_account_logged_out,
                             Toast.LENGTH_LONG)
                             .show();
+                    startActivity(new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     ((SettingsActivity) getActivity()).finish();
                 }
 
@@ -441,7 +444,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
                 if (session.getPermissions().containsAll(permissions)) {
                     LorviNix.instance.networkClient().send(new LinkFacebookRequest(session.getAccessToken()), AccountSettingsFragment.this, AccountSettingsFragment.this);
                 } else {
-                    session.requestNewReadPermissions(new Session.NewPermissionsRequest(AccountSettingsFragment.this.getActivity(), permissions));
+                    session.requestNewReadPermissions(new Session.NewPermissionsRequest(AccountSettingsFragment.this, permissions));
                 }
             } else if (state == SessionState.OPENED_TOKEN_UPDATED) {
                 // If permissions are still missing after an update, nothing is sent and nothing is
