@@ -27,4 +27,12 @@ public class Account {
     // Payment PIN (PaymentApi); whether it is set and when it is asked are profile.pinSet and profile.askPin.
     /** The account's payment PIN, four digits, or null. */
     public String pin;
+
+    // Settings (SettingsApi, PhoneApi)
+    /** The uploaded photo (JPEG) and the id its URL carries, or null. */
+    public byte[] photoJpeg;
+    public String photoId;
+    /** The code issued for the payment (CTB) phone and for the account phone while they wait for it, or null. */
+    public String ctbCode;
+    public String phoneCode;
 }

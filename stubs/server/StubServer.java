@@ -97,6 +97,8 @@ public class StubServer {
         new MessageApi(server);
         server.notifications = new NotificationApi(server);
         new PaymentApi(server);
+        new SettingsApi(server);
+        new PhoneApi(server);
         server.http.start();
         running = server;
         return server;
