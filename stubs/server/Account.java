@@ -4,6 +4,9 @@
  */
 package server;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import ro.lorvinix.app.net.response.ProfileResponse;
 
 public class Account {
@@ -17,4 +20,19 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Rewards (RewardApi): the rewards whose view points the account has had.
+    public final Set<String> rewardsViewed = ConcurrentHashMap.newKeySet();
+
+    // Payment PIN (PaymentApi); whether it is set and when it is asked are profile.pinSet and profile.askPin.
+    /** The account's payment PIN, four digits, or null. */
+    public String pin;
+
+    // Settings (SettingsApi, PhoneApi)
+    /** The uploaded photo (JPEG) and the id its URL carries, or null. */
+    public byte[] photoJpeg;
+    public String photoId;
+    /** The code issued for the payment (CTB) phone and for the account phone while they wait for it, or null. */
+    public String ctbCode;
+    public String phoneCode;
 }
