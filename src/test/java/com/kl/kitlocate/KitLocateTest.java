@@ -314,8 +314,8 @@ public class KitLocateTest {
 
     @Test
     public void rescueTakesOverTheLoopFromAMasterThatIsGone() throws Exception {
+        TestServer.start();
         grantInit();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // This app follows another app's loop, due in 10 minutes; that app is gone.
         KLLocationService.start(app, 600000, false, true, "test", false);
         ExtraParameters gone = new ExtraParameters(prefs, null);
@@ -324,8 +324,12 @@ public class KitLocateTest {
         new MasterSlaveState(prefs, null, gone, new ArrayList<ExtraParameters>()).store(prefs);
         KLRescueService.schedule(app, prefs);
 
-        runLoop(at(44.4268, 26.1025), () -> MasterSlaveState.load(prefs).getMaster() != null && MasterSlaveState.load(prefs).getMaster().isOwnPackage(prefs));
-        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        // The rescue's alarm comes first; no location iteration runs meanwhile.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Robolectric.buildService(KLRescueService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TestServer.waitFor(() -> idle() && MasterSlaveState.load(prefs).getMaster() != null && MasterSlaveState.load(prefs).getMaster().isOwnPackage(prefs));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(KLLocationService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(next.triggerAtTime < SystemClock.elapsedRealtime() + 600000);
     }
