@@ -4,6 +4,14 @@
  */
 package server;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import ro.lorvinix.app.net.response.ProfileResponse;
 
 public class Account {
@@ -17,4 +25,13 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Offers (CampaignApi): the account's clipped and loved offers, the offers and shares whose
+    // points it has been given ("facebook:offer-id"), the comments it reported ("offer-id#index")
+    // and the viewed offers the app uploaded.
+    public final Set<String> clipped = new LinkedHashSet<String>();
+    public final Set<String> loved = new HashSet<String>();
+    public final Set<String> pointsGiven = new HashSet<String>();
+    public final List<String> reported = new ArrayList<String>();
+    public final List<JsonObject> viewed = new ArrayList<JsonObject>();
 }

@@ -90,6 +90,7 @@ public class StubServer {
         KitLocateApi.register(server);
         new AccountApi(server);
         new WebPages(server);
+        new CampaignApi(server);
         server.http.start();
         running = server;
         return server;

@@ -375,8 +375,9 @@ public class LorviNix extends Application {
 			if(viewedOffersDBHelper().countViewedOffers() > 0)
 			{
 				// Pending viewed offers are popped from the database. If the request fails or is
-				// cancelled, the failure callback writes them back and reports the failure as
-				// handled.
+				// cancelled, the failure callback writes them back once, on the worker pass (the
+				// main looper pass repeats the call), and reports the failure as handled, so no
+				// error screen follows.
 				networkClient().enqueue(new ViewedCampaignsRequest(viewedOffersDBHelper().popViewedOffers()), null, new ApiFailureListener() {
 
 					@Override
@@ -387,9 +388,10 @@ public class LorviNix extends Application {
 						{
 							processed = true;
 							ViewedCampaignsRequest viewedOffersRequest = (ViewedCampaignsRequest) request.request;
-							viewedOffersDBHelper().saveOffers(viewedOffersRequest.campaigns);
+							if(cancelled)
+								viewedOffersDBHelper().saveOffers(viewedOffersRequest.campaigns);
 						}
-						return processed;
+						return !processed;
 					}
 				});
 			}

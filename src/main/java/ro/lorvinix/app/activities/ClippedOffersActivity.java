@@ -292,6 +292,7 @@ public class ClippedOffersActivity extends ActivityWithMenu implements OnClickLi
 
         ClippedOfferAdapter offerAdapter = new ClippedOfferAdapter(this, allOffersProvider);
         offersAdapters.put("All", offerAdapter);
+        allOffersAdapters.put("All", offerAdapter);
 
         if (filterId == null || allOffersAdapters.get(filterId) == null) {
             applyFilter("All");

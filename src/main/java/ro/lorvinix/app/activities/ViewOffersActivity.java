@@ -257,6 +257,7 @@ public class ViewOffersActivity extends ActivityWithMenu implements
 				allOffersProvider);
 
 		offersAdapters.put("All", adapter);
+		allOffersAdapters.put("All", adapter);
 
 		if (category != null && allOffersAdapters.get(category) != null)
 			applyFilter(category);
