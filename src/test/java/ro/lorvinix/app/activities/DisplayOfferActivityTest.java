@@ -72,15 +72,6 @@ public class DisplayOfferActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static Account account(String email) throws Exception {
-        for (Account account : TestServer.start().accounts) {
-            if (email.equals(account.email)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsImagesTextCommentsAndShopMap_andTheViewPointsReachTheMenu() throws Exception {
         ViewOffersActivity offers = ViewOffersActivityTest.signIn(new Account()).get();
