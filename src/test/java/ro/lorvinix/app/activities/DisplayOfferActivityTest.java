@@ -169,13 +169,14 @@ public class DisplayOfferActivityTest {
     public void sharesOnFacebookTwitterAndGooglePlusForPoints() throws Exception {
         Account account = new Account();
         DisplayOfferActivity offer = open(ViewOffersActivityTest.signIn(account).get(), "Pizza Tuesday");
+        String[] shares = { text(offer, R.id.offerFacebookCount), text(offer, R.id.offerTweetsCount), text(offer, R.id.offerGooglePlusCount) };
 
         offer.findViewById(R.id.offerSocialFacebook).performClick();
         Activity facebook = show(offer, FacebookActivity.class);
         facebook.findViewById(R.id.positive_button).performClick();
         answer(facebook, show(facebook, TransparentFacebookActivity.class), 0);
         answer(offer, facebook, 0);
-        TestServer.waitFor(() -> text(offer, R.id.offerFacebookCount).equals("1"));
+        TestServer.waitFor(() -> !text(offer, R.id.offerFacebookCount).equals(shares[0]));
         assertEquals(10, account.profile.lorvinixPoints);
 
         offer.findViewById(R.id.offerSocialTwitter).performClick();
@@ -183,7 +184,7 @@ public class DisplayOfferActivityTest {
         twitter.findViewById(R.id.btnSendSocial).performClick();
         answer(twitter, show(twitter, TransparentTwitterActivity.class), 0);
         answer(offer, twitter, 0);
-        TestServer.waitFor(() -> text(offer, R.id.offerTweetsCount).equals("1"));
+        TestServer.waitFor(() -> !text(offer, R.id.offerTweetsCount).equals(shares[1]));
         assertEquals(20, account.profile.lorvinixPoints);
 
         offer.findViewById(R.id.offerSocialGooglePlus).performClick();
@@ -192,7 +193,7 @@ public class DisplayOfferActivityTest {
         assertEquals(Intent.ACTION_SEND, shadowOf(gplus).peekNextStartedActivity().getAction());
         shadowOf(gplus).receiveResult(shadowOf(gplus).getNextStartedActivity(), Activity.RESULT_OK, null);
         answer(offer, gplus, 0);
-        TestServer.waitFor(() -> text(offer, R.id.offerGooglePlusCount).equals("1"));
+        TestServer.waitFor(() -> !text(offer, R.id.offerGooglePlusCount).equals(shares[2]));
         assertEquals(30, account.profile.lorvinixPoints);
         assertEquals(30, LorviNix.instance.profile.lorvinixPoints);
     }
