@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ro.lorvinix.app.net.response.ProfileResponse;
 
@@ -34,4 +35,19 @@ public class Account {
     public final Set<String> pointsGiven = new HashSet<String>();
     public final List<String> reported = new ArrayList<String>();
     public final List<JsonObject> viewed = new ArrayList<JsonObject>();
+
+    // Rewards (RewardApi): the rewards whose view points the account has had.
+    public final Set<String> rewardsViewed = ConcurrentHashMap.newKeySet();
+
+    // Payment PIN (PaymentApi); whether it is set and when it is asked are profile.pinSet and profile.askPin.
+    /** The account's payment PIN, four digits, or null. */
+    public String pin;
+
+    // Settings (SettingsApi, PhoneApi)
+    /** The uploaded photo (JPEG) and the id its URL carries, or null. */
+    public byte[] photoJpeg;
+    public String photoId;
+    /** The code issued for the payment (CTB) phone and for the account phone while they wait for it, or null. */
+    public String ctbCode;
+    public String phoneCode;
 }

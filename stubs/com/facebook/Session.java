@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,9 @@ public class Session {
 
     /** Callbacks of resumed UiLifecycleHelpers: they hear whichever session is active. */
     static final Set<StatusCallback> activeSessionCallbacks = new CopyOnWriteArraySet<StatusCallback>();
+
+    /** The application those helpers belong to: a new one is a new process, where earlier helpers are gone. */
+    static Context callbacksApplication;
 
     private static volatile Session activeSession;
 
@@ -70,6 +74,10 @@ public class Session {
         public NewPermissionsRequest(Activity activity, List<String> permissions) {
             this.permissions = permissions;
         }
+
+        public NewPermissionsRequest(Fragment fragment, List<String> permissions) {
+            this.permissions = permissions;
+        }
     }
 
     public static Session getActiveSession() {
@@ -92,6 +100,11 @@ public class Session {
         }
         session.open();
         return session;
+    }
+
+    /** As above, for a fragment that the SDK's login screen answers. */
+    public static Session openActiveSession(Context context, Fragment fragment, boolean allowLoginUI, StatusCallback callback) {
+        return openActiveSession(fragment.getActivity(), allowLoginUI, callback);
     }
 
     public static Session openActiveSessionFromCache(Context context) {

@@ -88,6 +88,7 @@ public class ViewOffersActivityTest {
         assertEquals(Arrays.asList("Two books, one price", "Pizza Tuesday", "Coffee for two"), names(list));
 
         moveTo(46.7700, 23.5900);
+        Thread.sleep(100); // the list takes no refresh within 100 ms of the last
         activity.onPullDownToRefresh(list);
         TestServer.waitFor(() -> names(list).equals(Arrays.asList("Winter shoes")));
     }
