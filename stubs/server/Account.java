@@ -4,6 +4,12 @@
  */
 package server;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,6 +26,15 @@ public class Account {
 
     /** What account info replies: name, photo, points, notification, PIN, payment and phone settings. */
     public ProfileResponse profile = new ProfileResponse();
+
+    // Offers (CampaignApi): the account's clipped and loved offers, the offers and shares whose
+    // points it has been given ("facebook:offer-id"), the comments it reported ("offer-id#index")
+    // and the viewed offers the app uploaded.
+    public final Set<String> clipped = new LinkedHashSet<String>();
+    public final Set<String> loved = new HashSet<String>();
+    public final Set<String> pointsGiven = new HashSet<String>();
+    public final List<String> reported = new ArrayList<String>();
+    public final List<JsonObject> viewed = new ArrayList<JsonObject>();
 
     // Rewards (RewardApi): the rewards whose view points the account has had.
     public final Set<String> rewardsViewed = ConcurrentHashMap.newKeySet();

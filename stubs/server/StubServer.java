@@ -101,6 +101,7 @@ public class StubServer {
         new PaymentApi(server);
         new SettingsApi(server);
         new PhoneApi(server);
+        new CampaignApi(server);
         new GeoApi(server);
         server.http.start();
         running = server;

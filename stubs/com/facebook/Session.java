@@ -33,6 +33,9 @@ public class Session {
     /** Callbacks of resumed UiLifecycleHelpers: they hear whichever session is active. */
     static final Set<StatusCallback> activeSessionCallbacks = new CopyOnWriteArraySet<StatusCallback>();
 
+    /** The application those helpers belong to: a new one is a new process, where earlier helpers are gone. */
+    static Context callbacksApplication;
+
     private static volatile Session activeSession;
 
     private final SharedPreferences cache;

@@ -10,9 +10,11 @@ import android.os.Bundle;
 
 public class UiLifecycleHelper {
 
+    private final Activity activity;
     private final Session.StatusCallback callback;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+        this.activity = activity;
         this.callback = callback;
     }
 
@@ -20,6 +22,10 @@ public class UiLifecycleHelper {
     }
 
     public void onResume() {
+        if (Session.callbacksApplication != activity.getApplicationContext()) {
+            Session.activeSessionCallbacks.clear();
+            Session.callbacksApplication = activity.getApplicationContext();
+        }
         Session.activeSessionCallbacks.add(callback);
     }
 
