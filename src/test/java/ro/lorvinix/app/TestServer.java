@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.IOException;
@@ -14,6 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ro.lorvinix.app.activities.LoginWithEmailActivity;
+import server.Account;
 import server.StubServer;
 
 /**
@@ -59,5 +66,21 @@ public final class TestServer {
             }
         }
         return texts;
+    }
+
+    /**
+     * Adds the account to the server with a new email and signs it in through the app's email
+     * login; the login screen has then started the screen the app opens next.
+     */
+    public static ActivityController<LoginWithEmailActivity> signIn(Account account) throws Exception {
+        account.email = "user" + System.nanoTime() + "@example.ro";
+        account.password = "secret1";
+        start().accounts.add(account);
+        ActivityController<LoginWithEmailActivity> login = Robolectric.buildActivity(LoginWithEmailActivity.class).setup();
+        ((EditText) login.get().findViewById(R.id.et_login_email)).setText(account.email);
+        ((EditText) login.get().findViewById(R.id.et_login_password)).setText(account.password);
+        login.get().findViewById(R.id.btn_balata_lorvinix_login).performClick();
+        waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        return login;
     }
 }

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -63,19 +62,12 @@ public class SettingsActivityTest {
         server = TestServer.start();
         Session.setActiveSession(null);
         account = new Account();
-        account.email = "user" + System.nanoTime() + "@example.ro";
-        account.password = "secret1";
         account.profile.firstName = "Ana";
         account.profile.lastName = "Pop";
         account.profile.lorvinixPoints = 120;
         account.profile.photo = server.base() + "img/avatar.png";
         account.newsSeen = server.seed.getAsJsonArray("news").size();
-        server.accounts.add(account);
-        LoginWithEmailActivity login = Robolectric.buildActivity(LoginWithEmailActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_email)).setText(account.email);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(account.password);
-        login.findViewById(R.id.btn_balata_lorvinix_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginWithEmailActivity login = TestServer.signIn(account).get();
         signedIn = shadowOf(login).getNextStartedActivity();
     }
 

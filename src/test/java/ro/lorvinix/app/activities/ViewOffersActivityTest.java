@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.IOException;
@@ -42,15 +41,8 @@ public class ViewOffersActivityTest {
      */
     static ActivityController<ViewOffersActivity> signIn(Account account) throws Exception {
         moveTo(44.4268, 26.1025);
-        account.email = "user" + System.nanoTime() + "@example.ro";
-        account.password = "secret1";
         account.newsSeen = 1;
-        TestServer.start().accounts.add(account);
-        ActivityController<LoginWithEmailActivity> login = Robolectric.buildActivity(LoginWithEmailActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.et_login_email)).setText(account.email);
-        ((EditText) login.get().findViewById(R.id.et_login_password)).setText(account.password);
-        login.get().findViewById(R.id.btn_balata_lorvinix_login).performClick();
-        TestServer.waitFor(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        ActivityController<LoginWithEmailActivity> login = TestServer.signIn(account);
         Intent next = shadowOf(login.get()).getNextStartedActivity();
         login.pause().stop();
         return Robolectric.buildActivity(ViewOffersActivity.class, next).setup();
