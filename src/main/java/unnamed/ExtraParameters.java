@@ -183,9 +183,8 @@ public class ExtraParameters extends ExtraBaseObject {
 	}
 
 	/**
-	 * Positive when str1 is later. normalizeVersion splits on an empty literal, so each character
-	 * becomes its own 4-wide field and the result orders like plain character comparison: "4.8"
-	 * ranks above "4.76", and "4.9" above "4.10".
+	 * Positive when str1 is later. normalizeVersion right-aligns each dot-separated part in a
+	 * 4-wide field, so parts compare as numbers: "4.76" ranks above "4.8", and "4.10" above "4.9".
 	 */
 	private static int compareVersions(final String str1, final String str2) {
 		final String s1 = normalizeVersion(str1);
@@ -194,7 +193,7 @@ public class ExtraParameters extends ExtraBaseObject {
 	}
 
 	public static String normalizeVersion(final String version) {
-		return padVersion(version, "", 4);
+		return padVersion(version, ".", 4);
 	}
 
 	/**

@@ -440,6 +440,13 @@ public class KitLocateInitializer
 
         // CLEAR THE STUB LOCATION
         KLLocation.clearStubLocation(context);
+
+        // The receiver lock taken by startTracking is this call's own unless the caller holds it.
+        if(!isWakeupNow)
+        {
+            SyncState.receiverLock.release();
+        }
+        SyncState.screenLock.release();
     }
 
     /**

@@ -229,7 +229,7 @@ public class MotionSensorDetector implements SensorEventListener {
             int car = baseCar + pendingCar;
             int walking = basePwalking + pendingP;
 
-            counts = new MotionCounts(unknown, car, walking);
+            counts = new MotionCounts(unknown, walking, car);
         }
 
         return counts;

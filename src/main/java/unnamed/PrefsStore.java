@@ -473,14 +473,14 @@ public class PrefsStore {
     }
 
     /**
-     * Realtime user events go out with the next sync, the others with the statistics.
+     * User events go out with the next sync; for a realtime one the caller starts that sync.
      */
     public void storeUserEvent(String name, String value, boolean realtime) {
-        record(realtime ? IMPORTANT : STATISTIC, name, new String[] {value}, null);
+        record(IMPORTANT, name, new String[] {value}, null);
     }
 
     public void storeUserEvents(String name, String[] values, boolean realtime) {
-        record(realtime ? IMPORTANT : STATISTIC, name, values, null);
+        record(IMPORTANT, name, values, null);
     }
 
     public void recordSession(Date sessionStart) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,17 +23,27 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.kl.kitlocate.class_interface.KLGeofence;
 import com.kl.kitlocate.class_interface.KLLocationValue;
+import com.kl.kitlocate.class_interface.KLPlace;
+import com.kl.kitlocate.class_interface.KLPlacesHistory;
 import com.kl.kitlocate.location.interfaces.KLLocationFoundInterface;
+import com.kl.kitlocate.notification.KLLocalNotification;
 import com.kl.kitlocate.services.KLAccelerometerService;
+import com.kl.kitlocate.services.KLGcmIntentService;
 import com.kl.kitlocate.services.KLLocationService;
 import com.kl.kitlocate.services.KLRescueService;
 
+import com.kl.kitlocate.interfaces.KLApplication;
+import com.kl.kitlocate.interfaces.KLGeneralUtilities;
 import com.kl.kitlocate.interfaces.KLLocation;
+import com.kl.kitlocate.interfaces.KLMotionDetection;
+import com.kl.kitlocate.interfaces.KLStatistics;
 import com.kl.kitlocate.interfaces.KitLocate;
 import com.kl.kitlocate.shared.KLConstants;
 import com.kl.kitlocate.utilities.KLBroadcastReceiverUtilities;
+import com.kl.kitlocate.utilities.interfaces.KLPushRequestResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +60,10 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,12 +74,18 @@ import ro.lorvinix.app.services.KitLocateCallbackClassService;
 import server.Account;
 import server.KitLocateApi;
 import server.StubServer;
+import unnamed.DrivingDetection2;
 import unnamed.EventTracker;
+import unnamed.ExtraAck;
+import unnamed.ExtraBaseObject;
+import unnamed.ExtraBasic;
 import unnamed.ExtraParameters;
 import unnamed.GeofenceFeature;
 import unnamed.IterationParams;
+import unnamed.LocationService;
 import unnamed.MasterSlaveReceiver;
 import unnamed.MasterSlaveState;
+import unnamed.ParkingDetection;
 import unnamed.PrefsStore;
 import unnamed.SyncState;
 import unnamed.TriStateOption;
@@ -100,6 +121,7 @@ public class KitLocateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        KitLocateApi.DEVICES.clear();
         prefs = new PrefsStore(app);
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -169,14 +191,24 @@ public class KitLocateTest {
      * asked for, answers location requests with the fix, and fires the next alarm when nothing
      * else runs.
      */
-    @SuppressWarnings("unchecked")
     private void runLoop(Location fix, Callable<Boolean> done) throws Exception {
+        runLoop(fix, null, done);
+    }
+
+    /**
+     * As above, running each round first what else the device senses.
+     */
+    @SuppressWarnings("unchecked")
+    private void runLoop(Location fix, Runnable eachRound, Callable<Boolean> done) throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
+            if (eachRound != null) {
+                eachRound.run();
+            }
             Intent started = shadowOf(app).getNextStartedService();
             if (started != null) {
                 Robolectric.buildService((Class<Service>) Class.forName(started.getComponent().getClassName()), started).create().startCommand(0, 1);
@@ -332,6 +364,265 @@ public class KitLocateTest {
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(KLLocationService.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(next.triggerAtTime < SystemClock.elapsedRealtime() + 600000);
+    }
+
+    /**
+     * The app's callback class in these tests: records what the SDK reports.
+     */
+    public static class Callbacks {
+        static final List<String> reported = new CopyOnWriteArrayList<String>();
+
+        public static void gotPeriodicLocation(Context context, KLLocationValue location) {
+            reported.add("periodic " + location.getLatitude());
+        }
+
+        public static void onMotionStateChanged(Context context, KLMotionDetection.MotionFeature feature, KLMotionDetection.MotionState state) {
+            reported.add(feature + " " + state);
+        }
+
+        public static void parkingDetected(Context context, KLLocationValue location) {
+            reported.add("parked " + location.getLatitude());
+        }
+
+        public void gotPlacesHistory(Context context, KLPlacesHistory history) {
+            for (KLPlace place : history.getPlaces()) {
+                reported.add(history.getStatus() + " place " + place.getLatitude());
+            }
+        }
+    }
+
+    @Test
+    public void periodicLocationIsReportedAtItsInterval() throws Exception {
+        TestServer.start();
+        grantInit();
+        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
+        Callbacks.reported.clear();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        KLLocation.setPeriodicMinimumTimeInterval(app, 30);
+        await(() -> prefs.getLong(KLConstants.PERIODIC_MINIMUM_TIME) == 30000);
+        KLLocation.registerPeriodicLocation(app);
+
+        runLoop(at(44.4268, 26.1025), () -> Callbacks.reported.contains("periodic 44.4268"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(30000, alarms.peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
+    }
+
+    @Test
+    public void drivingThenParkingAreDetectedFromSpeedsAndReported() throws Exception {
+        TestServer.start();
+        grantInit();
+        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
+        Callbacks.reported.clear();
+        // As the server may tune it: no quick reuse of a stored fix, fixes count for 1 s, the
+        // accelerometer is sampled in windows of 300 ms.
+        prefs.storeGlobalTable(new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(Arrays.asList("1200", "0")),
+                new ArrayList<String>(Arrays.asList("1064", "1000")), new ArrayList<String>(Arrays.asList("1222", "300")))), false);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        KLLocation.addGeofence(app, 44.43f, 26.10f, 100f, KLGeofence.Type.IN, "car park");
+        KLMotionDetection.registerDrivingDetection(app);
+        KLMotionDetection.registerParkingDetection(app);
+        await(() -> DrivingDetection2.getInstance().readEnabled(prefs) && ParkingDetection.getInstance().readEnabled(prefs));
+
+        // Driving at 72 km/h into the car park.
+        Location driving = at(44.43, 26.10);
+        driving.setSpeed(20);
+        runLoop(driving, () -> Callbacks.reported.contains("DRIVING ACTIVE"));
+        Thread.sleep(1000);
+        // Parked in the car park, the driver walks away: steps of 5 Hz on the accelerometer.
+        final ShadowSensorManager sensorShadow = shadowOf(sensors);
+        runLoop(at(44.43, 26.10), () -> {
+            for (int i = 0; i < 100 && !sensorShadow.getListeners().isEmpty(); i++) {
+                sensorShadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                        new float[] {0f, 0f, (float) (9.81 + 5 * Math.sin(Math.PI * i / 2))}).build());
+            }
+        }, () -> Callbacks.reported.contains("parked 44.43"));
+        assertEquals(Arrays.asList("DRIVING ACTIVE", "DRIVING NOT_ACTIVE", "parked 44.43"), Callbacks.reported);
+    }
+
+    @Test
+    public void statisticsAndAppOpensAreStoredAndSent() throws Exception {
+        TestServer.start();
+        grantInit();
+        KLStatistics.logUserEvent(app, "basket", "3 items");
+        KLApplication.onActivityStart(app);
+        KLApplication.onActivityStop(app);
+
+        // The opening syncs at once; the statistics go with the loop's next round.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        final KitLocateApi.Device device = KitLocateApi.device("user-1");
+        runLoop(at(44.4268, 26.1025), () -> sent(device.statistics, "Type").containsAll(Arrays.asList("basket", "SESSION"))
+                && sent(device.events, "EventType").containsAll(Arrays.asList("basket", "APP_OPEN")));
+        // Each once, with its value.
+        assertEquals(1, Collections.frequency(sent(device.events, "EventType"), "basket"));
+        assertEquals(1, Collections.frequency(sent(device.statistics, "Type"), "basket"));
+        assertEquals("[\"3 items\"]", device.statistics.get(sent(device.statistics, "Type").indexOf("basket")).get("Content").toString());
+    }
+
+    private static List<String> sent(List<JsonObject> records, String name) {
+        List<String> names = new ArrayList<String>();
+        for (JsonObject record : records) {
+            names.add(record.get(name).getAsString());
+        }
+        return names;
+    }
+
+    @Test
+    public void placesTheDeviceStayedAtAreRecognizedByTheServer() throws Exception {
+        TestServer.start();
+        grantInit();
+        Callbacks.reported.clear();
+        Date start = new Date(System.currentTimeMillis() - 1000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runLoop(at(44.4268, 26.1025), () -> prefs.getLocation(3001L, null) != null);
+
+        new KLPlacesHistory(start, new Date(System.currentTimeMillis() + 60000)).setPlaceRadius(50).getPlaces(app, new Callbacks());
+        await(() -> !Callbacks.reported.isEmpty());
+        assertEquals(Arrays.asList("SUCCESS place 44.4268"), Callbacks.reported);
+    }
+
+    @Test
+    public void pushRequestIsAnsweredAndTheServersPushReachesTheApp() throws Exception {
+        TestServer.start();
+        grantInit();
+        JsonArray row = new JsonArray();
+        for (String cell : new String[] {"geo-1", "shop-7", "44.4268", "26.1025", "1", "100", "-1", "-1", "-1", "-1", "-1", "1", "1", "-1", "-1", "", "Coffee: 2 for 1"}) {
+            row.add(cell);
+        }
+        KitLocateApi.GEOFENCES.add(row);
+        try {
+            KitLocate.registerForRemotePush(app, "sender-1");
+            // The token goes to the server with a sync, which brings the server's geofences and
+            // configuration.
+            final KitLocateApi.Device device = KitLocateApi.device("user-1");
+            await(() -> device.fields.containsKey("PushToken") && KLLocation.returnGeofenceByServerID(app, "geo-1") != null);
+            final List<Object> answers = new CopyOnWriteArrayList<Object>();
+            KLGeneralUtilities.sendPushRequest(app, new ArrayList<KLGeofence>(Arrays.asList(KLLocation.returnGeofenceByServerID(app, "geo-1"))), new KLPushRequestResponse() {
+                @Override
+                public void approved(ArrayList<ArrayList<String>> results) {
+                    answers.add(results);
+                }
+
+                @Override
+                public void denied() {
+                    answers.add("denied");
+                }
+            });
+            await(() -> !answers.isEmpty());
+            assertEquals(Arrays.asList(Arrays.asList("ACKACK", "60"), Arrays.asList("geo-1", "Coffee: 2 for 1")), answers.get(0));
+            assertEquals(answers.get(0), KLGeneralUtilities.getPushRequestLastResponse(app));
+
+            // The push the server sent to the token reaches the app through GCM.
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            for (Map.Entry<String, String> extra : device.pushes.get(0).entrySet()) {
+                push.putExtra(extra.getKey(), extra.getValue());
+            }
+            app.sendBroadcast(push);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent delivered = shadowOf(app).getNextStartedService();
+            while (!KLGcmIntentService.class.getName().equals(delivered.getComponent().getClassName())) {
+                delivered = shadowOf(app).getNextStartedService();
+            }
+            Robolectric.buildIntentService(KLGcmIntentService.class, delivered).create().handleIntent();
+            Intent received = null;
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                if (KLGeneralUtilities.getBroadcastActionPushReceived(app).equals(broadcast.getAction())) {
+                    received = broadcast;
+                }
+            }
+            assertEquals("Coffee: 2 for 1", received.getStringExtra("message"));
+        } finally {
+            KitLocateApi.GEOFENCES.clear();
+        }
+    }
+
+    @Test
+    public void localNotificationIsShown() {
+        assertTrue(new KLLocalNotification(app, "Your coffee is ready", android.R.drawable.ic_dialog_info)
+                .setContentTitle("Shop 7").setSubText("2 for 1").setNotificationID(7).send());
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("Shop 7", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Your coffee is ready", shadowOf(shown).getContentText().toString());
+        assertEquals(android.R.drawable.ic_dialog_info, shown.getSmallIcon().getResId());
+    }
+
+    @Test
+    public void twoAppsWithTheSdkElectOneMasterToRunTheLoop() throws Exception {
+        TestServer.start();
+        grantInit();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        final String other = "com.example.other";
+        final LocationService dispatcher = MasterSlaveReceiver.getInstance().getDispatcher();
+        final int[] heard = {0};
+        // The other app's SDK answers this app's master/slave broadcasts as its own code does:
+        // it acknowledges a request and sends its parameters (an older SDK, 4.8), then confirms
+        // the state it elected alike.
+        Runnable otherApp = () -> {
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            for (; heard[0] < broadcasts.size(); heard[0]++) {
+                Intent intent = broadcasts.get(heard[0]);
+                ExtraBaseObject object = "com.kl.kitlocate.broadcast".equals(intent.getAction()) ? (ExtraBaseObject) intent.getSerializableExtra("app_object") : null;
+                if (object == null || !object.isOwnPackage(prefs)) {
+                    continue;
+                }
+                if (intent.getIntExtra("app_action", 0) == 1) {
+                    ExtraAck ack = new ExtraAck(prefs, object);
+                    ack.setId(other);
+                    dispatcher.sendAction(app, ack, 2);
+                    ExtraParameters parameters = new ExtraParameters(prefs, object);
+                    parameters.setId(other);
+                    parameters.setPackageName(other);
+                    parameters.setSdkVersion("4.8");
+                    dispatcher.sendAction(app, parameters, 4);
+                } else if (intent.getIntExtra("app_action", 0) == 3) {
+                    MasterSlaveState proposed = (MasterSlaveState) object;
+                    MasterSlaveState state = new MasterSlaveState(prefs, new ExtraBasic(proposed.getThreadId2(), proposed.getThreadBroadcastId2()),
+                            proposed.getMaster(), proposed.getSlaves());
+                    state.setId(other);
+                    dispatcher.sendAction(app, state, 3);
+                }
+            }
+        };
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        runLoop(at(44.4268, 26.1025), otherApp, () -> MasterSlaveState.load(prefs).getSlaves().size() == 1);
+        MasterSlaveState elected = MasterSlaveState.load(prefs);
+        assertTrue(elected.getMaster().isOwnPackage(prefs));
+        assertEquals(other, elected.getSlaves().get(0).getId2());
+        assertTrue(prefs.getBoolean(KLConstants.settingFlagXi));
+    }
+
+    @Test
+    public void shutStopsTrackingAndLeavesNoLockHeld() throws Exception {
+        grantInit();
+        KLLocationService.start(app, 600000, false, false, "test", false);
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
+
+        KitLocate.shutKitLocate(app);
+        // A second shut is not held up by the first.
+        KitLocate.shutKitLocate(app);
+        await(() -> Collections.frequency(sent(prefs), "FUN_SHUT") == 2);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(prefs.getBoolean(KLConstants.settingFlagIota));
+        assertEquals(1, SyncState.screenLock.availablePermits());
+        assertEquals(1, SyncState.receiverLock.availablePermits());
+    }
+
+    /**
+     * The names of the statistics stored for the server.
+     */
+    private static List<String> sent(PrefsStore prefs) {
+        List<String> names = new ArrayList<String>();
+        for (ArrayList<String> record : prefs.readUpdates(new ArrayList<Long>(), false)) {
+            names.add(record.get(0));
+        }
+        return names;
     }
 
     /**

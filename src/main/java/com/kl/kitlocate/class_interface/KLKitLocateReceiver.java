@@ -162,18 +162,17 @@ abstract public class KLKitLocateReceiver extends BroadcastReceiver {
      * @param intent Broadcast intent
      */
     private void dispatchIntent(final Context context, final Intent intent) {
-        // Created before the intent is checked, and released by releaseLater at the end of the
-        // worker thread's run().
-        final WakeLockTask wakeLock = new WakeLockTask(context, "KitLocateReceiver", true,
-                KLConstants.rangeFlagTwentyFour);
         // An intent with no action cannot match any branch below. It is dropped here rather than
         // reported through the unknown-action alert.
         if(intent == null || intent.getAction() == null) {
             // Skip processing of an empty Intent
             return;
         }
-        // Create a new thread to handle intent.
-        new Thread(new Runnable() {
+        // Released by releaseLater once the worker thread is done, whether or not a callback
+        // throws.
+        final WakeLockTask wakeLock = new WakeLockTask(context, "KitLocateReceiver", true,
+                KLConstants.rangeFlagTwentyFour);
+        final Runnable handler = new Runnable() {
 
             @Override
             public void run() {
@@ -271,9 +270,17 @@ abstract public class KLKitLocateReceiver extends BroadcastReceiver {
                     // callback with this fixed text.
                     onKitLocateAlert(context, "KLKitLocateReceiver - Unknown Action");
                 }
-                // Reached only after the dispatched callback returns normally. It is skipped if
-                // any branch above throws.
-                wakeLock.releaseLater(context, 0L);
+            }
+        };
+        // Create a new thread to handle intent.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    handler.run();
+                } finally {
+                    wakeLock.releaseLater(context, 0L);
+                }
             }
         }).start();
     }
