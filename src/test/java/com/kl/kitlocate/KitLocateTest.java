@@ -122,6 +122,7 @@ public class KitLocateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         KitLocateApi.DEVICES.clear();
+        Callbacks.reported.clear();
         prefs = new PrefsStore(app);
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -396,7 +397,6 @@ public class KitLocateTest {
         TestServer.start();
         grantInit();
         prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
-        Callbacks.reported.clear();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         KLLocation.setPeriodicMinimumTimeInterval(app, 30);
         await(() -> prefs.getLong(KLConstants.PERIODIC_MINIMUM_TIME) == 30000);
@@ -412,7 +412,6 @@ public class KitLocateTest {
         TestServer.start();
         grantInit();
         prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
-        Callbacks.reported.clear();
         // As the server may tune it: no quick reuse of a stored fix, fixes count for 1 s, the
         // accelerometer is sampled in windows of 300 ms.
         prefs.storeGlobalTable(new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(Arrays.asList("1200", "0")),
@@ -474,7 +473,6 @@ public class KitLocateTest {
     public void placesTheDeviceStayedAtAreRecognizedByTheServer() throws Exception {
         TestServer.start();
         grantInit();
-        Callbacks.reported.clear();
         Date start = new Date(System.currentTimeMillis() - 1000);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -607,7 +605,7 @@ public class KitLocateTest {
         KitLocate.shutKitLocate(app);
         // A second shut is not held up by the first.
         KitLocate.shutKitLocate(app);
-        await(() -> Collections.frequency(sent(prefs), "FUN_SHUT") == 2);
+        await(() -> Collections.frequency(storedStatistics(prefs), "FUN_SHUT") == 2);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(prefs.getBoolean(KLConstants.settingFlagIota));
         assertEquals(1, SyncState.screenLock.availablePermits());
@@ -617,7 +615,7 @@ public class KitLocateTest {
     /**
      * The names of the statistics stored for the server.
      */
-    private static List<String> sent(PrefsStore prefs) {
+    private static List<String> storedStatistics(PrefsStore prefs) {
         List<String> names = new ArrayList<String>();
         for (ArrayList<String> record : prefs.readUpdates(new ArrayList<Long>(), false)) {
             names.add(record.get(0));
