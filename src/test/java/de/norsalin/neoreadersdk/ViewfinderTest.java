@@ -92,13 +92,7 @@ public class ViewfinderTest {
         });
 
         String payload = "lorvinix://pay?id=390";
-        BitMatrix qr = new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 240, 240);
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        for (int y = 0; y < 240; y++)
-            for (int x = 0; x < 240; x++)
-                if (qr.get(x, y)) nv21[(y + 120) * 640 + x + 200] = 0;
-        shadowOf(view.getCamera()).invokePreviewCallback(nv21);
+        shadowOf(view.getCamera()).invokePreviewCallback(frame(payload));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, codes.size());
@@ -112,5 +106,16 @@ public class ViewfinderTest {
         Field logo = ViewfinderView.class.getDeclaredField("pngNeom");
         logo.setAccessible(true);
         assertNotNull(logo.get(new ViewfinderView(Robolectric.buildActivity(Activity.class).setup().get())));
+    }
+
+    /** A 640x480 NV21 preview frame showing the text as a QR code. */
+    public static byte[] frame(String text) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        for (int y = 0; y < 240; y++)
+            for (int x = 0; x < 240; x++)
+                if (qr.get(x, y)) nv21[(y + 120) * 640 + x + 200] = 0;
+        return nv21;
     }
 }
