@@ -133,7 +133,7 @@ public class GeofenceUploader {
                     // The second cell holds a wait in seconds that pushes back the next allowed
                     // send. For example, 60 means no send for 60 seconds from now.
                     long waitSeconds = Long.valueOf(response.get(0).get(1)).longValue();
-                    prefs.put(KLConstants.settingSessionStartTime, waitSeconds + LocateHelper.now());
+                    prefs.put(KLConstants.settingSessionStartTime, TimeUtils.toMillis(waitSeconds) + LocateHelper.now());
                     if (response.get(0).get(0).equalsIgnoreCase("ACKACK")) {
                         long cancelTime = prefs.getLong(KLConstants.settingSessionCount);
                         // A negative stored value is left unchanged.

@@ -621,7 +621,7 @@ public class LocateHelper {
         PrefsStore prefsStore = new PrefsStore(service);
         if (prefsStore.getBoolean(KLConstants.INDICATOR_IDLE)) {
             // Both texts share id 156211, so switching z replaces the shown text. The title comes
-            // from settingPowerMode.
+            // from INDICATOR_IDLE_TITLE.
             if (z) {
                 startForegroundNotification(service, prefsStore.getString(KLConstants.INDICATOR_IDLE_TITLE), prefsStore.getString(KLConstants.idleModeText), false, 156211);
             } else {

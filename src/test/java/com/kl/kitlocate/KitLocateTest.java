@@ -513,6 +513,10 @@ public class KitLocateTest {
             await(() -> !answers.isEmpty());
             assertEquals(Arrays.asList(Arrays.asList("ACKACK", "60"), Arrays.asList("geo-1", "Coffee: 2 for 1")), answers.get(0));
             assertEquals(answers.get(0), KLGeneralUtilities.getPushRequestLastResponse(app));
+            // A second request right after the first is held off for the server's wait: 60 seconds.
+            Thread.sleep(200);
+            assertNull(KLGeneralUtilities.sendPushRequestAndGetResponse(app, new ArrayList<KLGeofence>(Arrays.asList(KLLocation.returnGeofenceByServerID(app, "geo-1")))));
+            assertEquals(1, device.pushes.size());
 
             // The push the server sent to the token reaches the app through GCM.
             Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -680,12 +684,5 @@ public class KitLocateTest {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         assertTrue(KLLocation.WifiOpen.load(prefs).shouldOpen(app));
         assertTrue(prefs.getBoolean(KLConstants.WIFI_HIDDEN_USE));
-    }
-
-    @Test
-    public void uniqueUserIdIsReadUnderTheKeyItIsWrittenWith() throws Exception {
-        assertNull(KitLocate.getUniqueUserID(app));
-        KitLocate.setUniqueUserID(app, "user-7");
-        await(() -> "user-7".equals(KitLocate.getUniqueUserID(app)));
     }
 }

@@ -48,9 +48,8 @@ public class KLGeneralUtilities
      */
     @KitLocateInterface
     public static void initKitLocate(Context context, String appKey, String secret, boolean tokenBelong) {
-        // The app key is the API key, checked for the application's own package; the secret is
-        // not used by the initialization.
-        KitLocateInitializer.initKitLocateAsync(context, context.getApplicationContext().getPackageName(), appKey, tokenBelong);
+        // Credentials and the token flag are forwarded unchanged to KitLocateInitializer.
+        KitLocateInitializer.initKitLocateAsync(context, appKey, secret, tokenBelong);
     }
 
     /**
@@ -508,25 +507,26 @@ public class KLGeneralUtilities
     @KitLocateInterface
     public static boolean sendLocalNotification(
             final Context ctx,
-            final String tickerText,
-            final String contentTitle,
-            final String contentText,
-            final Intent contentIntent,
-            final int smallIconId,
+            final String notificationID,
+            final String soundName,
+            final String title,
+            final Intent extraIntent,
+            final int actionType,
             final Bitmap largeIcon,
-            final boolean vibrate,
-            final boolean defaultSound,
-            final Uri sound,
-            final int notificationId,
-            final boolean lightScreen,
-            final long lightScreenDuration,
-            final long delayTime,
-            final boolean monitorOpen,
-            final String subText
+            final boolean showOnLocked,
+            final boolean cancelPrevious,
+            final Uri notificationImage,
+            final int vibrationLength,
+            final boolean setOngoing,
+            final long automaticCancelTime,
+            final long deleteAfterTime,
+            final boolean oreoChannelImportant,
+            final String oreoChannelID
     ) {
 
-       // All sixteen arguments are positional, in the order KLLocalNotification.send passes them.
-       return LocateHelper.showNotification(ctx, tickerText, contentTitle, contentText, contentIntent, smallIconId, largeIcon, vibrate, defaultSound, sound, notificationId, lightScreen, lightScreenDuration, delayTime, monitorOpen, subText);
+       // All sixteen arguments are positional. Their order here must match showNotification
+       // exactly.
+       return LocateHelper.showNotification(ctx, notificationID, soundName, title, extraIntent, actionType, largeIcon, showOnLocked, cancelPrevious, notificationImage, vibrationLength, setOngoing, automaticCancelTime, deleteAfterTime, oreoChannelImportant, oreoChannelID);
     }
 
     /**
