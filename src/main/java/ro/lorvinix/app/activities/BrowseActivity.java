@@ -32,7 +32,7 @@ public class BrowseActivity extends Activity implements OnClickListener {
         aboutUs = (WebView) findViewById(R.id.aboutus);
 
         aboutUs.addJavascriptInterface(new WebViewJSInterface(), "LorviNixApp");
-        WebViewHelper.loadWebPage(aboutUs, AppConstants.ApiEndpoint.BROWSE.toString() + "?url=" + url);
+        WebViewHelper.loadWebPage(aboutUs, AppConstants.ApiEndpoint.BROWSE.toString() + "?url=" + Uri.encode(url));
     }
 
     @Override

@@ -53,9 +53,13 @@ public class WebPagesTest {
 
     @Test
     public void browsePageAndTheJsBridges() throws Exception {
-        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, new Intent().putExtra("url", "http://fair.example/autumn")).setup().get();
+        TestServer.start();
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, new Intent().putExtra("url", "http://shop.example/list?cat=books&page=2")).setup().get();
         WebView page = (WebView) browse.findViewById(R.id.aboutus);
-        assertEquals(AppConstants.ApiEndpoint.BROWSE + "?url=http://fair.example/autumn", shadowOf(page).getLastLoadedUrl());
+        // The whole link, both parameters, reaches the server.
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("href=\"http://shop.example/list?cat=books&amp;page=2\""));
+        }
         ((BrowseActivity.WebViewJSInterface) shadowOf(page).getJavascriptInterface("LorviNixApp"))
                 .openUriAndClose("lorvinix://reward?rewardId=reward-coffee", true);
         Intent view = shadowOf(browse).getNextStartedActivity();
