@@ -2,7 +2,8 @@
  * Part of the stand-in for the LorviNix API server (see StubServer): paying with a scanned code and
  * the payment PIN, under /api/pay, /api/qr and /api/pin/. The app sends a scanned code's bytes as
  * hex; the code is one of the seed's payCodes (shop, amount, points won). /api/qr redeems the reward
- * that the post names (id) at the scanned shop; /api/pay pays the code. The account's PIN settings
+ * that the post names (id) at the scanned shop, taking its points from the account, and refuses one
+ * that the account can't afford; /api/pay pays the code. The account's PIN settings
  * decide whether a payment is made at once or waits for the PIN (action askPin): askPin "always",
  * "over" (the amount is over the seed's pinOverAmount) or "never". A payment that waits stays open
  * until the right PIN, a cancel, or the third wrong PIN.
@@ -61,7 +62,14 @@ public class PaymentApi {
             server.error(exchange, 404, "This code is not known.");
         } else if (exchange.getHttpContext().getPath().equals("/api/qr") && form.id == null) {
             server.error(exchange, 400, "Choose a reward to redeem first.");
+        } else if (exchange.getHttpContext().getPath().equals("/api/qr") && RewardApi.find(server, form.id) == null) {
+            server.error(exchange, 404, "This reward is no longer available.");
+        } else if (exchange.getHttpContext().getPath().equals("/api/qr")
+                && RewardApi.cost(RewardApi.find(server, form.id)) > account.profile.lorvinixPoints) {
+            server.error(exchange, 403, "You need " + (RewardApi.cost(RewardApi.find(server, form.id)) - account.profile.lorvinixPoints)
+                    + " more points to redeem this reward.");
         } else if (exchange.getHttpContext().getPath().equals("/api/qr")) {
+            account.profile.lorvinixPoints -= RewardApi.cost(RewardApi.find(server, form.id));
             StubServer.reply(exchange, 200, result("success", "Your reward was redeemed at " + text(code, "shop") + ".").toString());
         } else if (!asksPin(account, code)) {
             pay(exchange, account, code);

@@ -3,7 +3,8 @@
  * browses (/api/reward a page at a time, /api/reward/{id}), from seed.json's "rewards", and the
  * points for viewing one. The reward screen's points timer PUTs CAMPAIGN/{rewardId}, so each
  * reward registers its own path below /api/campaign/ (the longest registered path takes a
- * request); the first view of a reward adds its viewPoints to the account.
+ * request); the first view of a reward adds its viewPoints to the account. A reward's button is
+ * active only when the account's points reach the reward's value.
  */
 package server;
 
@@ -31,23 +32,45 @@ public class RewardApi {
         if (StubServer.account(exchange) == null) {
             server.error(exchange, 401, "Please log in to see your rewards.");
         } else if (id.isEmpty()) {
-            StubServer.reply(exchange, 200, reply(server, "rewardList", page(exchange, "rewards", server.seed.getAsJsonArray("rewards"))));
-        } else if (find(id) == null) {
+            JsonArray rewards = new JsonArray();
+            for (JsonElement reward : server.seed.getAsJsonArray("rewards")) {
+                rewards.add(forAccount(reward.getAsJsonObject(), StubServer.account(exchange)));
+            }
+            StubServer.reply(exchange, 200, reply(server, "rewardList", page(exchange, "rewards", rewards)));
+        } else if (find(server, id) == null) {
             server.error(exchange, 404, "This reward is no longer available.");
         } else {
-            StubServer.reply(exchange, 200, reply(server, "reward", find(id)));
+            StubServer.reply(exchange, 200, reply(server, "reward", forAccount(find(server, id), StubServer.account(exchange))));
         }
+    }
+
+    /** The points the reward costs. */
+    static int cost(JsonObject reward) {
+        return Integer.parseInt(reward.getAsJsonObject("value").get("value").getAsString());
+    }
+
+    /** The reward with its button active when the account has the points, else grey, naming the points missing. */
+    private static JsonObject forAccount(JsonObject reward, Account account) {
+        JsonObject copy = reward.deepCopy();
+        JsonObject button = copy.getAsJsonObject("button");
+        int missing = cost(reward) - account.profile.lorvinixPoints;
+        button.addProperty("active", missing <= 0);
+        if (missing > 0) {
+            button.addProperty("inactiveMessage", "Collect " + missing + " more points to redeem this reward.");
+            button.addProperty("color", "#9E9E9E");
+        }
+        return copy;
     }
 
     private void view(HttpExchange exchange) throws IOException {
         String id = exchange.getRequestURI().getPath().substring("/api/campaign/".length());
         Account account = StubServer.account(exchange);
-        if (find(id) == null || !exchange.getRequestMethod().equals("PUT")) {
+        if (find(server, id) == null || !exchange.getRequestMethod().equals("PUT")) {
             server.error(exchange, 404, "This offer is no longer available.");
         } else if (account == null) {
             server.error(exchange, 401, "Please log in to collect points.");
         } else {
-            int won = account.rewardsViewed.add(id) ? find(id).get("viewPoints").getAsInt() : 0;
+            int won = account.rewardsViewed.add(id) ? find(server, id).get("viewPoints").getAsInt() : 0;
             account.profile.lorvinixPoints += won;
             JsonObject result = new JsonObject();
             result.addProperty("won", won);
@@ -57,7 +80,7 @@ public class RewardApi {
         }
     }
 
-    private JsonObject find(String id) {
+    static JsonObject find(StubServer server, String id) {
         for (JsonElement reward : server.seed.getAsJsonArray("rewards")) {
             if (reward.getAsJsonObject().get("_id").getAsString().equals(id)) {
                 return reward.getAsJsonObject();

@@ -83,7 +83,7 @@ public class RewardsTest {
         TextView description = (TextView) controller.get().findViewById(R.id.description);
         TestServer.waitFor(() -> description.getText().length() > 0);
         controller.get().findViewById(R.id.scan_container).performClick();
-        assertEquals("Collect 250 points to redeem this reward.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Collect 250 more points to redeem this reward.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
