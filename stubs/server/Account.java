@@ -50,4 +50,9 @@ public class Account {
     /** The code issued for the payment (CTB) phone and for the account phone while they wait for it, or null. */
     public String ctbCode;
     public String phoneCode;
+
+    public Account() {
+        // A new account has no payment phone yet: its CTB option is inactive.
+        profile.payment.ctb.state = "inactive";
+    }
 }

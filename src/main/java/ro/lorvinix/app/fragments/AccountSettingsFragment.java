@@ -32,7 +32,6 @@ import org.apache.commons.io.IOUtils;
 
 import ro.lorvinix.app.LorviNix;
 import ro.lorvinix.app.R;
-import ro.lorvinix.app.activities.LoginActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 import ro.lorvinix.app.net.ApiRequest;
 import ro.lorvinix.app.net.ApiCallListener;
@@ -187,8 +186,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
             lifecycleHelper.onStop();
             lifecycleHelper.onSaveInstanceState(new Bundle());
             lifecycleHelper.onDestroy();
-            // Runs after logout completes. It shows a toast and opens the welcome screen in place
-            // of every screen of the signed-in user.
+            // Runs after logout completes. It shows a toast and closes the settings activity.
             LorviNix.instance.logout(new Runnable(){
 
                 @Override
@@ -198,7 +196,6 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
                             R.string.settings_account_logged_out,
                             Toast.LENGTH_LONG)
                             .show();
-                    startActivity(new Intent(getActivity(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     ((SettingsActivity) getActivity()).finish();
                 }
 

@@ -34,10 +34,9 @@ public class PaymentSettingsFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case 2131165409:
-			// State must be non-null here, or this throws NullPointerException. An empty state (no
-			// number yet) opens number entry like "inactive"; other states do nothing.
-			if (LorviNix.instance.profile.payment.ctb.state.compareTo("inactive") == 0
-					|| LorviNix.instance.profile.payment.ctb.state.length() == 0) {
+			// State must be non-null here, or this throws NullPointerException. States other than
+			// the three listed do nothing.
+			if (LorviNix.instance.profile.payment.ctb.state.compareTo("inactive") == 0) {
 				((SettingsActivity) super.getActivity())
 						.pushFragment(PhoneEditFragment.class);
 			} else if (LorviNix.instance.profile.payment.ctb.state

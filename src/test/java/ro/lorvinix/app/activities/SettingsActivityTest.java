@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ro.lorvinix.app.LorviNix;
 import ro.lorvinix.app.R;
@@ -117,17 +118,16 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void logsOutToTheWelcomeScreenWithTheSessionCleared() throws Exception {
+    public void logsOutAndClosesTheSettingsWithTheSessionCleared() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertFalse(LorviNix.instance.lorviNixSharedApiSecret.isEmpty());
         settings.findViewById(R.id.changeLogin).performClick();
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        waitFor(settings::isFinishing);
 
-        Intent welcome = shadowOf(settings).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), welcome.getComponent().getClassName());
-        assertTrue((welcome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(settings.isFinishing());
+        assertEquals(settings.getString(R.string.settings_account_logged_out), ShadowToast.getTextOfLatestToast());
         assertFalse(LorviNix.instance.profile.loggedIn);
         assertTrue(LorviNix.instance.networkClient().getCookies().isEmpty());
+        assertEquals("", LorviNix.instance.lorviNixSharedApiSecret);
         for (StubServer.Session session : server.sessions.values()) {
             assertFalse(session.account == account);
         }
