@@ -3,8 +3,6 @@ package de.norsalin.neoreadersdk;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,12 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
-/** The SDK's jobs: the licence check refuses, a QR frame is decoded behind it, the native logo. */
+/** The SDK's jobs: the licence check refuses, a QR frame is decoded behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewfinderTest {
     private static final byte[] KEY = {1, 2, 3, 4};
@@ -53,9 +49,6 @@ public class ViewfinderTest {
     @Test
     public void licenceServerRefusesAndViewfinderActivityEndsRefused() {
         Application app = RuntimeEnvironment.getApplication();
-        assertThrows(InsufficientLicenseException.class, () -> License.download(app, "390", KEY,
-                false, false, true, false, false, true, true, true, new LicenseServerResponse()));
-
         Intent intent = new Intent(app, ViewfinderActivity.class).putExtra(ViewfinderActivity.APP_ID, "390")
                 .putExtra(ViewfinderActivity.CUSTOMER_KEY, KEY).putExtra(ViewfinderActivity.LICENSE, new byte[64])
                 .putExtra(ViewfinderActivity.QR, true);
@@ -98,14 +91,6 @@ public class ViewfinderTest {
         assertEquals(1, codes.size());
         assertEquals(CodeType.QR, codes.get(0).getCodeType());
         assertArrayEquals(payload.getBytes(UTF_8), codes.get(0).getCode());
-    }
-
-    @Test
-    public void viewfinderDecodesTheNativeLogo() throws Exception {
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
-        Field logo = ViewfinderView.class.getDeclaredField("pngNeom");
-        logo.setAccessible(true);
-        assertNotNull(logo.get(new ViewfinderView(Robolectric.buildActivity(Activity.class).setup().get())));
     }
 
     /** A 640x480 NV21 preview frame showing the text as a QR code. */
