@@ -56,20 +56,21 @@ public class PaymentApi {
         Account account = StubServer.account(exchange);
         DataRequest form = server.gson.fromJson(StubServer.body(exchange), DataRequest.class);
         JsonObject code = find(form.data);
+        boolean redeem = exchange.getHttpContext().getPath().equals("/api/qr");
+        JsonObject reward = form.id == null ? null : RewardApi.find(server, form.id);
+        int missing = reward == null || account == null ? 0 : RewardApi.cost(reward) - account.profile.lorvinixPoints;
         if (account == null) {
             server.error(exchange, 401, "Your session has expired.");
         } else if (code == null) {
             server.error(exchange, 404, "This code is not known.");
-        } else if (exchange.getHttpContext().getPath().equals("/api/qr") && form.id == null) {
+        } else if (redeem && form.id == null) {
             server.error(exchange, 400, "Choose a reward to redeem first.");
-        } else if (exchange.getHttpContext().getPath().equals("/api/qr") && RewardApi.find(server, form.id) == null) {
+        } else if (redeem && reward == null) {
             server.error(exchange, 404, "This reward is no longer available.");
-        } else if (exchange.getHttpContext().getPath().equals("/api/qr")
-                && RewardApi.cost(RewardApi.find(server, form.id)) > account.profile.lorvinixPoints) {
-            server.error(exchange, 403, "You need " + (RewardApi.cost(RewardApi.find(server, form.id)) - account.profile.lorvinixPoints)
-                    + " more points to redeem this reward.");
-        } else if (exchange.getHttpContext().getPath().equals("/api/qr")) {
-            account.profile.lorvinixPoints -= RewardApi.cost(RewardApi.find(server, form.id));
+        } else if (redeem && missing > 0) {
+            server.error(exchange, 403, "You need " + missing + " more points to redeem this reward.");
+        } else if (redeem) {
+            account.profile.lorvinixPoints -= RewardApi.cost(reward);
             StubServer.reply(exchange, 200, result("success", "Your reward was redeemed at " + text(code, "shop") + ".").toString());
         } else if (!asksPin(account, code)) {
             pay(exchange, account, code);
