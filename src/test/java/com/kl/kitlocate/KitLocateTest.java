@@ -142,6 +142,9 @@ public class KitLocateTest {
 
     @After
     public void tearDown() {
+        // The loop a test started stops with it, its running pass ended, so no pass of it takes
+        // the fixes of a later test.
+        KLLocationService.stop(app, true, null);
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         assertTrue("exceptions on SDK threads: " + uncaught, uncaught.isEmpty());
     }
@@ -563,7 +566,10 @@ public class KitLocateTest {
         final int[] heard = {0};
         // The other app's SDK answers this app's master/slave broadcasts as its own code does:
         // it acknowledges a request and sends its parameters (an older SDK, 4.8), then confirms
-        // the state it elected alike.
+        // the state it elected alike. Its answers reach this app's dispatcher directly: the
+        // acknowledgement at once, the parameters once this app's own acknowledgement is in, so
+        // neither app's parameters close the round before both apps acknowledged it.
+        final List<ExtraParameters> unsent = new ArrayList<ExtraParameters>();
         Runnable otherApp = () -> {
             List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
             for (; heard[0] < broadcasts.size(); heard[0]++) {
@@ -575,18 +581,23 @@ public class KitLocateTest {
                 if (intent.getIntExtra("app_action", 0) == 1) {
                     ExtraAck ack = new ExtraAck(prefs, object);
                     ack.setId(other);
-                    dispatcher.sendAction(app, ack, 2);
+                    dispatcher.addRequest(ack);
                     ExtraParameters parameters = new ExtraParameters(prefs, object);
                     parameters.setId(other);
                     parameters.setPackageName(other);
                     parameters.setSdkVersion("4.8");
-                    dispatcher.sendAction(app, parameters, 4);
+                    unsent.add(parameters);
                 } else if (intent.getIntExtra("app_action", 0) == 3) {
                     MasterSlaveState proposed = (MasterSlaveState) object;
                     MasterSlaveState state = new MasterSlaveState(prefs, new ExtraBasic(proposed.getThreadId2(), proposed.getThreadBroadcastId2()),
                             proposed.getMaster(), proposed.getSlaves());
                     state.setId(other);
-                    dispatcher.sendAction(app, state, 3);
+                    dispatcher.addSession(state);
+                }
+            }
+            for (ExtraAck ack : dispatcher.getRequestStore().getItems()) {
+                if (ack.isOwnPackage(prefs) && !unsent.isEmpty() && unsent.get(0).isSameOrigin(ack)) {
+                    dispatcher.addListener(unsent.remove(0));
                 }
             }
         };
@@ -609,11 +620,11 @@ public class KitLocateTest {
         KitLocate.shutKitLocate(app);
         // A second shut is not held up by the first.
         KitLocate.shutKitLocate(app);
-        await(() -> Collections.frequency(storedStatistics(prefs), "FUN_SHUT") == 2);
+        // Each shut logs itself before it releases its locks.
+        await(() -> Collections.frequency(storedStatistics(prefs), "FUN_SHUT") == 2
+                && SyncState.screenLock.availablePermits() == 1 && SyncState.receiverLock.availablePermits() == 1);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertFalse(prefs.getBoolean(KLConstants.settingFlagIota));
-        assertEquals(1, SyncState.screenLock.availablePermits());
-        assertEquals(1, SyncState.receiverLock.availablePermits());
     }
 
     /**
