@@ -368,8 +368,8 @@ public class ProcessManager {
 	}
 
 	/**
-	 * Wakes the waits of the running round once a reply it waits for has arrived. The lock is free
-	 * only while the round waits, so no reply is missed.
+	 * Wakes the waits of the running round once a reply it waits for has arrived. A reply that
+	 * comes before the round waits wakes nothing; the round sees it when that wait times out.
 	 */
 	public void signal() {
 		this.lock.lock();
