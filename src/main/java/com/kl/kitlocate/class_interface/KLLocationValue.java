@@ -208,16 +208,16 @@ public class KLLocationValue implements Serializable {
     }
 
     /**
-     * Only these four types get a name. Every other value, including NETWORK_TYPE_UNKNOWN, becomes
+     * Only these types get a name. Every other value, including NETWORK_TYPE_UNKNOWN, becomes
      * "unknown".
      */
     private String networkTypeName(int type) {
         String typeName = "unknown";
 
         // If the device does not support mobile data, NETWORK_TYPE_UNKNOWN (0) will be returned
-        if (type == TelephonyManager.NETWORK_TYPE_HSDPA) {
+        if (type == TelephonyManager.NETWORK_TYPE_HSDPA || type == TelephonyManager.NETWORK_TYPE_UMTS) {
             typeName = "3G";
-        } else if (type == TelephonyManager.NETWORK_TYPE_HSPAP) {
+        } else if (type == TelephonyManager.NETWORK_TYPE_HSPAP || type == TelephonyManager.NETWORK_TYPE_LTE) {
             typeName = "4G";
         } else if (type == TelephonyManager.NETWORK_TYPE_GPRS) {
             typeName = "GPRS";
