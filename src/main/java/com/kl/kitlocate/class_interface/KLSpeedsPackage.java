@@ -184,9 +184,9 @@ public class KLSpeedsPackage {
                             prefsStore.putLocation(3007L, location);
                             prefsStore.putLocation(3006L, location);
 
-                            // lastLocation was read before the keys above were overwritten, so it
-                            // still holds the previous fix.
-                            float timeInterval = TimeUtils.toTimeInterval(location.getReceivedTimeInMilliseconds() - lastLocation.getReceivedTimeInMilliseconds());
+                            // secondLastLocation was read before the keys above were overwritten, so
+                            // it still holds the anchor fix the distance was measured from.
+                            float timeInterval = TimeUtils.toTimeInterval(location.getReceivedTimeInMilliseconds() - secondLastLocation.getReceivedTimeInMilliseconds());
 
                             if (timeInterval > 0)
                             {
