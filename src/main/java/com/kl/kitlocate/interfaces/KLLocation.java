@@ -13,6 +13,7 @@ import com.kl.kitlocate.shared.KLConstants;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -488,8 +489,9 @@ public class KLLocation {
         });
 
         // Each call creates its own single-thread executor that runs just this task.
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(future);
+        executor.shutdown();
 
         return future;
     }
@@ -1274,8 +1276,9 @@ public class KLLocation {
                     return null;
                 }
             });
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(fut);
+            executor.shutdown();
             future = fut;
         }
         // Null when stub locations are disabled, so callers must null-check before get().
@@ -1303,8 +1306,9 @@ public class KLLocation {
             }
         });
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(fut);
+        executor.shutdown();
 
         return fut;
     }
