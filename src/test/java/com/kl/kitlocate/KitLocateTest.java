@@ -321,6 +321,51 @@ public class KitLocateTest {
     }
 
     @Test
+    public void foregroundOngoingLocationSearchesAgainAfterItIsStopped() throws Exception {
+        grantInit();
+        final List<KLLocationValue> found = new CopyOnWriteArrayList<KLLocationValue>();
+        KLLocationFoundInterface callback = new KLLocationFoundInterface() {
+            @Override
+            public void foundLocation(KLLocationValue location) {
+                found.add(location);
+            }
+
+            @Override
+            public void noLocationFound() {
+            }
+        };
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = at(44.4268, 26.1025);
+        KLLocation.startForegroundOnGoingLocation(app, callback);
+        deliverUntilFound(locationManager, fix, found);
+        KLLocation.stopForegroundOnGoingLocation(app);
+        await(() -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        found.clear();
+        KLLocation.startForegroundOnGoingLocation(app, callback);
+        deliverUntilFound(locationManager, fix, found);
+        KLLocation.stopForegroundOnGoingLocation(app);
+    }
+
+    /**
+     * Hands the fix to the registered listeners, as the device would, until a location is found.
+     * The ongoing search answers only at its 6 s timeout, so a busy machine gets 20 s.
+     */
+    private static void deliverUntilFound(LocationManager locationManager, Location fix, List<KLLocationValue> found) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (found.isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(locationManager).getLocationUpdateListeners().isEmpty()) {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(locationManager).simulateLocation(fix);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void stillDeviceIdlesTheLoopUntilItMoves() throws Exception {
         grantInit();
         // The device stood still (speed 0) for as many rounds as the trigger threshold asks.

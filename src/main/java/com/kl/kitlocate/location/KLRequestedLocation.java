@@ -385,7 +385,8 @@ public class KLRequestedLocation {
 							try {
 								lock.acquire();
 							} catch (InterruptedException e) {
-								// do nothing
+								// interrupted while waiting, so the lock is not held
+								break;
 							}
 
 							if (locationWorker != null) {
@@ -398,7 +399,8 @@ public class KLRequestedLocation {
 						else
 							break;
 					} catch (InterruptedException e) {
-						// do nothing
+						// interrupted, so the search ends
+						break;
 					}
 				}
 
@@ -412,8 +414,8 @@ public class KLRequestedLocation {
 
 				DeviceIdProvider.getInstance().release(getContext(), 5000L);
 			}
-			// Runs on every worker exit, so the run count and the mode's onStop always follow the
-			// end of the thread.
+			// Runs on every worker exit, so the run count and the mode's onStop follow the end of the
+			// thread, unless a restart has already replaced this worker.
 			stopIfIdle();
 		}
 
@@ -608,10 +610,25 @@ public class KLRequestedLocation {
 		return this;
 	}
 
-	private synchronized void stopIfIdle() {
-		adjustRunCount(false);
-		// onStop runs only once the count reaches 0.
-		if (!isRunning()) {
+	private void stopIfIdle() {
+		boolean idle;
+		synchronized (this) {
+			lock.acquireUninterruptibly();
+			boolean current = locationWorker == Thread.currentThread();
+			if (current) {
+				locationWorker = null;
+			}
+			lock.release();
+
+			// A worker replaced by a restart leaves the count and onStop to the new one.
+			if (!current) {
+				return;
+			}
+			adjustRunCount(false);
+			idle = !isRunning();
+		}
+		// onStop runs only once the count reaches 0, outside the instance monitor.
+		if (idle) {
 			requestMode.onStop(this);
 		}
 	}
@@ -644,8 +661,11 @@ public class KLRequestedLocation {
 			// do nothing
 		}
 
-		if (restart) {
+		if (restart && locationWorker != null) {
 			interruptWorker();
+			// The replaced worker leaves its count and onStop to the new one.
+			adjustRunCount(false);
+			locationWorker = null;
 		}
 
 		// Nothing new starts while a worker is held; started is false in that case.
