@@ -83,6 +83,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
      */
     private Semaphore resultPermit = new Semaphore(1);
     private boolean motionDetected = false;
+    private volatile int watchdogSession = 0;
 
     /**
      * ACQUIRE true, sent by scheduleAlarm for short intervals, makes the thread wait for the
@@ -592,7 +593,9 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
             // Watchdog thread: restarts after two one-minute waits unless it is stopped earlier.
             this.motionDetected = false;
+            final int session;
             synchronized (this.lock) {
+                session = ++this.watchdogSession;
                 this.lock.notifyAll();
             }
 
@@ -614,6 +617,10 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                             prev = ScreenReceiver.isScreenOffState(KLAccelerometerService.this, true);
                             synchronized (KLAccelerometerService.this.lock) {
                                 KLAccelerometerService.this.lock.wait(60000);
+                            }
+
+                            if (session != KLAccelerometerService.this.watchdogSession) {
+                                break;
                             }
 
                             if (KLAccelerometerService.this.motionDetected || !KLAccelerometerService.active) {
