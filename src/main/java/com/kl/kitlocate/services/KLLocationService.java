@@ -55,6 +55,7 @@ public class KLLocationService
     private static final String THREAD_NAME = KLLocationService.class.getSimpleName() + ": ";
     private static KLLocationService instance = null;
     private static boolean stoppedBySelf = false;
+    private static volatile boolean runHeld = false;
     private static final Object gpsWaitLock = new Object();
     private static final Object stopWaitLock = new Object();
     private static final Object locationWaitLock = new Object();
@@ -144,6 +145,7 @@ public class KLLocationService
                             KLLocationService.this.wakeLockTask = LocateHelper.prepareSession(KLLocationService.this, prefs, KLLocationService.this.wakeLockTask, "Service", acquire);
                             if (isActive(prefs)) {
                                 KLLocationService.stoppedBySelf = false;
+                                KLLocationService.runHeld = true;
 
                                 new Thread(KLLocationService.this.iterationRunnable, KLLocationService.THREAD_NAME).start();
                                 started = true;
@@ -173,11 +175,14 @@ public class KLLocationService
     public void onDestroy() {
         instance = null;
         PrefsStore prefs = new PrefsStore(this);
-        // The service was destroyed without finish stopping it, so the run permit is still taken
-        // and is returned here. The release must come first, since start and stop below both
-        // acquire it.
+        // The service was destroyed without finish stopping it, so the run permit is returned
+        // here if an iteration still holds it. The release must come first, since start and stop
+        // below both acquire it.
         if (!stoppedBySelf) {
-            runSemaphore.release();
+            if (runHeld) {
+                runHeld = false;
+                runSemaphore.release();
+            }
             if (isActive(prefs)) {
                 prefs.logEvent("WARN_MAIN_SERVICE_DOWN", "", KLConstants.MAIN_SERVICE_DOWN_EVENT);
 
@@ -631,6 +636,7 @@ public class KLLocationService
             stopSelf();
         }
         if (releaseRun) {
+            runHeld = false;
             runSemaphore.release();
         }
     }
