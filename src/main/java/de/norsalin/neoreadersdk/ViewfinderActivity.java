@@ -207,7 +207,7 @@ public class ViewfinderActivity
       
       setState(4);
     }
-    else if (issetState(2))
+    else if (issetState(2) || issetState(1))
     {
       unsetState(2);
       
@@ -226,6 +226,7 @@ public class ViewfinderActivity
     // handleMessage.
     if (issetState(1))
     {
+      unsetState(8);
       Message msg = Message.obtain();
       msg.what = 2;
       this.mHandler.sendMessageDelayed(msg, 500L);
@@ -575,11 +576,14 @@ public class ViewfinderActivity
     {
       if (exception == null)
       {
-        ViewfinderActivity.this.startLivestreamDecoding();
-        ViewfinderActivity.this.startAutoFocussingTimer();
-        // Replaces every flag with RUNNING alone.
-        ViewfinderActivity.this.unsetState(-1);
-        ViewfinderActivity.this.setState(2);
+        if (!ViewfinderActivity.this.issetState(8))
+        {
+          ViewfinderActivity.this.startLivestreamDecoding();
+          ViewfinderActivity.this.startAutoFocussingTimer();
+          // Replaces every flag with RUNNING alone.
+          ViewfinderActivity.this.unsetState(-1);
+          ViewfinderActivity.this.setState(2);
+        }
       }
       else
       {
@@ -590,8 +594,8 @@ public class ViewfinderActivity
         ViewfinderActivity.this.setResult(0, result);
         ViewfinderActivity.this.finish();
       }
-      // Runs on both paths; after a success the flags were already reset just above, so this
-      // leaves RUNNING alone.
+      // Runs on both paths; after a success while not paused the flags were already reset just
+      // above, so this leaves RUNNING alone.
       ViewfinderActivity.this.unsetState(1);
     }
   }
