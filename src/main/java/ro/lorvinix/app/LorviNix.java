@@ -484,12 +484,12 @@ public class LorviNix extends Application {
 		
 		File cache = getCacheDir();
         // The parent of the cache directory is the app data directory. Everything in it except
-        // "lib" is deleted.
+        // "lib" and "shared_prefs" is deleted.
         File appDir = new File(cache.getParent());
         if (appDir.exists()) {
             String[] children = appDir.list();
             for (String child : children) {
-                if (!child.equals("lib")) {
+                if (!child.equals("lib") && !child.equals("shared_prefs")) {
                     deleteDir(new File(appDir, child));
                 }
             }
