@@ -57,6 +57,14 @@ public class ClippedOffersActivity extends ActivityWithMenu implements OnClickLi
 
     private EmptyViewPollRunnable pollAdapterTask = new EmptyViewPollRunnable();
 
+    private Runnable getOffersRetryTask = new Runnable() {
+
+        @Override
+        public void run() {
+            getOffers();
+        }
+    };
+
     private class EmptyViewPollRunnable implements Runnable {
 
         @Override
@@ -183,6 +191,12 @@ public class ClippedOffersActivity extends ActivityWithMenu implements OnClickLi
 
         LorviNix.instance.onStopActivity(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(getOffersRetryTask);
+        super.onDestroy();
     }
 
     @Override
@@ -342,14 +356,9 @@ public class ClippedOffersActivity extends ActivityWithMenu implements OnClickLi
     }
 
     private void getOffers() {
+        handler.removeCallbacks(getOffersRetryTask);
         if (LorviNix.instance.locationProvider().getState() != LocationHelper.LocationState.READY) {
-            handler.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    getOffers();
-                }
-            }, 100);
+            handler.postDelayed(getOffersRetryTask, 100);
         } else {
             currentAdapter.requestNextPage();
             handler.removeCallbacks(pollAdapterTask);
