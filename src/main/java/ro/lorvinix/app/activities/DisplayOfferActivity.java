@@ -88,6 +88,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 	private Handler handler;
 	private View overlay;
 	private PointsAnnouncer announcer;
+	private boolean paused;
 
 	private List<CommentView> commentViews = new LinkedList<CommentView>();
 
@@ -166,6 +167,11 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 			application.networkClient().send(new CampaignGetRequest(offer._id), this, this);
 		}
 
+		paused = false;
+		if (announcer.pending) {
+			handler.postDelayed(announcer, 10 * 1000L);
+		}
+
 		// Tries the coachmark 500 ms after each resume. It still appears only once per install
 		// because of the saved flag.
 		handler.postDelayed(new Runnable()
@@ -181,6 +187,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 	@Override
 	public void onPause()
 	{
+		paused = true;
 		handler.removeCallbacks(announcer);
 
 		super.onPause();
@@ -226,8 +233,11 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 				offerLoaded = true;
 
 				// The periodic update request starts 10 s after each non-cached campaign load.
-				// onPause removes it while the activity is not visible.
-				handler.postDelayed(announcer, 10 * 1000L);
+				// onPause removes it while the activity is not visible and onResume posts it again.
+				announcer.pending = true;
+				if (!paused) {
+					handler.postDelayed(announcer, 10 * 1000L);
+				}
 			} else if (res.apiResult instanceof WonPointsResponse) {
 				WonPointsResponse b = (WonPointsResponse)res.apiResult;
 				if (b.won != 0) {
@@ -238,7 +248,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 				// New comments are taken to be the tail of the returned array, after the ones
 				// already shown. With 3 shown and 5 returned, the 2 new ones get indices 3 and 4
 				// and only those two views are appended.
-				Comment[] newComments = new Comment[comments.length - offer.comments.length];
+				Comment[] newComments = new Comment[Math.max(0, comments.length - offer.comments.length)];
 				int newCommentsLen = newComments.length;
 				int oldCommentsLen = offer.comments.length;
 
@@ -926,6 +936,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 	static class PointsAnnouncer implements Runnable {
 		private String id;
 		private ApiCallListener listener;
+		boolean pending;
 
 		public PointsAnnouncer(String id, ApiCallListener l) {
 			this.id = id;
@@ -934,6 +945,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 
 		@Override
 		public void run() {
+			pending = false;
 			LorviNix.instance.networkClient().sendWithListener(new CampaignUpdateRequest(id), this.listener);
 		}
 	}

@@ -197,4 +197,18 @@ public class DisplayOfferActivityTest {
         assertEquals(30, account.profile.lorvinixPoints);
         assertEquals(30, LorviNix.instance.profile.lorvinixPoints);
     }
+
+    @Test
+    public void viewPointsStillComeWhenTheOfferIsLeftWithinTenSecondsAndShownAgain() throws Exception {
+        ViewOffersActivity offers = ViewOffersActivityTest.signIn(new Account()).get();
+        ActivityController<DisplayOfferActivity> offer = Robolectric.buildActivity(DisplayOfferActivity.class,
+                new Intent(offers, DisplayOfferActivity.class).putExtra("offerId", "offer-coffee")).setup();
+        TestServer.waitFor(() -> ((TextView) offer.get().findViewById(R.id.offerDescriptionText)).length() > 0);
+
+        offer.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        offer.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestServer.waitFor(() -> TestServer.texts(offer.get().getWindow().getDecorView()).contains("You won 5 points for viewing this offer!"));
+    }
 }
