@@ -56,6 +56,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
     private String pendingAction;
     private Handler handler;
     private PointsAnnouncer announcer;
+    private boolean paused;
 
     /**
      * Volatile so each write is visible to a read on any thread.
@@ -115,6 +116,10 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
         // Registered as current activity so the login dialog can start LoginActivity from it.
         application.currentActivity = this;
+        paused = false;
+        if(announcer.pending){
+            handler.postDelayed(announcer, 10 * 1000L);
+        }
         // Returning from LoginActivity after choosing Login lands here, so the reward is
         // requested again.
         if(authState == AuthState.AUTHENTICATING){
@@ -126,6 +131,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
     public void onPause(){
         // Drops any queued announcer run so no CampaignUpdateRequest goes out after this screen
         // leaves the foreground.
+        paused = true;
         handler.removeCallbacks(announcer);
         super.onPause();
     }
@@ -159,8 +165,11 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
                 displayRewardFromResponse(request);
                 authState = AuthState.AUTHENTICATED;
                 // The view points request goes out 10 s after each fresh reward load; onPause
-                // removes it.
-                handler.postDelayed(announcer, 10 * 1000L);
+                // removes it and the next resume posts it again until it has run.
+                announcer.pending = true;
+                if(!paused) {
+                    handler.postDelayed(announcer, 10 * 1000L);
+                }
             } else if(request.apiResult instanceof WonPointsResponse){
                 WonPointsResponse response = (WonPointsResponse)request.apiResult;
                 // The win toast appears only when a non-zero amount was won.
@@ -346,6 +355,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
         private String id;
         private ApiCallListener listener;
+        boolean pending;
 
         public PointsAnnouncer(String id, ApiCallListener listener){
             this.id = id;
@@ -354,6 +364,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
         @Override
         public void run() {
+            pending = false;
             LorviNix.instance.networkClient().send(new CampaignUpdateRequest(id), listener);
         }
     }
