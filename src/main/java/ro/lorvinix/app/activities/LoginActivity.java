@@ -133,7 +133,8 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
                 AppConfigResponse temp = (AppConfigResponse) request.apiResult;
                 String lorviNixShared = temp.shared_secret;
                 int news = temp.news;
-                // Without a shared secret the chain stops here, and no account request is sent.
+                // Without a shared secret the chain stops here, no account request is sent, and
+                // the UI is unlocked.
                 if (lorviNixShared != null) {
 
                     LorviNix.instance.lorviNixSharedApiSecret = lorviNixShared;
@@ -149,8 +150,10 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
                     LorviNix.instance.installData.coachmarks.onboarding = ((AppConfigResponse) request.apiResult).onboarding;
                     LorviNix.instance.saveInstallData();
 
-                    // Passed without a failure listener, unlike the login request itself.
-                    LorviNix.instance.networkClient().execute(new AccountInfoRequest(), this);
+                    // Passed with a failure listener, like the login request itself.
+                    LorviNix.instance.networkClient().execute(new AccountInfoRequest(), this, this);
+                } else {
+                    unlockUi();
                 }
             } else if (request.request instanceof AccountInfoRequest) {
 

@@ -1,6 +1,7 @@
 package ro.lorvinix.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.webkit.WebView;
 
 import com.facebook.Session;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -26,6 +28,7 @@ import ro.lorvinix.app.LorviNix;
 import ro.lorvinix.app.R;
 import ro.lorvinix.app.TestServer;
 import server.Account;
+import server.AccountApi;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +79,24 @@ public class LoginActivityTest {
             assertEquals(urls[i], url);
             assertEquals(200, ((HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY)).getResponseCode());
         }
+    }
+
+    @Test
+    public void welcomeScreenTakesClicksAgainWhenTheAccountCannotBeReadAfterLogin() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        server.handle("/api/account/info", exchange -> {
+            throw new IOException("the server fails");
+        });
+        try {
+            activity.findViewById(R.id.btn_balata_fb).performClick();
+            TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(ErrorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            new AccountApi(server);
+        }
+
+        activity.findViewById(R.id.btn_balata_lorvinix_login).performClick();
+        assertNotNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(LoginWithEmailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
