@@ -116,7 +116,9 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
                     LorviNix.instance.installData.coachmarks.onboarding = ((AppConfigResponse) request.apiResult).onboarding;
                     LorviNix.instance.saveInstallData();
 
-                    LorviNix.instance.networkClient().execute(new AccountInfoRequest(), this);
+                    LorviNix.instance.networkClient().execute(new AccountInfoRequest(), this, this);
+                } else {
+                    unlockUi();
                 }
 
             } else if (request.request instanceof AccountInfoRequest) {
