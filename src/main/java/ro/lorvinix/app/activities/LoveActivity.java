@@ -18,12 +18,15 @@ public class LoveActivity extends Activity implements OnClickListener {
 
     private LorviNix application;
 
+    private Activity previousActivity;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
 
         application = (LorviNix) getApplication();
+        previousActivity = application.currentActivity;
         application.currentActivity = this;
 
         setContentView(R.layout.activity_love);
@@ -86,14 +89,14 @@ public class LoveActivity extends Activity implements OnClickListener {
     public void onStart() {
         super.onStart();
         LorviNix.instance.onStartActivity(this);
-        LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStopActivity(previousActivity);
     }
 
     @Override
     public void onStop() {
         // Reverse order of onStart: the activity below is started again before this one is
         // reported stopped.
-        LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStartActivity(previousActivity);
         LorviNix.instance.onStopActivity(this);
         super.onStop();
     };
