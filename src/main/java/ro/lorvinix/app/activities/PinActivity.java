@@ -61,6 +61,8 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 	 * clears it.
 	 */
 	private volatile boolean pinSubmitted = false;
+
+	private CharSequence titleBeforeProcessing = null;
 	
 	private ImageView[] pinStatus = new ImageView[4];
 
@@ -361,6 +363,8 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 
 		if(changePin)
 			setHeaderTitle(pinMessages[pinStep]);
+		else if(titleBeforeProcessing != null)
+			headerTitle.setText(titleBeforeProcessing);
 			
 		this.pin = "";
 		for(ImageView s : pinStatus)
@@ -426,6 +430,7 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 
 	private void animateProcessing()
 	{
+		titleBeforeProcessing = headerTitle.getText();
 		setHeaderTitle("PROCESSING");
 
 		for(ImageView s : pinStatus)
