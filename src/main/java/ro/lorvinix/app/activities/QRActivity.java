@@ -288,6 +288,7 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 					} catch (InterruptedException e) {
 					}
 				}
+				player.release();
 			}
 
 			return null;
