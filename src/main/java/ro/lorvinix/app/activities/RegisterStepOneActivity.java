@@ -112,7 +112,13 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 				LorviNix.instance.installData.coachmarks.onboarding = response.onboarding;
 				LorviNix.instance.saveInstallData();
 
-				LorviNix.instance.networkClient().send(new AccountInfoRequest(), this);
+				LorviNix.instance.networkClient().send(new AccountInfoRequest(), this, this);
+			} else {
+				unlockUi();
+
+				if (apiRequest.apiResult != null) {
+					Crouton.show(this, new ErrorToastView(this, apiRequest.apiResult.message));
+				}
 			}
 		} else if (apiRequest.request instanceof AccountInfoRequest) {
 			ProfileResponse response = (ProfileResponse) apiRequest.apiResult;
