@@ -54,7 +54,7 @@ public class TwitterActivity extends Activity implements View.OnClickListener {
 		
 		if (resultCode == RESULT_CANCELED) {
 			posting=false;
-			String result=data.getStringExtra("result");
+			String result=data!=null ? data.getStringExtra("result") : null;
 			if (result!=null)
 				if (result.compareTo("failed")==0)
 					hadError=true;
