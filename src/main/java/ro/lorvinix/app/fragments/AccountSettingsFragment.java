@@ -64,6 +64,14 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     private View rootView;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_account_settings, container, false);
 
@@ -166,7 +174,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
         } else if (request.request instanceof AccountInfoRequest) {
             final ProfileResponse apiResult = (ProfileResponse)request.apiResult;
             // Reuses the last upload timestamp so the URL matches the one set at upload time.
-            LorviNix.instance.profile.photo = apiResult.photo + "?ts=" + LorviNix.instance.profile.lastPhotoUpdate;
+            LorviNix.instance.profile.photo = apiResult.photo == null ? null : apiResult.photo + "?ts=" + LorviNix.instance.profile.lastPhotoUpdate;
             LorviNix.instance.profile.notifications = apiResult.ppd;
             LorviNix.instance.profile.notificationQuietHours = apiResult.quietHours;
             LorviNix.instance.profile.lorvinixPoints = apiResult.lorvinixPoints;
@@ -299,6 +307,7 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
         // lifecycleHelper is still null if state is saved before onCreateView has run.
         if (!this.loggedOut && lifecycleHelper != null) {
             lifecycleHelper.onSaveInstanceState(outState);
@@ -333,10 +342,18 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
                         // content stream is read instead. Any failure here is swallowed.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        if (cursor != null) {
+                            try {
+                                cursor.moveToFirst();
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                picturePath = cursor.getString(columnIndex);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                         if (picturePath == null || picturePath.trim().compareTo("") == 0) {
                             final Uri uri = data.getData();
                             try {
