@@ -50,7 +50,7 @@ public class NotificationSettingsFragment extends Fragment implements
 		findView(R.id.disabled).setOnClickListener(this);
 
 		((SeekBar) findView(2131165392))
-				.setProgress(LorviNix.instance.profile.notifications);
+				.setProgress(LorviNix.instance.profile.notifications - 1);
 		((SeekBar) findView(2131165392)).setOnSeekBarChangeListener(this);
 
 		return rootView;

@@ -208,6 +208,22 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void placesTheNotificationSliderAtTheStoredCount() throws Exception {
+        account.profile.ppd = 3;
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> LorviNix.instance.profile.notifications == 3);
+        settings.findViewById(R.id.configPushNotifications).performClick();
+        waitFor(() -> settings.findViewById(R.id.notification_settings_seekbar) != null);
+
+        SeekBar slider = (SeekBar) settings.findViewById(R.id.notification_settings_seekbar);
+        assertEquals("3", ((TextView) settings.findViewById(R.id.notification_settings_count)).getText().toString());
+        slider.setProgress(slider.getProgress() + 1);
+        assertEquals("4", ((TextView) settings.findViewById(R.id.notification_settings_count)).getText().toString());
+        settings.onBackPressed();
+        waitFor(() -> account.profile.ppd == 4);
+    }
+
+    @Test
     public void addsValidatesAndRemovesTheAccountPhone() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.configPushNotifications).performClick();
