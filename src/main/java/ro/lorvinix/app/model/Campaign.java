@@ -47,7 +47,7 @@ public final class Campaign implements Serializable {
     /**
      * Button defaults used when no style is supplied: active, with a fixed label and colours.
      */
-    public static final class CampaignButtonStyle {
+    public static final class CampaignButtonStyle implements Serializable {
         public String text = "BUY NOW";
         public boolean active = true;
         public String inactiveMessage = null;
@@ -61,5 +61,10 @@ public final class Campaign implements Serializable {
     @Override
     public final boolean equals(Object o) {
         return (o instanceof Campaign) && ((Campaign) o)._id.compareTo(_id) == 0;
+    }
+
+    @Override
+    public final int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
     }
 }
