@@ -27,7 +27,7 @@ public final class Reward implements Serializable {
     /**
      * Same defaults as Campaign.CampaignButtonStyle, but kept as a separate type.
      */
-    public static final class RewardButtonStyle {
+    public static final class RewardButtonStyle implements Serializable {
         public String text = "BUY NOW";
         public boolean active = true;
         public String inactiveMessage = null;
