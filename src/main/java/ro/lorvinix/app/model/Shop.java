@@ -28,7 +28,7 @@ public final class Shop implements Serializable {
     /**
      * View settings for the shop panorama, placed at a latitude and longitude.
      */
-    public static final class ShopPanorama {
+    public static final class ShopPanorama implements Serializable {
         public float bearing;
         public float tilt;
         public float zoom;
