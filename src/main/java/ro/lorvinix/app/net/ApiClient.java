@@ -8,15 +8,25 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.net.UnknownHostException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -155,9 +165,21 @@ public final class ApiClient extends Thread {
         messageHandler = new ResultHandler(app.getMainLooper());
 
 		this.gsonBuilder = new GsonBuilder();
-		// The 'Z' is a quoted literal, matched as text, so times are read in the device's default
-		// zone.
+		// The 'Z' is a quoted literal, matched as text; Date fields are read in UTC by the adapter
+		// below.
 		this.gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		this.gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+			@Override
+			public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				try {
+					return format.parse(json.getAsString());
+				} catch (ParseException e) {
+					return new Gson().fromJson(json, Date.class);
+				}
+			}
+		});
 
 		// Daemon, so a waiting worker does not keep the process alive.
 		setDaemon(true);
@@ -220,6 +242,7 @@ public final class ApiClient extends Thread {
             request.addHeader(
                     "x-lorvinix-display",
                     String.format(
+                            Locale.US,
                             "%dx%dx%.2f",
                             DisplayUtils.getScreenWidth(LorviNix.instance),
                             DisplayUtils.getScreenHeight(LorviNix.instance),
@@ -279,7 +302,7 @@ public final class ApiClient extends Thread {
                         newPairs.add(
                                 new BasicNameValuePair(
                                         "latlong",
-                                        String.format("%.6f,%.6f", latitude, longitude)));
+                                        String.format(Locale.US, "%.6f,%.6f", latitude, longitude)));
                         // A fresh entity is built and set back on the request.
                         UrlEncodedFormEntity newEntity = new UrlEncodedFormEntity(newPairs);
 
@@ -345,8 +368,10 @@ public final class ApiClient extends Thread {
 	 * Returns the pending queue and swaps in an empty one.
 	 */
 	public final synchronized Queue<ApiRequest> drainQueue() {
+		lock.lock();
 		Queue<ApiRequest> result = this.queue;
 		this.queue = new LinkedList<ApiRequest>();
+		lock.unlock();
 		return result;
 	}
 
@@ -405,7 +430,7 @@ public final class ApiClient extends Thread {
 				// REQUEST_FAILED.
 				if (item.retryCount >= 3) {
 					lock.lock();
-					item = queue.poll();
+					item = queue.peek() == item ? queue.poll() : null;
 					lock.unlock();
 
 					if (item != null) {
@@ -475,7 +500,7 @@ public final class ApiClient extends Thread {
 
 			// Only a received response removes the item from the queue.
 			lock.lock();
-			item = queue.poll();
+			item = queue.peek() == item ? queue.poll() : null;
 			lock.unlock();
 
 			// Null if the queue was cleared or drained meanwhile; that response is then not
@@ -610,6 +635,7 @@ public final class ApiClient extends Thread {
 					item.response = httpClient.execute(item.request);
 				} catch (UnknownHostException he) {
 					item.statusCode = 600;	// Custom code for an unresolved host
+					continue;
 				} catch (Exception e) {
 					try {
 						Thread.sleep(100L);
