@@ -143,7 +143,10 @@ public final class WebViewHelper {
 
         Map<String, String> headers = new HashMap<String, String>();
         // Cookies are also sent as an explicit header with the first load.
-        headers.put("Cookie", buildCookieHeader());
+        String cookieHeader = buildCookieHeader();
+        if (cookieHeader != null) {
+            headers.put("Cookie", cookieHeader);
+        }
         headers.put("x-lorvinix-uid", instance.installData.id);
         headers.put("x-lorvinix-lang", instance.getString(R.string.accepted_language));
         headers.put("x-lorvinix-cid", CarrierInfo.getNetworkOperator2());
@@ -154,7 +157,7 @@ public final class WebViewHelper {
             int width = DisplayUtils.getScreenWidth(instance);
             int height = DisplayUtils.getScreenHeight(instance);
             float density = instance.getResources().getDisplayMetrics().density;
-            headers.put("x-lorvinix-display", String.format("%dx%dx%.2f", width, height, density));
+            headers.put("x-lorvinix-display", String.format(Locale.US, "%dx%dx%.2f", width, height, density));
 
         } catch (Exception e) {
             // ignored
