@@ -105,7 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         dismiss_intent.putExtra("notificationId", identifier);
         // The dismiss intents differ only in their extras, so the channel is used as the request
         // code to keep a separate PendingIntent per channel.
-        PendingIntent dismissContentIntent = PendingIntent.getBroadcast(context, notificationId, dismiss_intent, 0);
+        PendingIntent dismissContentIntent = PendingIntent.getBroadcast(context, notificationId, dismiss_intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notif.deleteIntent = dismissContentIntent;
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -73,6 +73,24 @@ public class PushAndDeepLinkTest {
     }
 
     @Test
+    public void dismissingTheLatestPushOfAChannelReportsThatPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String id : new String[] { "push-a", "push-b" }) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class)
+                    .putExtra("v2", "{\"id\":\"" + id + "\",\"message\":\"New offers near you\"}");
+            Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+        }
+        TestServer.waitFor(() -> server.notifications.statuses.containsKey("push-b"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        shadowOf(manager).getAllNotifications().get(0).deleteIntent.send();
+        TestServer.waitFor(() -> server.notifications.statuses.values().stream().anyMatch(reports -> reports.contains("dismissed")));
+        assertEquals(Arrays.asList("received", "dismissed"), server.notifications.statuses.get("push-b"));
+        assertEquals(Arrays.asList("received"), server.notifications.statuses.get("push-a"));
+    }
+
+    @Test
     public void deepLinkOpensTheOfferOrRewardItNames() {
         Intent offer = open(new Intent(Intent.ACTION_VIEW, Uri.parse("lorvinix://offer?offerId=offer-1&action=love")));
         assertEquals(DisplayOfferActivity.class.getName(), offer.getComponent().getClassName());
