@@ -1,12 +1,14 @@
 package ro.lorvinix.app.util;
 
+import java.util.Locale;
+
 /**
  * Formats a double with six decimals, always using a dot as the decimal separator.
  */
 public final class DecimalText {
 
     public static String format(double value) {
-        // The default locale may print 1.5 as "1,500000"; the replace turns it into "1.500000".
-        return String.format("%.6f", value).replace(',', '.');
+        // Locale.ROOT prints 1.5 as "1.500000" with ASCII digits, whatever the default locale.
+        return String.format(Locale.ROOT, "%.6f", value).replace(',', '.');
     }
 }
