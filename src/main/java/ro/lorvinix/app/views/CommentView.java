@@ -211,6 +211,19 @@ public class CommentView extends FrameLayout implements View.OnTouchListener {
 
             return true;
         }
+        else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+
+            if (hasMoved) {
+
+                // slide back to the resting state the gesture started from
+                if (optionsShown) showOptions();
+                else hideOptions();
+
+                hasMoved = false;
+            }
+
+            return true;
+        }
 
         return true;
     }
@@ -279,6 +292,10 @@ public class CommentView extends FrameLayout implements View.OnTouchListener {
 
             // this is so the next touch event makes sense
             translation = optionsShown ? optionsWidth : 0.0f;
+
+            content.clearAnimation();
+            content.setTranslationX(translation);
+            content.invalidate();
 
             animating = false;
         }
