@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 public class CommentsListView extends ListView {
     public CommentsListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     public CommentsListView(Context context, AttributeSet attrs) {
