@@ -15,21 +15,21 @@ public class GothamXLightTextView extends TextView {
 	public GothamXLightTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.setTypeface(AppFonts.gothamXLight);
-		this.setPaintFlags(Paint.LINEAR_TEXT_FLAG);
-		this.setPaintFlags(Paint.SUBPIXEL_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.LINEAR_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	}
 	
 	public GothamXLightTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setTypeface(AppFonts.gothamXLight);
-		this.setPaintFlags(Paint.LINEAR_TEXT_FLAG);
-		this.setPaintFlags(Paint.SUBPIXEL_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.LINEAR_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	}
 	
 	public GothamXLightTextView(Context context) {
 		super(context);
 		this.setTypeface(AppFonts.gothamXLight);
-		this.setPaintFlags(Paint.LINEAR_TEXT_FLAG);
-		this.setPaintFlags(Paint.SUBPIXEL_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.LINEAR_TEXT_FLAG);
+		this.setPaintFlags(this.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 	}
 }
