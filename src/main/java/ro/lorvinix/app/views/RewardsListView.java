@@ -13,7 +13,7 @@ import ro.lorvinix.app.adapters.RewardsAdapter;
 public class RewardsListView extends GridView {
 
 	public RewardsListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context, attrs, defStyle);
 	}
 
 	public RewardsListView(Context context, AttributeSet attrs) {
