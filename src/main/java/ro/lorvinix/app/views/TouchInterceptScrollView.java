@@ -102,6 +102,9 @@ public class TouchInterceptScrollView extends ScrollView {
 			if(view.handlesVerticalScroll) {
 				Rect r=new Rect();
 				view.view.getHitRect(r);
+				int[] ownLocation=new int[2];
+				getLocationOnScreen(ownLocation);
+				r.offset(-view.view.getLeft()-ownLocation[0], -view.view.getTop()-ownLocation[1]);
 				
 				int[] screenLocation=new int[2];
 				view.view.getLocationOnScreen(screenLocation);
@@ -126,7 +129,8 @@ public class TouchInterceptScrollView extends ScrollView {
 		} finally {
 			// This is in finally so the lock state resets even if dispatch throws, and the next
 			// gesture starts undecided. This is the only place possibleLockingView is cleared.
-			if(event.getActionMasked()==MotionEvent.ACTION_UP) {
+			if(event.getActionMasked()==MotionEvent.ACTION_UP ||
+					event.getActionMasked()==MotionEvent.ACTION_CANCEL) {
 				lockedToList=false;
 				lockedToView=null;
 				possibleLockingView=null;
@@ -158,8 +162,12 @@ public class TouchInterceptScrollView extends ScrollView {
 					r.offset(screenLocation[0],screenLocation[1]);
 					// Example: a child with left 10 and top 50, size 100x40, at screen (10,300)
 					// gives hit rect (10,50,110,90), then (20,350,120,390), then its screen bounds
-					// (10,300,110,340).
+					// (10,300,110,340), and with this view at screen (0,250) its bounds in this
+					// view's touch coordinates (10,50,110,90).
 					r.offset(-view.view.getLeft(), -view.view.getTop());
+					int[] ownLocation=new int[2];
+					getLocationOnScreen(ownLocation);
+					r.offset(-ownLocation[0], -ownLocation[1]);
 					
 					if(r.contains((int)event.getX(),(int)event.getY())) {
 						//Remember the view, locking is decided once the touch moves
