@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -133,6 +134,8 @@ public class WhiteDialogBuilder implements DialogInterface.OnDismissListener, Vi
 		dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 		dialog.getWindow().getDecorView().setBackgroundResource(R.color.transparent);
 		dialog.setCancelable(cancelable);
+		if(dialogView.getParent() instanceof ViewGroup)
+			((ViewGroup)dialogView.getParent()).removeView(dialogView);
 		dialog.setContentView(dialogView);
 		
 		// The builder listens itself so it can filter dismissals before forwarding them.
