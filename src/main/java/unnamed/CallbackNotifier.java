@@ -248,8 +248,8 @@ public class CallbackNotifier
                             boolean isValid = true;
                             // With this flag set, every Throwable from the callback is caught and
                             // recorded as "158", including errors and unwrapped runtime
-                            // exceptions. Without it, only the three reflection exceptions are
-                            // handled.
+                            // exceptions. Without it, only the three reflection exceptions and a
+                            // NullPointerException from a missing receiver instance are handled.
                             if(preferenceStore.isFlagSet(KLConstants.rangeFlagFiftyEight))
                             {
                                 // CATCH EVERY THROWABLE
@@ -285,6 +285,12 @@ public class CallbackNotifier
                                     isValid = false;
                                 }
                                 catch (InvocationTargetException e)
+                                {
+                                    reportCallbackFailure(finalEventContext, methodName, finalEventCallback, finalEvent, finalEventName, preferenceStore, e);
+
+                                    isValid = false;
+                                }
+                                catch (NullPointerException e)
                                 {
                                     reportCallbackFailure(finalEventContext, methodName, finalEventCallback, finalEvent, finalEventName, preferenceStore, e);
 

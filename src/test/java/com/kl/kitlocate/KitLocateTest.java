@@ -74,6 +74,7 @@ import ro.lorvinix.app.services.KitLocateCallbackClassService;
 import server.Account;
 import server.KitLocateApi;
 import server.StubServer;
+import unnamed.CallbackNotifier;
 import unnamed.DrivingDetection2;
 import unnamed.EventTracker;
 import unnamed.ExtraAck;
@@ -438,6 +439,24 @@ public class KitLocateTest {
                 reported.add(history.getStatus() + " place " + place.getLatitude());
             }
         }
+    }
+
+    /**
+     * An app's callback class whose periodic location callback is declared on instances, which a
+     * class named in the settings can't be called with.
+     */
+    public static class InstanceCallbacks {
+        public void gotPeriodicLocation(Context context, KLLocationValue location) {
+            Callbacks.reported.add("instance periodic " + location.getLatitude());
+        }
+    }
+
+    @Test
+    public void callbackTheSdkCannotCallIsReportedAsFailed() throws Exception {
+        prefs.putString(KLConstants.settingLabelTwo, InstanceCallbacks.class.getName());
+        CallbackNotifier.notifyPeriodicLocation(app, new KLLocationValue(app, at(44.4268, 26.1025)));
+        await(() -> storedStatistics(prefs).contains("CB_FAILURES"));
+        assertTrue(Callbacks.reported.isEmpty());
     }
 
     @Test
