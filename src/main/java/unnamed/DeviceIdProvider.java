@@ -20,6 +20,7 @@ public class DeviceIdProvider {
 
     private WifiManager.WifiLock wifiLock = null;
     private boolean openedByUs = false;
+    private volatile int generation = 0;
 
     public static synchronized DeviceIdProvider getInstance() {
         if (instance == null) {
@@ -39,6 +40,7 @@ public class DeviceIdProvider {
      */
     @SuppressWarnings("deprecation")
     public synchronized boolean acquire(Context context, long timeout, boolean force, boolean useMode, String tag) {
+        generation++;
         WifiManager wifi = wifiManager(context);
         if (wifi == null) {
             return false;
@@ -48,7 +50,7 @@ public class DeviceIdProvider {
                     && (force || (useMode && KLLocation.WifiOpen.load(new PrefsStore(context)).shouldOpen(context)))) {
                 openedByUs = wifi.setWifiEnabled(true);
             }
-            if (wifi.isWifiEnabled()) {
+            if (wifi.isWifiEnabled() || wifi.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
                 if (wifiLock == null) {
                     wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "KitLocate:" + tag);
                     wifiLock.setReferenceCounted(false);
@@ -75,11 +77,15 @@ public class DeviceIdProvider {
      * radio this class opened.
      */
     public void release(final Context context, long delay) {
+        final int releaseGeneration = generation;
         Runnable release = new Runnable() {
             @Override
             @SuppressWarnings("deprecation")
             public void run() {
                 synchronized (DeviceIdProvider.this) {
+                    if (releaseGeneration != generation) {
+                        return;
+                    }
                     if (wifiLock != null && wifiLock.isHeld()) {
                         wifiLock.release();
                     }
