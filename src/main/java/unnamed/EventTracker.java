@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public class EventTracker {
 
     private static Thread lastSync = null;
+    private static final Object syncLock = new Object();
 
     private final Context context;
     private String name = "Sync";
@@ -96,12 +97,14 @@ public class EventTracker {
         Thread sync = new Thread(new Runnable() {
             @Override
             public void run() {
-                PrefsStore prefs = new PrefsStore(context);
-                if (force) {
-                    prefs.remove(KLConstants.settingFirstVersionCopy);
+                synchronized (syncLock) {
+                    PrefsStore prefs = new PrefsStore(context);
+                    if (force) {
+                        prefs.remove(KLConstants.settingFirstVersionCopy);
+                    }
+                    InitResult result = ServerSync.performSync(context, false);
+                    KitLocateInitializer.applyInitResult(context, prefs, result, initSync);
                 }
-                InitResult result = ServerSync.performSync(context, false);
-                KitLocateInitializer.applyInitResult(context, prefs, result, initSync);
             }
         }, "EventTracker " + name + " " + tag + " " + marks);
         synchronized (EventTracker.class) {
