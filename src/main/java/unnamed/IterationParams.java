@@ -634,7 +634,7 @@ public class IterationParams implements Serializable {
             rSet.avoidIdle = (c.getInt(c.getColumnIndexOrThrow("f_int_AvoidIDLE")) == 0) ? false : true;
             rSet.problem = (c.getInt(c.getColumnIndexOrThrow("f_int_HasProblem")) == 0) ? false : true;
             rSet.currentProblemCounter = c.getInt(c.getColumnIndexOrThrow("f_int_HasProblem"));
-            rSet.resultWaitingTime = c.getInt(c.getColumnIndexOrThrow("f_int_Wait"));
+            rSet.resultWaitingTime = c.getLong(c.getColumnIndexOrThrow("f_int_Wait"));
             rSet.lastExecutionTime = c.getLong(c.getColumnIndexOrThrow("f_int_LastRunTime"));
             rSet.longerActivityRecognitionWindow = (c.getInt(c
                     .getColumnIndexOrThrow("f_int_IntensiveWalkingDetection")) == 0) ? false : true;
@@ -668,7 +668,7 @@ public class IterationParams implements Serializable {
             rSet.openGps = (c.getInt(c.getColumnIndexOrThrow("f_int_OpenGPS")) == 0) ? false : true;
             rSet.avoidIdle = (c.getInt(c.getColumnIndexOrThrow("f_int_AvoidIDLE")) == 0) ? false : true;
             rSet.problem = (c.getInt(c.getColumnIndexOrThrow("f_int_HasProblem")) == 0) ? false : true;
-            rSet.resultWaitingTime = c.getInt(c.getColumnIndexOrThrow("f_int_Wait"));
+            rSet.resultWaitingTime = c.getLong(c.getColumnIndexOrThrow("f_int_Wait"));
             rSet.lastExecutionTime = c.getLong(c.getColumnIndexOrThrow("f_int_LastRunTime"));
             rSet.longerActivityRecognitionWindow = (c.getInt(c
                     .getColumnIndexOrThrow("f_int_WalkingDetectionWindow")) == 0) ? false : true;
