@@ -534,22 +534,27 @@ public class LocateHelper {
             // Serializes listener changes with other holders of KLLocationService.updatesSemaphore.
             KLLocationService.updatesSemaphore.acquire();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         }
-        PrefsStore prefsStore = new PrefsStore(context);
-        final boolean d = prefsStore.getBoolean(KLConstants.GPS_UPDATES_ON);
-        // This runs only while fast updates are active and the service exists. Fast updates are
-        // dropped, and when network updates are enabled the listener is re-registered on the
-        // network provider with no minimum time or distance, on the service's main looper.
-        if (KLLocationService.getInstance() != null && d) {
-            LocationManager locationManager = (LocationManager) KLLocationService.getInstance().getApplicationContext().getSystemService("location");
-            prefsStore.put(KLConstants.GPS_UPDATES_ON, false);
-            boolean d2 = prefsStore.getBoolean(KLConstants.NETWORK_UPDATES_ON);
-            locationManager.removeUpdates(KLLocationService.getInstance().locationRelay);
-            if (d2) {
-                locationManager.requestLocationUpdates("network", 0, 0.0f, KLLocationService.getInstance().locationRelay, KLLocationService.getInstance().getMainLooper());
+        try {
+            PrefsStore prefsStore = new PrefsStore(context);
+            final boolean d = prefsStore.getBoolean(KLConstants.GPS_UPDATES_ON);
+            // This runs only while fast updates are active and the service exists. Fast updates are
+            // dropped, and when network updates are enabled the listener is re-registered on the
+            // network provider with no minimum time or distance, on the service's main looper.
+            if (KLLocationService.getInstance() != null && d) {
+                LocationManager locationManager = (LocationManager) KLLocationService.getInstance().getApplicationContext().getSystemService("location");
+                prefsStore.put(KLConstants.GPS_UPDATES_ON, false);
+                boolean d2 = prefsStore.getBoolean(KLConstants.NETWORK_UPDATES_ON);
+                locationManager.removeUpdates(KLLocationService.getInstance().locationRelay);
+                if (d2) {
+                    locationManager.requestLocationUpdates("network", 0, 0.0f, KLLocationService.getInstance().locationRelay, KLLocationService.getInstance().getMainLooper());
+                }
             }
+        } finally {
+            KLLocationService.updatesSemaphore.release();
         }
-        KLLocationService.updatesSemaphore.release();
     }
 
     public static void storeUniqueId(Context context, String str, boolean z) {
@@ -911,8 +916,8 @@ public class LocateHelper {
                     } else if (split2.length == 7) {
                         endTime = Integer.valueOf(split2[startDay]);
                         // When the start day has no end, or its end lies before now, the next day
-                        // with an end is searched up to seven days ahead. dayOffset counts the
-                        // days from the start day.
+                        // with an end is searched up to seven days ahead. dayOffset ends as the
+                        // number of days from today.
                         if (endTime < 0 || endTime < nowTime) {
                             dayOffset = 0;
                             endDay = startDay;
@@ -928,6 +933,7 @@ public class LocateHelper {
                                     break;
                                 }
                             }
+                            dayOffset -= (calendar.get(7) - 1 - startDay + 7) % 7;
                         } else {
                             dayOffset = 0;
                             endDay = startDay;

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -83,6 +84,7 @@ import unnamed.ExtraBasic;
 import unnamed.ExtraParameters;
 import unnamed.GeofenceFeature;
 import unnamed.IterationParams;
+import unnamed.LocateHelper;
 import unnamed.LocationService;
 import unnamed.MasterSlaveReceiver;
 import unnamed.MasterSlaveState;
@@ -672,6 +674,14 @@ public class KitLocateTest {
         assertTrue(elected.getMaster().isOwnPackage(prefs));
         assertEquals(other, elected.getSlaves().get(0).getId2());
         assertTrue(prefs.getBoolean(KLConstants.settingFlagXi));
+    }
+
+    @Test
+    public void quietHoursEndAtTheirWeeklyEnd() {
+        // Quiet from Monday 22:00 to Wednesday 06:00; it is Tuesday 10:00, so 20 hours remain.
+        Calendar tuesday = Calendar.getInstance();
+        tuesday.set(2024, Calendar.JANUARY, 2, 10, 0, 0);
+        assertEquals(20 * 3600 * 1000L, LocateHelper.computeSquelchDelay(prefs, true, "-1,2200,-1,-1,-1,-1,-1", "-1,-1,-1,600,-1,-1,-1", 0, 0, tuesday));
     }
 
     @Test
