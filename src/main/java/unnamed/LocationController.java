@@ -64,7 +64,8 @@ public class LocationController {
         // Returns true only while a stub is marked as set and the stub feature is enabled.
         if (prefs.getBoolean(KLConstants.STUB_LOCATION_SET)) {
             if (!prefs.isEnabled(KLConstants.STUB_LOCATION_ENABLED)) {
-                clearStubLocation(prefs, false);
+                prefs.setBoolean(KLConstants.STUB_LOCATION_SET, false);
+                prefs.commit();
             } else {
                 return true;
             }
