@@ -57,7 +57,7 @@ public class LocationServiceController {
      * the state, unless an initialization holds the receiver lock and will do it itself.
      */
     public static void scheduleIfNeeded(Context context, boolean isServiceStopped, boolean isFeatureChanged, boolean isLogChanged, boolean isInitApp) {
-        if (isServiceStopped || isFeatureChanged || isLogChanged) {
+        if (!isInitApp && (isServiceStopped || isFeatureChanged || isLogChanged)) {
             KitLocateInitializer.resumeTracking(context, false, false);
         }
     }
