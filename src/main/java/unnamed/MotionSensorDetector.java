@@ -168,6 +168,9 @@ public class MotionSensorDetector implements SensorEventListener {
             walkingPeakHold.reset();
             walkingPeakBuffer.reset();
 
+            bikingPeakHold.reset();
+            bikingPeakBuffer.reset();
+
             stepPeakHold.reset();
             stepDelayBuffer.reset();
             biasFilter.reset();
