@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 /**
@@ -18,9 +19,11 @@ public class NotificationBuilder9 {
         n.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         n.fullScreenIntent = fullScreenIntent;
         n.number = number;
-        n.largeIcon = largeIcon;
-        if (tickerView != null) {
-            n.tickerView = tickerView;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            n.largeIcon = largeIcon;
+            if (tickerView != null) {
+                n.tickerView = tickerView;
+            }
         }
         return n;
     }
