@@ -119,8 +119,8 @@ public class ParkingDetection extends BaseFeature {
 
                 // Waiting for location
                 case WAITING_FOR_LOCATION: {
-                    // Stays in this state, with no flags set, until an iteration carries a found
-                    // location.
+                    // Stays in this state, requesting a location, until an iteration carries a
+                    // found location.
                     if (KLLocationValue.isLocationFound(recollect.getRequest().getLocation())) {
                         handleParkedLocation(context, recollect.getRequest().getLocation());
                         actualParkingState = ParkingState.NONE;
@@ -173,6 +173,14 @@ public class ParkingDetection extends BaseFeature {
                 default:
                     break;
                 } // No more steps
+
+                // Request a location until one is found
+                if (actualParkingState == ParkingState.WAITING_FOR_LOCATION) {
+                    parameters.setCriticalArea(prefStore, true, "Parking WAITING LOCATION");
+                    parameters.setAvoidIdle(prefStore, true, "Parking WAITING LOCATION");
+                    parameters.setOpenGps(prefStore, true, "Parking WAITING LOCATION");
+                    parameters.setForceIteration(prefStore, true, "Parking WAITING LOCATION");
+                }
 
                 // Keep current state
                 if (actualParkingState == ParkingState.WAITING_FOR_WALKING) {
