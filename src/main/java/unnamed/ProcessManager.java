@@ -334,8 +334,9 @@ public class ProcessManager {
 								listenrsFM, currentProcess.getProcessData().getLocation(), false);
 					}
 				}
-				// Written before logging, because logMasterSlaves receives the flag value read
-				// back from prefs.
+				// The previous flag is read before the new value is written, so logMasterSlaves
+				// can compare the two.
+				final boolean lastIgnoreError = prefs.getBoolean(KLConstants.settingFlagXi);
 				msok.store(prefs);
 				prefs.putBoolean(KLConstants.settingFlagXi, ignoreError);
 
@@ -351,7 +352,7 @@ public class ProcessManager {
 				}
 
 				// Logging for Mabsut for Master Slaves
-				logMasterSlaves(prefs, ignoreError, prefs.getBoolean(KLConstants.settingFlagXi), msok, lastState, result);
+				logMasterSlaves(prefs, ignoreError, lastIgnoreError, msok, lastState, result);
 
 				// The failure text is only for the log; once the terms pass, the request is always
 				// reported as "finish".
