@@ -52,6 +52,7 @@ public class PushTokenManager
                             storePushToken(context, t, true);
                         } catch (IOException e)
                         {
+                            AppLogger.logMessage("Push token registration failed: " + e.getMessage(), true);
                         }
                     }
                 }
