@@ -193,7 +193,11 @@ public class TimeUtils {
      * The farthest the two positions can be apart: the distance plus both accuracies.
      */
     public static float maxDistance(Context context, KLLocationValue location1, KLLocationValue location2, boolean useSavedLastLocations, boolean clearCacheIfNeeded) {
-        return distance(context, location1, location2, useSavedLastLocations, clearCacheIfNeeded)
+        float distance = distance(context, location1, location2, useSavedLastLocations, clearCacheIfNeeded);
+        if (distance < 0) {
+            return -1f;
+        }
+        return distance
                 + Math.max(location1.getAccuracyInMeters(context, true), 0f)
                 + Math.max(location2.getAccuracyInMeters(context, true), 0f);
     }
@@ -213,7 +217,11 @@ public class TimeUtils {
      * accuracy circle.
      */
     public static float distanceRatio(Context context, KLLocationValue location, KLLocationValue reference) {
-        return distance(context, location, reference, false, false) / reference.getAccuracyInMeters(context, true);
+        float distance = distance(context, location, reference, false, false);
+        if (distance < 0) {
+            return Float.POSITIVE_INFINITY;
+        }
+        return distance / reference.getAccuracyInMeters(context, true);
     }
 
     public static float calcSpeedInMetersPerSecond(Context context, KLLocationValue location1, KLLocationValue location2, boolean useSavedLastLocations, boolean clearCacheIfNeeded) {
