@@ -55,6 +55,12 @@ public class ViewOffersActivity extends ActivityWithMenu implements
 	private String overlayAction;
 	private Handler handler;
 
+	private Runnable getOffersRetryTask = new Runnable() {
+		public void run() {
+			getOffers();
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -171,6 +177,11 @@ public class ViewOffersActivity extends ActivityWithMenu implements
 
 		LorviNix.instance.onStopActivity(this);
 		super.onStop();
+	}
+
+	public void onDestroy() {
+		handler.removeCallbacks(getOffersRetryTask);
+		super.onDestroy();
 	}
 
 	public void onBackPressed() {
@@ -305,13 +316,10 @@ public class ViewOffersActivity extends ActivityWithMenu implements
 	}
 
 	private void getOffers() {
+		handler.removeCallbacks(getOffersRetryTask);
 		// wait until the location provider is ready before loading offers
 		if (LorviNix.instance.locationProvider().getState() != LocationHelper.LocationState.READY) {
-			handler.postDelayed(new Runnable() {
-				public void run() {
-					getOffers();
-				}
-			}, 100);
+			handler.postDelayed(getOffersRetryTask, 100);
 		} else currentAdapter.requestNextPage();
 	}
 
