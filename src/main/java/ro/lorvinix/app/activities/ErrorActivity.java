@@ -11,12 +11,14 @@ import ro.lorvinix.app.R;
 public class ErrorActivity extends Activity implements View.OnClickListener {
 
     private LorviNix application;
+    private Activity previousActivity;
     private boolean critical = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (LorviNix) getApplication();
+        previousActivity = application.currentActivity;
         application.currentActivity = this;
 
         String error = getIntent().getStringExtra("error");
@@ -64,12 +66,12 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         LorviNix.instance.onStartActivity(this);
-        LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStopActivity(previousActivity);
     }
 
     @Override
     public void onStop() {
-        LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStartActivity(previousActivity);
         LorviNix.instance.onStopActivity(this);
         super.onStop();
     }

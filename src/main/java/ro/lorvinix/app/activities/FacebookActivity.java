@@ -16,6 +16,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener {
 
     private static final int POST_TO_FACEBOOK_RESULT_CODE = 1;
     private LorviNix application;
+    private Activity previousActivity;
     private String graphPath;
     private String graphObject;
     private String graphAction;
@@ -26,6 +27,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (LorviNix) getApplication();
+        previousActivity = application.currentActivity;
         application.currentActivity = this;
         setContentView(R.layout.activity_facebook);
 
@@ -66,7 +68,7 @@ public class FacebookActivity extends Activity implements View.OnClickListener {
         // so a later back reports failure instead of cancellation.
         if(resultCode == RESULT_CANCELED){
             posting = false;
-            String result = data.getStringExtra("result");
+            String result = data != null ? data.getStringExtra("result") : null;
             if(result != null && result.compareTo("failed") == 0){
                 hadError = true;
             }
@@ -135,12 +137,12 @@ public class FacebookActivity extends Activity implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         LorviNix.instance.onStartActivity(this);
-        LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStopActivity(previousActivity);
     }
 
     @Override
     public void onStop() {
-        LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStartActivity(previousActivity);
         LorviNix.instance.onStopActivity(this);
         super.onStop();
     }

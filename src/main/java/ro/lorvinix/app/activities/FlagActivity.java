@@ -19,6 +19,7 @@ import ro.lorvinix.app.net.request.CommentFlagRequest;
 public class FlagActivity extends Activity implements View.OnClickListener, ApiCallListener, ApiFailureListener {
 
     private LorviNix application;
+    private Activity previousActivity;
     private String offerId;
     private int commentIndex;
 
@@ -26,6 +27,7 @@ public class FlagActivity extends Activity implements View.OnClickListener, ApiC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (LorviNix) getApplication();
+        previousActivity = application.currentActivity;
         application.currentActivity = this;
 
         offerId = getIntent().getExtras().getString("offerId");
@@ -86,12 +88,12 @@ public class FlagActivity extends Activity implements View.OnClickListener, ApiC
     public void onStart() {
         super.onStart();
         LorviNix.instance.onStartActivity(this);
-        LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStopActivity(previousActivity);
     }
 
     @Override
     public void onStop() {
-        LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStartActivity(previousActivity);
         LorviNix.instance.onStopActivity(this);
         super.onStop();
     }

@@ -19,6 +19,7 @@ public class GPlusActivity extends Activity implements View.OnClickListener {
 
     private static final int GPLUS_SHARE_REQUEST_CODE = 1;
     private LorviNix application;
+    private Activity previousActivity;
     private String deepLinkId;
     private Uri contentUri;
     private String text;
@@ -27,6 +28,7 @@ public class GPlusActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (LorviNix) getApplication();
+        previousActivity = application.currentActivity;
         application.currentActivity = this;
         Intent intent = getIntent();
         // The deep-link key is spelled "deepLinkID". The "contentUrl" extra must be present,
@@ -115,12 +117,12 @@ public class GPlusActivity extends Activity implements View.OnClickListener {
     public void onStart() {
         super.onStart();
         LorviNix.instance.onStartActivity(this);
-        LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStopActivity(previousActivity);
     }
 
     @Override
     public void onStop() {
-        LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+        LorviNix.instance.onStartActivity(previousActivity);
         LorviNix.instance.onStopActivity(this);
         super.onStop();
     }

@@ -41,6 +41,8 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
+		// Read before onStart and onResume make this the current activity.
+		previousActivity = LorviNix.instance.currentActivity;
 
 		setContentView(R.layout.activity_qr);
 
@@ -149,15 +151,13 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		// On first start, currentActivity still holds the previous screen, because onResume has
-		// not yet replaced it.
 		LorviNix.instance.onStartActivity(this);
-		LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStopActivity(previousActivity);
 	}
 
 	@Override
 	public void onStop() {
-		LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStartActivity(previousActivity);
 		LorviNix.instance.onStopActivity(this);
 		super.onStop();
 	}
@@ -353,6 +353,7 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 	private volatile boolean running = false;
 
 	private LorviNix application;
+	private Activity previousActivity;
 	private String id;
 	private String type;
 	private String data;

@@ -16,6 +16,7 @@ import ro.lorvinix.app.LorviNix;
 public class TransparentTwitterActivity extends Activity {
 	private String twitterText;
 	private LorviNix application;
+	private Activity previousActivity;
 	private TwitterListener listener;
 	private MSTwitter client;
 	private List<BroadcastReceiver> registeredReceivers = new LinkedList<BroadcastReceiver>();
@@ -25,6 +26,7 @@ public class TransparentTwitterActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (LorviNix) getApplication();
+		previousActivity = application.currentActivity;
 		application.currentActivity = this;
 
 		twitterText = getIntent().getStringExtra("text");
@@ -74,12 +76,12 @@ public class TransparentTwitterActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		LorviNix.instance.onStartActivity(this);
-		LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStopActivity(previousActivity);
 	}
 
 	@Override
 	public void onStop() {
-		LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStartActivity(previousActivity);
 		LorviNix.instance.onStopActivity(this);
 		unregisterBroadcastReceivers();
 		super.onStop();

@@ -13,12 +13,14 @@ public class TwitterActivity extends Activity implements View.OnClickListener {
 
 	private String twitterText;
 	private LorviNix application;
+	private Activity previousActivity;
 	private boolean posting=false;
 	private boolean hadError=false;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (LorviNix) getApplication();
+		previousActivity = application.currentActivity;
 		application.currentActivity = this;
 
 		twitterText = getIntent().getStringExtra("text");
@@ -113,12 +115,12 @@ public class TwitterActivity extends Activity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		LorviNix.instance.onStartActivity(this);
-		LorviNix.instance.onStopActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStopActivity(previousActivity);
 	}
 
 	@Override
 	public void onStop() {
-		LorviNix.instance.onStartActivity(LorviNix.instance.currentActivity);
+		LorviNix.instance.onStartActivity(previousActivity);
 		LorviNix.instance.onStopActivity(this);
 		super.onStop();
 	}
