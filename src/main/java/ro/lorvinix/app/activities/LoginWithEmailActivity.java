@@ -136,7 +136,7 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
                 LorviNix.instance.profile.lastPhotoUpdate = now;
                 // The timestamp makes each login's photo URL distinct. For example, photo "a.jpg"
                 // at now=1234 becomes "a.jpg?ts=1234".
-                LorviNix.instance.profile.photo = userInfo.photo + "?ts=" + String.valueOf(now);
+                LorviNix.instance.profile.photo = userInfo.photo == null ? null : userInfo.photo + "?ts=" + String.valueOf(now);
 
                 LorviNix.instance.profile.lorvinixPoints = userInfo.lorvinixPoints;
                 // fbMerged is an int flag, and only exactly 1 counts as linked.

@@ -135,7 +135,7 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 			LorviNix.instance.profile.lastPhotoUpdate = now;
 			// The fetch time is appended so each refresh gives a distinct URL, for example
 			// photo.jpg?ts=1700000000000.
-			LorviNix.instance.profile.photo = response.photo + "?ts=" + String.valueOf(now);
+			LorviNix.instance.profile.photo = response.photo == null ? null : response.photo + "?ts=" + String.valueOf(now);
 
 			LorviNix.instance.profile.lorvinixPoints = response.lorvinixPoints;
 			// Only the value 1 counts as linked with Facebook.
