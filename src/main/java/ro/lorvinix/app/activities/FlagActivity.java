@@ -46,7 +46,7 @@ public class FlagActivity extends Activity implements View.OnClickListener, ApiC
             postCancelled();
         } else if(view.getId() == R.id.positive_button){
             (LorviNix.instance.networkClient()).send(
-                    new CommentFlagRequest(offerId, String.format("%d", commentIndex)),
+                    new CommentFlagRequest(offerId, String.valueOf(commentIndex)),
                     this, this);
         }
     }
