@@ -314,10 +314,7 @@ public class KLLocationService
      * the later steps or leave updatesSemaphore taken.
      */
     public void removeLocationUpdates(LocationListenerHelper helper) {
-        try {
-            updatesSemaphore.acquire();
-        } catch (InterruptedException ignored) {
-        }
+        updatesSemaphore.acquireUninterruptibly();
         try {
             LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService("location");
             if (locationManager != null) {
@@ -370,12 +367,9 @@ public class KLLocationService
     // Starts network and GPS updates and returns how long to wait for a fix, or -1 if none was started.
     public long requestLocationUpdates(LocationListenerHelper helper) {
         long result = -1;
-        try {
-            // Paired with removeLocationUpdates so requesting and removing providers do not run at
-            // the same time.
-            updatesSemaphore.acquire();
-        } catch (InterruptedException ignored) {
-        }
+        // Paired with removeLocationUpdates so requesting and removing providers do not run at
+        // the same time.
+        updatesSemaphore.acquireUninterruptibly();
         PrefsStore prefs = new PrefsStore(this);
         boolean fineAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
         boolean coarseAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
