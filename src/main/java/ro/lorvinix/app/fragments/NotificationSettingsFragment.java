@@ -31,27 +31,27 @@ public class NotificationSettingsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903090, container, false);
+		rootView = inflater.inflate(R.layout.fragment_notification_settings, container, false);
 
-		notificationCountView = (TextView) findView(2131165391);
+		notificationCountView = (TextView) findView(R.id.notification_settings_count);
 		notificationCountView.setText(String
 				.valueOf(LorviNix.instance.profile.notifications));
 
 		// Only one of the two radio images is marked here. The other keeps the image its layout
 		// gives it.
 		if (LorviNix.instance.profile.notificationQuietHours) {
-			((ImageView) findView(2131165394)).setImageResource(2130837717);
+			((ImageView) findView(R.id.notification_settings_quiet_on_radio)).setImageResource(R.drawable.radio_selected);
 		} else {
-			((ImageView) findView(2131165395)).setImageResource(2130837717);
+			((ImageView) findView(R.id.notification_settings_quiet_off_radio)).setImageResource(R.drawable.radio_selected);
 		}
 
-		findView(2131165390).setOnClickListener(this);
-		findView(2131165393).setOnClickListener(this);
+		findView(R.id.notification_settings_phone).setOnClickListener(this);
+		findView(R.id.notification_settings_quiet_on).setOnClickListener(this);
 		findView(R.id.disabled).setOnClickListener(this);
 
-		((SeekBar) findView(2131165392))
+		((SeekBar) findView(R.id.notification_settings_seekbar))
 				.setProgress(LorviNix.instance.profile.notifications - 1);
-		((SeekBar) findView(2131165392)).setOnSeekBarChangeListener(this);
+		((SeekBar) findView(R.id.notification_settings_seekbar)).setOnSeekBarChangeListener(this);
 
 		return rootView;
 	}
@@ -59,7 +59,7 @@ public class NotificationSettingsFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165390:
+		case R.id.notification_settings_phone:
 			// Routes by phone state. Null, empty or "inactive" open number entry, "pending" opens
 			// code entry and "validated" opens the verification screen. Any other state does
 			// nothing.
@@ -77,17 +77,17 @@ public class NotificationSettingsFragment extends Fragment implements
 						.pushFragment(PhoneVerificationFragment.class);
 			}
 			break;
-		case 2131165393:
+		case R.id.notification_settings_quiet_on:
 			// Quiet hours change only in memory here. They are persisted in onStop together with
 			// the count.
 			LorviNix.instance.profile.notificationQuietHours = true;
-			((ImageView) findView(2131165394)).setImageResource(2130837717);
-			((ImageView) findView(2131165395)).setImageResource(2130837718);
+			((ImageView) findView(R.id.notification_settings_quiet_on_radio)).setImageResource(R.drawable.radio_selected);
+			((ImageView) findView(R.id.notification_settings_quiet_off_radio)).setImageResource(R.drawable.radio_unselected);
 			break;
 		case R.id.disabled:
 			LorviNix.instance.profile.notificationQuietHours = false;
-			((ImageView) findView(2131165394)).setImageResource(2130837718);
-			((ImageView) findView(2131165395)).setImageResource(2130837717);
+			((ImageView) findView(R.id.notification_settings_quiet_on_radio)).setImageResource(R.drawable.radio_unselected);
+			((ImageView) findView(R.id.notification_settings_quiet_off_radio)).setImageResource(R.drawable.radio_selected);
 			break;
 		}
 	}
@@ -113,8 +113,8 @@ public class NotificationSettingsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296411);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837623);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.notification_settings_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_notifications);
 	}
 
 	@Override

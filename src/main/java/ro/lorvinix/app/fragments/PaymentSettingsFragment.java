@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.R;
 import ro.lorvinix.app.activities.SettingsActivity;
 
 /**
@@ -22,10 +23,10 @@ public class PaymentSettingsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903092, container, false);
+		rootView = inflater.inflate(R.layout.fragment_payment_settings, container, false);
 
-		findView(2131165411).setOnClickListener(this);
-		findView(2131165409).setOnClickListener(this);
+		findView(R.id.payment_settings_card).setOnClickListener(this);
+		findView(R.id.payment_settings_ctb).setOnClickListener(this);
 
 		return rootView;
 	}
@@ -33,7 +34,7 @@ public class PaymentSettingsFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165409:
+		case R.id.payment_settings_ctb:
 			// State must be non-null here, or this throws NullPointerException. States other than
 			// the three listed do nothing.
 			if (LorviNix.instance.profile.payment.ctb.state.compareTo("inactive") == 0) {
@@ -49,7 +50,7 @@ public class PaymentSettingsFragment extends Fragment implements
 						.pushFragment(PhoneNumberFragment.class);
 			}
 			break;
-		case 2131165411:
+		case R.id.payment_settings_card:
 			break;
 		}
 	}
@@ -57,19 +58,19 @@ public class PaymentSettingsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296390);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837624);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.payment_settings_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_payment);
 
 		// Filled in onResume rather than onCreateView, so the profile is shown as it is each time
 		// the screen returns.
-		TextView payment_phone = (TextView) findView(2131165410);
+		TextView payment_phone = (TextView) findView(R.id.payment_settings_ctb_text);
 		payment_phone.setText(LorviNix.instance.profile.payment.ctb.message);
 		// parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws
 		// IllegalArgumentException for anything it cannot parse.
 		payment_phone.setTextColor(Color
 				.parseColor(LorviNix.instance.profile.payment.ctb.color));
 
-		TextView payment_card = (TextView) findView(2131165412);
+		TextView payment_card = (TextView) findView(R.id.payment_settings_card_text);
 		payment_card.setText(LorviNix.instance.profile.payment.card.message);
 		payment_card.setTextColor(Color
 				.parseColor(LorviNix.instance.profile.payment.card.color));

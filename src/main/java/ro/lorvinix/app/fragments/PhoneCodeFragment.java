@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import ro.lorvinix.app.AppConstants;
 import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.R;
 import ro.lorvinix.app.activities.ErrorActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 import ro.lorvinix.app.activities.WebViewActivity;
@@ -37,11 +38,11 @@ public class PhoneCodeFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903094, container, false);
+		rootView = inflater.inflate(R.layout.fragment_phone_code, container, false);
 
-		findView(2131165386).setOnClickListener(this);
-		findView(2131165387).setOnClickListener(this);
-		findView(2131165285).setOnClickListener(this);
+		findView(R.id.phone_code_validate).setOnClickListener(this);
+		findView(R.id.phone_code_change_number).setOnClickListener(this);
+		findView(R.id.v_tos).setOnClickListener(this);
 
 		return rootView;
 	}
@@ -49,9 +50,9 @@ public class PhoneCodeFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165386:
+		case R.id.phone_code_validate:
 			// The code is sent exactly as typed, with no trimming or emptiness check here.
-			String code = ((EditText) findView(2131165385)).getText()
+			String code = ((EditText) findView(R.id.phone_code_code)).getText()
 					.toString();
 
 			// Must be set before execute so the response handler sees the right value.
@@ -59,12 +60,12 @@ public class PhoneCodeFragment extends Fragment implements
 			LorviNix.instance.networkClient().execute(
 					new PhoneValidationRequest(code), this, this);
 			break;
-		case 2131165387:
+		case R.id.phone_code_change_number:
 			changeNumber = true;
 			LorviNix.instance.networkClient().execute(new PhoneDeleteRequest(),
 					this, this);
 			break;
-		case 2131165285:
+		case R.id.v_tos:
 			Intent tosIntent = new Intent(getActivity(), WebViewActivity.class);
 			tosIntent.putExtra("url", AppConstants.Urls.TOS_PHONE.toString());
 			startActivity(tosIntent);
@@ -75,8 +76,8 @@ public class PhoneCodeFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296421);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837625);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.phone_code_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_phone);
 	}
 
 	// Looks in the activity first, then in this fragment's own layout.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import ro.lorvinix.app.AppConstants;
 import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.R;
 import ro.lorvinix.app.activities.ErrorActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 import ro.lorvinix.app.activities.WebViewActivity;
@@ -29,17 +30,17 @@ public class PhoneNumberFragment2 extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903095, container, false);
+		rootView = inflater.inflate(R.layout.fragment_phone_number2, container, false);
 
-		EditText phoneNumberEditText = (EditText) findView(2131165388);
+		EditText phoneNumberEditText = (EditText) findView(R.id.phone_number2_number);
 		// Prefilled only when the profile already holds a number. Otherwise the layout's own text
 		// is kept.
 		if (LorviNix.instance.profile.phone.number != null) {
 			phoneNumberEditText.setText(LorviNix.instance.profile.phone.number);
 		}
 
-		findView(2131165389).setOnClickListener(this);
-		findView(2131165285).setOnClickListener(this);
+		findView(R.id.phone_number2_submit).setOnClickListener(this);
+		findView(R.id.v_tos).setOnClickListener(this);
 
 		return rootView;
 	}
@@ -47,15 +48,15 @@ public class PhoneNumberFragment2 extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165389:
+		case R.id.phone_number2_submit:
 			// The number is sent exactly as typed, with no trimming, format or emptiness check
 			// here.
-			String number = ((EditText) findView(2131165388)).getText()
+			String number = ((EditText) findView(R.id.phone_number2_number)).getText()
 					.toString();
 			LorviNix.instance.networkClient().execute(
 					new PhoneSubmitRequest(number), this, this);
 			break;
-		case 2131165285:
+		case R.id.v_tos:
 			Intent tosIntent = new Intent(getActivity(), WebViewActivity.class);
 			tosIntent.putExtra("url", AppConstants.Urls.TOS_PHONE.toString());
 			startActivity(tosIntent);
@@ -66,8 +67,8 @@ public class PhoneNumberFragment2 extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296418);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837625);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.phone_number_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_phone);
 	}
 
 	// Looks in the activity first, then in this fragment's own layout.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import ro.lorvinix.app.AppConstants;
 import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.R;
 import ro.lorvinix.app.activities.ErrorActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 import ro.lorvinix.app.activities.WebViewActivity;
@@ -30,13 +31,13 @@ public class PhoneVerificationFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903093, container, false);
+		rootView = inflater.inflate(R.layout.fragment_phone_verification, container, false);
 
-		TextView phoneNumberTxtView = (TextView) findView(2131165382);
+		TextView phoneNumberTxtView = (TextView) findView(R.id.phone_verification_number);
 		phoneNumberTxtView.setText(LorviNix.instance.profile.phone.number);
 
-		findView(2131165384).setOnClickListener(this);
-		findView(2131165285).setOnClickListener(this);
+		findView(R.id.phone_verification_delete).setOnClickListener(this);
+		findView(R.id.v_tos).setOnClickListener(this);
 
 		return rootView;
 	}
@@ -44,11 +45,11 @@ public class PhoneVerificationFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165384:
+		case R.id.phone_verification_delete:
 			LorviNix.instance.networkClient().execute(new PhoneDeleteRequest(),
 					this, this);
 			break;
-		case 2131165285:
+		case R.id.v_tos:
 			Intent tosIntent = new Intent(getActivity(), WebViewActivity.class);
 			tosIntent.putExtra("url", AppConstants.Urls.TOS_PHONE.toString());
 			startActivity(tosIntent);
@@ -59,8 +60,8 @@ public class PhoneVerificationFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296425);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837625);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.phone_validated_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_phone);
 	}
 
 	// Looks in the activity first, then in this fragment's own layout.

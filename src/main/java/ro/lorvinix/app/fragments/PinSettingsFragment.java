@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import ro.lorvinix.app.LorviNix;
+import ro.lorvinix.app.R;
 import ro.lorvinix.app.activities.PinActivity;
 import ro.lorvinix.app.activities.SettingsActivity;
 
@@ -22,20 +23,20 @@ public class PinSettingsFragment extends Fragment implements
 	private View rootView;
 
 	// Radio images for the "always", "over" and "never" options.
-	private int[] frequencyOptionIds = { 2131165406, 2131165408, 2131165404 };
+	private int[] frequencyOptionIds = { R.id.pin_settings_always_radio, R.id.pin_settings_over_radio, R.id.pin_settings_never_radio };
 
 	// Views shown when no PIN is set (0) and when a PIN is set (1).
-	private int[][] visibilityGroups = { { 2131165398 }, { 2131165400 } };
+	private int[][] visibilityGroups = { { R.id.pin_settings_no_pin_group }, { R.id.pin_settings_pin_group } };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903091, container, false);
+		rootView = inflater.inflate(R.layout.fragment_pin_settings, container, false);
 
 		// These views are looked up in this layout only, so each must exist there or
 		// setOnClickListener throws.
-		for (int id : new int[] { 2131165399, 2131165397, 2131165401,
-				2131165405, 2131165407, 2131165403 }) {
+		for (int id : new int[] { R.id.pin_settings_set_pin, R.id.pin_settings_payment, R.id.pin_settings_change_pin,
+				R.id.pin_settings_always, R.id.pin_settings_over, R.id.pin_settings_never }) {
 			rootView.findViewById(id).setOnClickListener(this);
 		}
 
@@ -47,23 +48,23 @@ public class PinSettingsFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131165407:
+		case R.id.pin_settings_over:
 			this.applyPinFrequency("over");
 			break;
-		case 2131165405:
+		case R.id.pin_settings_always:
 			this.applyPinFrequency("always");
 			break;
-		case 2131165403:
+		case R.id.pin_settings_never:
 			this.applyPinFrequency("never");
 			break;
 		// Both open PinActivity in change mode. The extras are the string "true", not a boolean.
-		case 2131165399:
-		case 2131165401:
+		case R.id.pin_settings_set_pin:
+		case R.id.pin_settings_change_pin:
 			Intent intent = new Intent(getActivity(), PinActivity.class);
 			intent.putExtra("changePin", "true");
 			startActivity(intent);
 			break;
-		case 2131165397:
+		case R.id.pin_settings_payment:
 			((SettingsActivity) super.getActivity())
 					.pushFragment(PaymentSettingsFragment.class);
 			break;
@@ -73,8 +74,8 @@ public class PinSettingsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SettingsActivity) super.getActivity()).setHeaderTitle(2131296389);
-		((SettingsActivity) super.getActivity()).setHeaderIcon(2130837624);
+		((SettingsActivity) super.getActivity()).setHeaderTitle(R.string.pin_settings_title);
+		((SettingsActivity) super.getActivity()).setHeaderIcon(R.drawable.fragment_header_payment);
 
 		// Refreshes at once and again 305 ms later. The delayed run reads askPin when it fires,
 		// not the value it has now.
@@ -110,21 +111,21 @@ public class PinSettingsFragment extends Fragment implements
 			for (int i = 0; i < this.frequencyOptionIds.length; i++) {
 				ImageView radio = (ImageView) rootView
 						.findViewById(this.frequencyOptionIds[i]);
-				radio.setImageResource(2130837718);
+				radio.setImageResource(R.drawable.radio_unselected);
 			}
 
 			if (freq.compareTo("always") == 0) {
 				ImageView radio = (ImageView) rootView
 						.findViewById(this.frequencyOptionIds[0]);
-				radio.setImageResource(2130837717);
+				radio.setImageResource(R.drawable.radio_selected);
 			} else if (freq.compareTo("over") == 0) {
 				ImageView radio = (ImageView) rootView
 						.findViewById(this.frequencyOptionIds[1]);
-				radio.setImageResource(2130837717);
+				radio.setImageResource(R.drawable.radio_selected);
 			} else if (freq.compareTo("never") == 0) {
 				ImageView radio = (ImageView) rootView
 						.findViewById(this.frequencyOptionIds[2]);
-				radio.setImageResource(2130837717);
+				radio.setImageResource(R.drawable.radio_selected);
 			}
 		} else {
 			setGroupVisibility(0, View.VISIBLE);
@@ -132,7 +133,7 @@ public class PinSettingsFragment extends Fragment implements
 		}
 
 		// Requests layout now, then again for the whole root on a later pass of the message loop.
-		View changeTxtView = rootView.findViewById(2131165396);
+		View changeTxtView = rootView.findViewById(R.id.pin_settings_content);
 		changeTxtView.postInvalidate();
 		changeTxtView.requestLayout();
 		changeTxtView.post(new Runnable() {
