@@ -381,14 +381,14 @@ public class LorviNix extends Application {
 				networkClient().enqueue(new ViewedCampaignsRequest(viewedOffersDBHelper().popViewedOffers()), null, new ApiFailureListener() {
 
 					@Override
-					public boolean onApiCallFailed(ApiRequest request, boolean cancelled)
+					public boolean onApiCallFailed(ApiRequest request, boolean fromThread)
 					{
 						boolean processed = false;
 						if(request.request instanceof ViewedCampaignsRequest)
 						{
 							processed = true;
 							ViewedCampaignsRequest viewedOffersRequest = (ViewedCampaignsRequest) request.request;
-							if(cancelled)
+							if(fromThread)
 								viewedOffersDBHelper().saveOffers(viewedOffersRequest.campaigns);
 						}
 						return !processed;

@@ -223,16 +223,16 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 	}
 
 	@Override
-	public void onApiCallComplete(final ApiRequest res, final boolean isCache)
+	public void onApiCallComplete(final ApiRequest res, final boolean fromThread)
 	{
-		// Cached results are ignored on every branch; only fresh responses update state or views.
-		if ( ! isCache) {
+		// Worker-thread calls are ignored on every branch; only main-looper calls update state or views.
+		if ( ! fromThread) {
 			if (res.apiResult instanceof CampaignResponse) {
 				this.displayOfferFromResponse(res);
 				authState = AuthState.AUTHENTICATED;
 				offerLoaded = true;
 
-				// The periodic update request starts 10 s after each non-cached campaign load.
+				// The periodic update request starts 10 s after each main-looper campaign load.
 				// onPause removes it while the activity is not visible and onResume posts it again.
 				announcer.pending = true;
 				if (!paused) {
@@ -284,7 +284,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 			} else if (res.apiResult instanceof CampaignDetailResponse) {
 				offer.button = ((CampaignDetailResponse)res.apiResult).button;
 
-				if ( ! isCache) {
+				if ( ! fromThread) {
 					TextView txt = (TextView)findViewById(R.id.offerFooterText);
 					txt.setText(offer.button.text);
 					txt.setTextColor(Color.parseColor(offer.button.textColor));
@@ -296,10 +296,10 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 	}
 
 	@Override
-	public boolean onApiCallFailed(final ApiRequest res, final boolean isCache)
+	public boolean onApiCallFailed(final ApiRequest res, final boolean fromThread)
 	{
 		if (res.apiResult instanceof CampaignDetailResponse) {
-			if ( ! isCache) {
+			if ( ! fromThread) {
 				if (res.apiResult != null && res.apiResult.message != null && res.apiResult.message.trim().compareTo("") != 0) {
 					Toast.makeText(this, res.apiResult.message, Toast.LENGTH_LONG).show();
 				} else {
@@ -309,7 +309,7 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 
 			return false;
 		} else if (res.apiResult instanceof CampaignResponse) {
-			if ( ! isCache) {
+			if ( ! fromThread) {
 				offerLoaded = true;
 				this.displayOfferFromResponse(res);
 			}
@@ -589,10 +589,10 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 
 	class SocialActionResponseHandler implements ApiCallListener, ApiFailureListener {
 		@Override
-		public boolean onApiCallFailed(final ApiRequest res, final boolean isCache)
+		public boolean onApiCallFailed(final ApiRequest res, final boolean fromThread)
 		{
-			// Shows the server message with its points logo only for fresh, non-blank messages.
-			if ( ! isCache) {
+			// Shows the server message with its points logo only on the main looper, for non-blank messages.
+			if ( ! fromThread) {
 				PointsBaseResponse b = (PointsBaseResponse)res.apiResult;
 				if (res.apiResult != null && res.apiResult.message != null && res.apiResult.message.trim().compareTo("") != 0) {
 					PointsWinToastView.showPointsWinCrouton(DisplayOfferActivity.this, res.apiResult.message, b.pLogo);
@@ -603,9 +603,9 @@ public class DisplayOfferActivity extends ActivityWithMenu implements OnClickLis
 		}
 
 		@Override
-		public void onApiCallComplete(final ApiRequest res, final boolean isCache)
+		public void onApiCallComplete(final ApiRequest res, final boolean fromThread)
 		{
-			if ( ! isCache) {
+			if ( ! fromThread) {
 				// Bumps one share counter per response type, then refreshes all three counts.
 				PointsBaseResponse b = (PointsBaseResponse)res.apiResult;
 				if (res.apiResult != null && res.apiResult.message != null && res.apiResult.message.trim().compareTo("") != 0) {

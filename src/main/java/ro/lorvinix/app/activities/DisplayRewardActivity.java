@@ -37,7 +37,7 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
 
     /**
      * Login progress for this screen: the login dialog sets AUTHENTICATING, onResume then fetches
-     * the reward, a 401 failure resets to NOT_AUTHENTICATED, and a fresh reward response sets
+     * the reward, a 401 failure resets to NOT_AUTHENTICATED, and a main-looper reward response sets
      * AUTHENTICATED.
      */
     enum AuthState {
@@ -158,13 +158,13 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
     }
 
     @Override
-    public void onApiCallComplete(ApiRequest request, boolean isFromCache) {
-        // Cached results are ignored; only network results update the screen.
-        if(!isFromCache) {
+    public void onApiCallComplete(ApiRequest request, boolean fromThread) {
+        // Worker-thread calls are ignored; only main-looper calls update the screen.
+        if(!fromThread) {
             if(request.apiResult instanceof RewardResponse) {
                 displayRewardFromResponse(request);
                 authState = AuthState.AUTHENTICATED;
-                // The view points request goes out 10 s after each fresh reward load; onPause
+                // The view points request goes out 10 s after each main-looper reward load; onPause
                 // removes it and the next resume posts it again until it has run.
                 announcer.pending = true;
                 if(!paused) {
@@ -181,9 +181,9 @@ public class DisplayRewardActivity extends ActivityWithMenu implements View.OnCl
     }
 
     @Override
-    public boolean onApiCallFailed(ApiRequest request, boolean fromCache) {
+    public boolean onApiCallFailed(ApiRequest request, boolean fromThread) {
         if(request.apiResult instanceof RewardResponse){
-            if(fromCache){
+            if(fromThread){
                 return false;
             }
             if(((RewardResponse)request.apiResult).reward != null){

@@ -99,10 +99,10 @@ public class FlagActivity extends Activity implements View.OnClickListener, ApiC
     }
 
     @Override
-    public boolean onApiCallFailed(ApiRequest request, boolean fromCache) {
-        // A non-cached failure still ends with RESULT_OK, using the server message if a result
+    public boolean onApiCallFailed(ApiRequest request, boolean fromThread) {
+        // A main-looper failure still ends with RESULT_OK, using the server message if a result
         // exists or a fixed "submitted" string if not.
-        if(!fromCache){
+        if(!fromThread){
             if(request.apiResult != null){
                 postSucceeded(request.apiResult.message);
             } else {
@@ -113,9 +113,9 @@ public class FlagActivity extends Activity implements View.OnClickListener, ApiC
     }
 
     @Override
-    public void onApiCallComplete(ApiRequest request, boolean fromCache) {
-        // Only the network completion finishes the screen; a cached one is ignored.
-        if(!fromCache){
+    public void onApiCallComplete(ApiRequest request, boolean fromThread) {
+        // Only the main-looper completion finishes the screen; the worker-thread one is ignored.
+        if(!fromThread){
             postSucceeded(request.apiResult.message);
         }
     }

@@ -122,12 +122,12 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
     }
 
 	/**
-	 * Handles both replies of the login chain. Cached replies are ignored.
+	 * Handles both replies of the login chain. Worker-thread calls are ignored.
 	 */
 	@Override
-	public void onApiCallComplete(ApiRequest request, boolean isCached) {
+	public void onApiCallComplete(ApiRequest request, boolean fromThread) {
 
-		if (!isCached) {
+		if (!fromThread) {
             if (request.request instanceof FacebookLoginRequest) {
 
                 AppConfigResponse temp = (AppConfigResponse) request.apiResult;
@@ -189,14 +189,14 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
     }
 
     /**
-     * Only a non-cached failure unlocks the UI and shows the server message. A cached
+     * Only a main-looper failure unlocks the UI and shows the server message. A worker-thread
      * FacebookLoginRequest failure closes the open session instead. Returns true when the failure
      * carries no apiResult, and false otherwise.
      */
     @Override
-    public boolean onApiCallFailed(ApiRequest request, boolean isCached) {
+    public boolean onApiCallFailed(ApiRequest request, boolean fromThread) {
 
-        if (!isCached) {
+        if (!fromThread) {
             unlockUi();
         } else if (request.request instanceof FacebookLoginRequest) {
             Session facebookSession = Session.getActiveSession();
@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
             return true;
         }
 
-        if (!isCached) {
+        if (!fromThread) {
             Crouton.show(this, new ErrorToastView(this, request.apiResult.message));
         }
 

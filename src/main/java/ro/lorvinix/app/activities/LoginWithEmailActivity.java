@@ -92,12 +92,12 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
     }
 
 	/**
-	 * Handles both replies of the login chain. Cached replies are ignored.
+	 * Handles both replies of the login chain. Worker-thread calls are ignored.
 	 */
 	@Override
-	public void onApiCallComplete(ApiRequest request, boolean isCached) {
+	public void onApiCallComplete(ApiRequest request, boolean fromThread) {
 
-		if (!isCached) {
+		if (!fromThread) {
             if (request.request instanceof LoginRequest) {
                 AppConfigResponse temp = (AppConfigResponse) request.apiResult;
                 String lorviNixShared = temp.shared_secret;
@@ -157,12 +157,12 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
     }
 
     /**
-     * Only a non-cached failure clears the lock and shows the server message. Returns true when
+     * Only a main-looper failure clears the lock and shows the server message. Returns true when
      * the failure carries no apiResult, and false otherwise.
      */
     @Override
-    public boolean onApiCallFailed(ApiRequest request, boolean isCached) {
-        if (!isCached) {
+    public boolean onApiCallFailed(ApiRequest request, boolean fromThread) {
+        if (!fromThread) {
             uiLocked = false;
         }
 
@@ -170,7 +170,7 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
             return true;
         }
 
-        if (!isCached) {
+        if (!fromThread) {
             Crouton.show(this, new ErrorToastView(this, request.apiResult.message));
         }
 

@@ -207,11 +207,11 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void onApiCallComplete(ApiRequest request, boolean refreshing)
+	public void onApiCallComplete(ApiRequest request, boolean fromThread)
 	{
-		if(!refreshing)
+		if(!fromThread)
 		{
-			// Refreshing callbacks are ignored; otherwise the animation stops before the outcome
+			// Worker-thread callbacks are ignored; otherwise the animation stops before the outcome
 			// is shown.
 			handler.removeCallbacks(processingTask);
 		
@@ -239,9 +239,9 @@ public class PinActivity extends ActivityWithMenu implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public boolean onApiCallFailed(ApiRequest request, boolean refreshing)
+	public boolean onApiCallFailed(ApiRequest request, boolean fromThread)
 	{
-		if(!refreshing)
+		if(!fromThread)
 		{
 			handler.removeCallbacks(processingTask);
 

@@ -194,9 +194,9 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest apiRequest, boolean isAppInterrupted) {
-		// When interrupted, return false and leave the screen open.
-		if (isAppInterrupted) {
+	public boolean onApiCallFailed(ApiRequest apiRequest, boolean fromThread) {
+		// On the worker thread, return false and leave the screen open.
+		if (fromThread) {
 			return false;
 		}
 
@@ -204,8 +204,8 @@ public class QRActivity extends FragmentActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest apiRequest, boolean isAppInterrupted) {
-		if (isAppInterrupted) {
+	public void onApiCallComplete(ApiRequest apiRequest, boolean fromThread) {
+		if (fromThread) {
 			return;
 		}
 

@@ -86,8 +86,8 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest apiRequest, boolean isAppInterrupted) {
-		if (isAppInterrupted) {
+	public void onApiCallComplete(ApiRequest apiRequest, boolean fromThread) {
+		if (fromThread) {
 			return;
 		}
 
@@ -152,18 +152,18 @@ public class RegisterStepOneActivity extends Activity implements View.OnClickLis
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest apiRequest, boolean isAppInterrupted) {
-		// handled is true only when there is no apiResult. When there is one and the app is not
-		// interrupted, its message is shown instead.
+	public boolean onApiCallFailed(ApiRequest apiRequest, boolean fromThread) {
+		// handled is true only when there is no apiResult. When there is one and the call is not
+		// from the worker thread, its message is shown instead.
 		boolean handled = false;
 
-		if (!isAppInterrupted) {
+		if (!fromThread) {
 			unlockUi();
 		}
 
 		if (apiRequest.apiResult == null) {
 			handled = true;
-		} else if (!isAppInterrupted) {
+		} else if (!fromThread) {
 			Crouton.show(this, new ErrorToastView(this, apiRequest.apiResult.message));
 		}
 

@@ -152,10 +152,10 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onApiCallComplete(final ApiRequest request, final boolean hasUpdated) {
-        // Only non-updated calls that returned status 200 are handled. Everything else is dropped
+    public void onApiCallComplete(final ApiRequest request, final boolean fromThread) {
+        // Only main-looper calls that returned status 200 are handled. Everything else is dropped
         // silently.
-        if (hasUpdated || request.statusCode != 200) {
+        if (fromThread || request.statusCode != 200) {
             return;
         }
 
@@ -227,9 +227,9 @@ public class AccountSettingsFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onApiCallFailed(final ApiRequest request, final boolean hasUpdated) {
+    public boolean onApiCallFailed(final ApiRequest request, final boolean fromThread) {
         // Only link failures produce a message. Returning false is the same for every request.
-        if (!hasUpdated) {
+        if (!fromThread) {
             if (request.request instanceof LinkFacebookRequest) {
                 Toast.makeText(super.getActivity(), R.string.settings_account_fberror, Toast.LENGTH_SHORT).show();
             }

@@ -139,11 +139,11 @@ public class NotificationSettingsFragment extends Fragment implements
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest req, boolean cache) {
+	public void onApiCallComplete(ApiRequest req, boolean fromThread) {
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest req, boolean cached) {
+	public boolean onApiCallFailed(ApiRequest req, boolean fromThread) {
 		return false;
 	}
 }

@@ -91,12 +91,12 @@ public class PhoneCodeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest req, boolean cache) {
-		// The profile is updated and saved even for a cached result. Only a fresh result moves to
+	public void onApiCallComplete(ApiRequest req, boolean fromThread) {
+		// The profile is updated and saved on both calls. Only the main-looper call moves to
 		// another screen.
 		LorviNix.instance.profile.phone = ((PhoneResponse) req.apiResult).phone;
 		LorviNix.instance.saveProfile();
-		if (!cache) {
+		if (!fromThread) {
 			// After a delete the user goes back to number entry. After a successful validation
 			// they go to the verification screen.
 			if (changeNumber) {
@@ -110,11 +110,11 @@ public class PhoneCodeFragment extends Fragment implements
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest req, boolean cached) {
-		// A fresh 403 shows the server's message as a non-critical error and returns false. Every
+	public boolean onApiCallFailed(ApiRequest req, boolean fromThread) {
+		// A main-looper 403 shows the server's message as a non-critical error and returns false. Every
 		// other status returns true.
 		if (req.statusCode == 403) {
-			if (!cached) {
+			if (!fromThread) {
 				String msg = req.apiResult.message;
 
 				Intent intent = new Intent(getActivity(), ErrorActivity.class);

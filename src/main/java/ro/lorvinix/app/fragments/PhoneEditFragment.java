@@ -89,16 +89,16 @@ public class PhoneEditFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Any non-403 failure returns true (blocking). A 403 the caller cannot handle opens a
+     * Any non-403 failure returns true (blocking). A main-looper 403 opens a
      * non-critical ErrorActivity with the server message and returns false.
      */
     @Override
-    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean canHandle) {
+    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean fromThread) {
         boolean blocking = false;
 
         if (apiRequest.statusCode != 403) {
             blocking = true;
-        } else if (!canHandle) {
+        } else if (!fromThread) {
             String message = apiRequest.apiResult.message;
             Intent errorIntent = new Intent(getActivity(), ErrorActivity.class);
             errorIntent.putExtra("error", message);
@@ -110,14 +110,14 @@ public class PhoneEditFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onApiCallComplete(final ApiRequest intialRequest, final boolean canHandle) {
+    public void onApiCallComplete(final ApiRequest intialRequest, final boolean fromThread) {
         // The reply must be a PaymentResponse. The stored payment is saved before moving on.
         final PaymentResponse paymentResponse = (PaymentResponse) intialRequest.apiResult;
         LorviNix.instance.profile.payment = paymentResponse.payment;
         LorviNix.instance.saveProfile();
 
-        // Moves to verification only when canHandle is false.
-        if (!canHandle) {
+        // Moves to verification only when fromThread is false.
+        if (!fromThread) {
             ((SettingsActivity) super.getActivity()).replaceTopFragment(VerificationFragment.class);
         }
     }

@@ -90,16 +90,16 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Any non-403 failure returns true (blocking). A 403 the caller cannot handle opens a
+     * Any non-403 failure returns true (blocking). A main-looper 403 opens a
      * non-critical ErrorActivity with the server message and returns false.
      */
     @Override
-    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean canHandle) {
+    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean fromThread) {
         boolean blocking = false;
 
         if (apiRequest.statusCode != 403) {
             blocking = true;
-        } else if (!canHandle) {
+        } else if (!fromThread) {
             String message = apiRequest.apiResult.message;
             Intent errorIntent = new Intent(getActivity(), ErrorActivity.class);
             errorIntent.putExtra("error", message);
@@ -111,16 +111,16 @@ public class PhoneNumberFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onApiCallComplete(final ApiRequest intialRequest, final boolean canHandle) {
+    public void onApiCallComplete(final ApiRequest intialRequest, final boolean fromThread) {
         // The reply must be a PaymentResponse. The stored payment is replaced and saved before any
         // navigation.
         final PaymentResponse paymentResponse = (PaymentResponse) intialRequest.apiResult;
         LorviNix.instance.profile.payment = paymentResponse.payment;
         LorviNix.instance.saveProfile();
 
-        // Navigates only when canHandle is false. Delete pops this screen, and change swaps in
+        // Navigates only when fromThread is false. Delete pops this screen, and change swaps in
         // PhoneEditFragment.
-        if (!canHandle) {
+        if (!fromThread) {
             if (popOnSuccess) {
                 ((SettingsActivity) super.getActivity()).popFragment();
             } else {

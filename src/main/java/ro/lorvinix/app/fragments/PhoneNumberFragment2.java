@@ -82,23 +82,23 @@ public class PhoneNumberFragment2 extends Fragment implements
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest req, boolean cache) {
-		// The profile is updated and saved even for a cached result. Only a fresh result replaces
+	public void onApiCallComplete(ApiRequest req, boolean fromThread) {
+		// The profile is updated and saved on both calls. Only the main-looper call replaces
 		// this screen with code entry.
 		LorviNix.instance.profile.phone = ((PhoneResponse) req.apiResult).phone;
 		LorviNix.instance.saveProfile();
-		if (!cache) {
+		if (!fromThread) {
 			((SettingsActivity) super.getActivity())
 					.replaceTopFragment(PhoneCodeFragment.class);
 		}
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest req, boolean cached) {
-		// A fresh 403 shows the server's message as a non-critical error and returns false. Every
+	public boolean onApiCallFailed(ApiRequest req, boolean fromThread) {
+		// A main-looper 403 shows the server's message as a non-critical error and returns false. Every
 		// other status returns true.
 		if (req.statusCode == 403) {
-			if (!cached) {
+			if (!fromThread) {
 				String msg = req.apiResult.message;
 
 				Intent intent = new Intent(getActivity(), ErrorActivity.class);

@@ -75,22 +75,22 @@ public class PhoneVerificationFragment extends Fragment implements
 	}
 
 	@Override
-	public void onApiCallComplete(ApiRequest req, boolean cache) {
-		// The profile is updated and saved even for a cached result. Only a fresh result changes
+	public void onApiCallComplete(ApiRequest req, boolean fromThread) {
+		// The profile is updated and saved on both calls. Only the main-looper call changes
 		// the screen.
 		LorviNix.instance.profile.phone = ((PhoneResponse) req.apiResult).phone;
 		LorviNix.instance.saveProfile();
-		if (!cache)
+		if (!fromThread)
 			((SettingsActivity) super.getActivity())
 					.replaceTopFragment(PhoneNumberFragment2.class);
 	}
 
 	@Override
-	public boolean onApiCallFailed(ApiRequest req, boolean cached) {
-		// Only 403 is handled here. A fresh 403 shows the server's message as a non-critical error
+	public boolean onApiCallFailed(ApiRequest req, boolean fromThread) {
+		// Only 403 is handled here. A main-looper 403 shows the server's message as a non-critical error
 		// and returns false. Every other status returns true.
 		if (req.statusCode == 403) {
-			if (!cached) {
+			if (!fromThread) {
 				String msg = req.apiResult.message;
 
 				Intent intent = new Intent(getActivity(), ErrorActivity.class);

@@ -98,16 +98,16 @@ public class VerificationFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Any non-403 failure returns true (blocking). A 403 the caller cannot handle opens a
+     * Any non-403 failure returns true (blocking). A main-looper 403 opens a
      * non-critical ErrorActivity with the server message and returns false.
      */
     @Override
-    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean canHandle) {
+    public boolean onApiCallFailed(final ApiRequest apiRequest, final boolean fromThread) {
         boolean blocking = false;
 
         if (apiRequest.statusCode != 403) {
             blocking = true;
-        } else if (!canHandle) {
+        } else if (!fromThread) {
             String message = apiRequest.apiResult.message;
             Intent errorIntent = new Intent(getActivity(), ErrorActivity.class);
             errorIntent.putExtra("error", message);
@@ -119,16 +119,16 @@ public class VerificationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onApiCallComplete(final ApiRequest intialRequest, final boolean canHandle) {
+    public void onApiCallComplete(final ApiRequest intialRequest, final boolean fromThread) {
         // The reply must be a PaymentResponse. The stored payment is replaced and saved before
         // navigating.
         final PaymentResponse paymentResponse = (PaymentResponse) intialRequest.apiResult;
         LorviNix.instance.profile.payment = paymentResponse.payment;
         LorviNix.instance.saveProfile();
 
-        // Navigates only when canHandle is false. Both branches replace this screen rather than
+        // Navigates only when fromThread is false. Both branches replace this screen rather than
         // popping it.
-        if (!canHandle) {
+        if (!fromThread) {
             if (popOnSuccess) {
                 ((SettingsActivity) super.getActivity()).replaceTopFragment(PhoneEditFragment.class);
             } else {

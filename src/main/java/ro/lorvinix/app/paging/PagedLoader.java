@@ -70,13 +70,13 @@ public abstract class PagedLoader<T> implements ApiCallListener, ApiFailureListe
     }
 
     @Override
-    public synchronized void onApiCallComplete(ApiRequest request, boolean success) {
+    public synchronized void onApiCallComplete(ApiRequest request, boolean fromThread) {
         // Responses to requests started before the last refresh are dropped, so old pages never
         // reach listeners after onReset.
         if (request.startTime < lastRequestTime) {
             return;
         }
-        if (success) {
+        if (fromThread) {
             List<T> items = parseItems(request.apiResult);
             // A null from parseItems means the response could not be read, so nothing is counted
             // or sent.
@@ -85,10 +85,10 @@ public abstract class PagedLoader<T> implements ApiCallListener, ApiFailureListe
                 loadedCount += 10000;
                 itemsByRequest.put(request, items);
                 for (PagerListener<T> listener : listeners) {
-                    listener.onItems(items, success);
+                    listener.onItems(items, fromThread);
                 }
             }
-        } else if (!success) {
+        } else if (!fromThread) {
             showError(request);
             final List<T> items = itemsByRequest.get(request);
             if (items == null)
@@ -99,18 +99,18 @@ public abstract class PagedLoader<T> implements ApiCallListener, ApiFailureListe
             else
                 state = Pager.LoadState.ITEMS_AVAILABLE;
             for (PagerListener<T> listener : listeners) {
-                listener.onItems(items, success);
+                listener.onItems(items, fromThread);
             }
             itemsByRequest.remove(request);
         }
     }
 
     @Override
-    public synchronized boolean onApiCallFailed(ApiRequest request, boolean success) {
+    public synchronized boolean onApiCallFailed(ApiRequest request, boolean fromThread) {
         // Only 400 and 404 are handled here, and they return false. Every other status returns
         // true with no change.
         if (request.statusCode == 400 || request.statusCode == 404) {
-            if (success) {
+            if (fromThread) {
                 // The end is treated as reached, so the total is set to what was loaded.
                 totalCount = loadedCount;
                 state = Pager.LoadState.NO_MORE_ITEMS;
@@ -118,7 +118,7 @@ public abstract class PagedLoader<T> implements ApiCallListener, ApiFailureListe
                 showError(request);
                 List<T> emptyList = new LinkedList<T>();
                 for (PagerListener<T> listener : listeners) {
-                    listener.onItems(emptyList, success);
+                    listener.onItems(emptyList, fromThread);
                 }
             }
             return false;

@@ -36,17 +36,17 @@ public final class InstallRegistrationTask extends AsyncTask<Object, Object, Obj
 
             LorviNix.instance.networkClient().sendRequest(new NotificationTokenRequest(registration), new ApiCallListener() {
                 @Override
-                public void onApiCallComplete(ApiRequest intialRequest, boolean handled) {
-                    // Install data changes only when the reply was handled. The value is copied
+                public void onApiCallComplete(ApiRequest intialRequest, boolean fromThread) {
+                    // Install data changes only on the worker-thread call. The value is copied
                     // from the user field of the sent request.
-                    if (handled) {
+                    if (fromThread) {
                         LorviNix.instance.installData.gcm = ((NotificationTokenRequest) intialRequest.request).user;
                         LorviNix.instance.saveInstallData();
                     }
                 }
             }, new ApiFailureListener() {
                 @Override
-                public boolean onApiCallFailed(ApiRequest apiRequest, boolean handled) {
+                public boolean onApiCallFailed(ApiRequest apiRequest, boolean fromThread) {
                     return false;
                 }
             });
@@ -68,15 +68,15 @@ public final class InstallRegistrationTask extends AsyncTask<Object, Object, Obj
 
             LorviNix.instance.networkClient().sendRequest(new NotificationTokenRequest(registration), new ApiCallListener() {
                 @Override
-                public void onApiCallComplete(ApiRequest intialRequest, boolean handled) {
-                    if (handled) {
+                public void onApiCallComplete(ApiRequest intialRequest, boolean fromThread) {
+                    if (fromThread) {
                         LorviNix.instance.installData.gcm = ((NotificationTokenRequest) intialRequest.request).user;
                         LorviNix.instance.saveInstallData();
                     }
                 }
             }, new ApiFailureListener() {
                 @Override
-                public boolean onApiCallFailed(ApiRequest apiRequest, boolean handled) {
+                public boolean onApiCallFailed(ApiRequest apiRequest, boolean fromThread) {
                     return false;
                 }
             });

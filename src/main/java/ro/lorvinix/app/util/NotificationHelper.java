@@ -38,13 +38,13 @@ public final class NotificationHelper {
 
         ApiCallListener apiCallListener = new ApiCallListener() {
             @Override
-            public void onApiCallComplete(ApiRequest intialRequest, boolean handled) {
+            public void onApiCallComplete(ApiRequest intialRequest, boolean fromThread) {
             }
         };
 
         ApiFailureListener apiFailureListener = new ApiFailureListener() {
             @Override
-            public boolean onApiCallFailed(ApiRequest apiRequest, boolean handled) {
+            public boolean onApiCallFailed(ApiRequest apiRequest, boolean fromThread) {
                 return false;
             }
         };
