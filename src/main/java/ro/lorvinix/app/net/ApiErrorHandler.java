@@ -31,17 +31,17 @@ public final class ApiErrorHandler {
      * Points are updated even on failure. A null failure listener, or one that returns true, gets
      * the default handling below; returning false skips it.
      */
-    public final void handleResponse(ApiRequest request, boolean sessionChanged) {
+    public final void handleResponse(ApiRequest request, boolean fromThread) {
         if (request.response != null) {
             updateLorvinixPoints(request.response);
         }
 
         if (request.failureListener == null
-                || request.failureListener.onApiCallFailed(request, sessionChanged)) {
-            // A 401 is acted on only when sessionChanged is true. Otherwise it is silently
+                || request.failureListener.onApiCallFailed(request, fromThread)) {
+            // A 401 is acted on only when fromThread is true. Otherwise it is silently
             // dropped.
             if (request.statusCode == 401) {
-                if (sessionChanged) {
+                if (fromThread) {
                     app.networkClient().reset();
                     // The secret is cleared in memory and in preferences so a later launch does
                     // not reuse it. commit writes synchronously.
@@ -76,7 +76,7 @@ public final class ApiErrorHandler {
 
             // status 600 is not treated as a server error, it falls through to the missing response check
             } else if (request.statusCode != 600 && request.statusCode >= 500) {
-                if (sessionChanged) {
+                if (fromThread) {
                     app.networkClient().reset();
 
                 } else {
@@ -86,7 +86,7 @@ public final class ApiErrorHandler {
 
             } else if (request.response == null && request.statusCode != 404) {
                 if (WebViewHelper.isNetworkAvailable()) {
-                    if (sessionChanged) {
+                    if (fromThread) {
                         app.networkClient().reset();
                     } else {
                         showErrorActivity(LorviNix.instance
@@ -94,7 +94,7 @@ public final class ApiErrorHandler {
                     }
 
                 } else {
-                    if (sessionChanged) {
+                    if (fromThread) {
                         app.networkClient().reset();
                     } else {
                         showErrorActivity(LorviNix.instance
@@ -109,13 +109,13 @@ public final class ApiErrorHandler {
      * Success-path counterpart of handleResponse. Points are applied the same way, and the
      * listener is optional.
      */
-    public static void dispatchComplete(ApiRequest request, boolean sessionChanged) {
+    public static void dispatchComplete(ApiRequest request, boolean fromThread) {
         if (request.response != null) {
             updateLorvinixPoints(request.response);
         }
 
         if (request.listener != null) {
-            request.listener.onApiCallComplete(request, sessionChanged);
+            request.listener.onApiCallComplete(request, fromThread);
         }
     }
 
