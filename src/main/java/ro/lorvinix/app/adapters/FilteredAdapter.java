@@ -84,8 +84,8 @@ public abstract class FilteredAdapter<T> extends BaseAdapter implements Pager.Pa
      * the main thread with false. Only the main thread pass changes the list.
      */
     @Override
-    public synchronized void onItems(List<T> list, boolean lastItems) {
-        if (!lastItems) {
+    public synchronized void onItems(List<T> list, boolean fromThread) {
+        if (!fromThread) {
             items.addAll(list);
             loaded = true;
             notifyDataSetChanged();

@@ -74,9 +74,9 @@ public final class RewardsAdapter extends FilteredAdapter<Reward> {
     }
 
     @Override
-    public final synchronized void onItems(List list, boolean disabled) {
-        super.onItems(list, disabled);
-        if (!disabled) {
+    public final synchronized void onItems(List list, boolean fromThread) {
+        super.onItems(list, fromThread);
+        if (!fromThread) {
             if (this.items.size() > 0 || this.dataSource.hasMore()) {
                 this.hasRewards = true;
             } else {

@@ -21,7 +21,7 @@ public interface Pager<T> {
 
         public void onReset();
 
-        public void onItems(List<T> items, boolean lastItems);
+        public void onItems(List<T> items, boolean fromThread);
     }
 
 }
