@@ -9,6 +9,6 @@ public final class DecimalText {
 
     public static String format(double value) {
         // Locale.ROOT prints 1.5 as "1.500000" with ASCII digits, whatever the default locale.
-        return String.format(Locale.ROOT, "%.6f", value).replace(',', '.');
+        return String.format(Locale.ROOT, "%.6f", value);
     }
 }
