@@ -1272,22 +1272,22 @@ public class ViewfinderView extends SurfaceView implements
 	}
 	
 	/**
-	*	@param r3 
+	*	@param snapshotResolution 
 	*		The resolution to set.
 	*/
-	public void setSnapshotResolution(Resolution r3) {
+	public void setSnapshotResolution(Resolution snapshotResolution) {
 		synchronized (mutex) {
-			setSnapshotResolutionUnsynchronized(r3);
+			setSnapshotResolutionUnsynchronized(snapshotResolution);
 		}
 	}
 	
-	private void setSnapshotResolutionUnsynchronized(Resolution r3) {
+	private void setSnapshotResolutionUnsynchronized(Resolution snapshotResolution) {
 		if(mCamera != null) {
 			Camera.Parameters p = mCamera.getParameters();
 			if(p != null) {
 				// The size is stored only when a camera is open; otherwise the call has no effect.
-				p.setPictureSize(r3.getWidth(), r3.getHeight());
-				mSnapshotResolution = new Resolution (r3.getWidth (), r3.getHeight ());
+				p.setPictureSize(snapshotResolution.getWidth(), snapshotResolution.getHeight());
+				mSnapshotResolution = new Resolution (snapshotResolution.getWidth (), snapshotResolution.getHeight ());
 				mCamera.setParameters(p);
 			}
 		}
@@ -2176,7 +2176,7 @@ try {
 		return degrees;
 	}
 	
-	private Code decode(byte[]preview, Resolution r3) throws InsufficientLicenseException {
+	private Code decode(byte[]preview, Resolution frameResolution) throws InsufficientLicenseException {
 		Code code = null;
 		// Only setLicense creates the decoder, so decoding before a license is accepted throws.
 		// The tasks report that as error 8.
@@ -2187,7 +2187,7 @@ try {
 		// Aztec accept only their own code type. Otherwise the last engine's result is returned as
 		// it is, so callers check the type themselves.
 		if(use1D) {
-			code = mDecoder.decode1D(preview, r3);
+			code = mDecoder.decode1D(preview, frameResolution);
 			if(code != null && code.getCodeType() != CodeType.NO_CODE) {
 				// first 1D, second DM, third QR, fourth Aztec, fifth PDF417
 				return code;
@@ -2195,25 +2195,25 @@ try {
 		}
 
 		if(useDM) {
-			code = mDecoder.decodeDataMatrix(preview, r3);
+			code = mDecoder.decodeDataMatrix(preview, frameResolution);
 			if(code != null && code.getCodeType() == CodeType.DM) {
 				return code;
 			}
 		}
 		if(useQR) {
-			code = mDecoder.decodeQR(preview, r3);
+			code = mDecoder.decodeQR(preview, frameResolution);
 			if(code != null && code.getCodeType() == CodeType.QR) {
 				return code;
 			}
 		}
 		if(useAztec) {
-			code = mDecoder.decodeAztec(preview, r3);
+			code = mDecoder.decodeAztec(preview, frameResolution);
 			if(code != null && code.getCodeType() == CodeType.AZTEC) {
 				return code;
 			}
 		}
 		if(usePDF417) {
-			code = mDecoder.decodePDF417(preview, r3);
+			code = mDecoder.decodePDF417(preview, frameResolution);
 		}
 		
 		return code;
