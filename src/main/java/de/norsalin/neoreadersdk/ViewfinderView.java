@@ -1863,58 +1863,58 @@ try {
 				}
 				else
 				{
-					String s = null;
+					String sizeValues = null;
 					if(!isSnapshot) {
-						s = p.get("preview-size-values");
+						sizeValues = p.get("preview-size-values");
 					} else {
-						s = p.get("picture-size-values");
+						sizeValues = p.get("picture-size-values");
 					}
 				
-					if (s != null)
+					if (sizeValues != null)
 					{
-						String[] s1;
+						String[] sizeEntries;
 						// Separators are tried from most to least specific, so ", " wins over ",".
 						// Each entry has the form WIDTHxHEIGHT; for example, "640x480,320x240"
 						// yields two resolutions.
-						if (s.contains (", "))
+						if (sizeValues.contains (", "))
 						{
-							s1 = s.split (", ");
+							sizeEntries = sizeValues.split (", ");
 						}
-						else if (s.contains (","))
+						else if (sizeValues.contains (","))
 						{
-							s1 = s.split (",");
+							sizeEntries = sizeValues.split (",");
 						}
-						else if (s.contains ("; "))
+						else if (sizeValues.contains ("; "))
 						{
-							s1 = s.split ("; ");
+							sizeEntries = sizeValues.split ("; ");
 						}
-						else if (s.contains (";"))
+						else if (sizeValues.contains (";"))
 						{
-							s1 = s.split (";");
+							sizeEntries = sizeValues.split (";");
 						}
-						else if (s.contains (" "))
+						else if (sizeValues.contains (" "))
 						{
-							s1 = s.split (" ");
+							sizeEntries = sizeValues.split (" ");
 						}
 						else
 						{
-							s1 = new String[]
-						{ s };
+							sizeEntries = new String[]
+						{ sizeValues };
 						}
 						
-						reval = new Resolution[s1.length];
+						reval = new Resolution[sizeEntries.length];
 						// A single entry is not parsed; the camera's current size is returned in
 						// its place.
-						if (s1.length == 1)
+						if (sizeEntries.length == 1)
 						{
 							reval[0] = getResolution(isSnapshot);
 						}
 						else
 						{
-							for (int i = 0; i < s1.length; i++)
+							for (int i = 0; i < sizeEntries.length; i++)
 							{
-								reval[i] = new Resolution (Integer.parseInt (s1[i].substring (0, s1[i].indexOf ('x'))),
-										Integer.parseInt (s1[i].substring (s1[i].indexOf ('x') + 1)));
+								reval[i] = new Resolution (Integer.parseInt (sizeEntries[i].substring (0, sizeEntries[i].indexOf ('x'))),
+										Integer.parseInt (sizeEntries[i].substring (sizeEntries[i].indexOf ('x') + 1)));
 							}
 						}
 					}
