@@ -104,26 +104,26 @@ public final class WebViewHelper {
                     continue;
                 }
 
-                String c = null;
+                String cookieUrl = null;
                 String host = "http://";
                 if (cookie.getDomain().indexOf(".") == 0) {
-                    c = host + cookie.getDomain().substring(1);
+                    cookieUrl = host + cookie.getDomain().substring(1);
                 } else {
-                    c = host + cookie.getDomain();
+                    cookieUrl = host + cookie.getDomain();
                 }
 
-                String h = cookie.getName() + "=" + cookie.getValue()
+                String cookieString = cookie.getName() + "=" + cookie.getValue()
                         + "; Domain=" + cookie.getDomain();
 
                 String dateFormat = "dd MMM yyyy HH:mm:ss";
                 // US locale and GMT give English month names and a zone-independent Expires value.
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-                String f = sdf.format(cookie.getExpiryDate()) + " GMT";
-                h += "; Path=" + cookie.getPath() + "; Expires=" + f
+                String expires = sdf.format(cookie.getExpiryDate()) + " GMT";
+                cookieString += "; Path=" + cookie.getPath() + "; Expires=" + expires
                         + "; HttpOnly";
 
-                cookieManager.setCookie(c, h);
+                cookieManager.setCookie(cookieUrl, cookieString);
             }
         }
 
