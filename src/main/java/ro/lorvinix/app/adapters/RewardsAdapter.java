@@ -27,10 +27,10 @@ public final class RewardsAdapter extends FilteredAdapter<Reward> {
     @Override
     public final void bindView(Object item, View itemView) {
         Reward reward = (Reward) item;
-        View view = (View) itemView;
+        View view = itemView;
         if (hasRewards && reward != null && view instanceof RenderedRewardView) {
             RenderedRewardView renderedRewardView = (RenderedRewardView) view;
-            ((RenderedRewardView) renderedRewardView).setReward(reward);
+            renderedRewardView.setReward(reward);
         }
     }
 

@@ -245,13 +245,13 @@ public class OfferDetailsBanner extends RelativeLayout {
 				
 				// Hours are not reduced modulo 24. A negative remainder truncates to components of
 				// zero or less and ends at "ending now".
-				long hours = (long) (leftFromReference / (1000*60*60));
+				long hours = leftFromReference / (1000*60*60);
 				long left = leftFromReference % (1000*60*60);
 				
-				long days = (long) (hours / (24));
-				long minutes = (long) (left / (1000*60));
+				long days = hours / (24);
+				long minutes = left / (1000*60);
 				left = left % (1000*60);
-				long seconds = (long) (left / 1000);
+				long seconds = left / 1000;
 				
 				// Days must be tested before hours, because hours holds the full total. From 24
 				// hours up, only the day count is shown.

@@ -196,8 +196,8 @@ public class RewardDetailsBanner extends RelativeLayout {
         inflater.inflate(R.layout.reward_details_banner, this);
         viewPagerSpacer = (TouchForwardView) findViewById(R.id.viewPagerSpacer);
         detailsBar = (RelativeLayout) findViewById(R.id.detailsBar);
-        detailsBlackBackground = (View) findViewById(R.id.detailsBlackBackground);
-        whiteSpace = (View) findViewById(R.id.whiteSpace);
+        detailsBlackBackground = findViewById(R.id.detailsBlackBackground);
+        whiteSpace = findViewById(R.id.whiteSpace);
         logo = (ImageView) findViewById(R.id.merchantLogo);
         timeLeft = (TextView) findViewById(R.id.timeLeft);
         discount = (TextView) findViewById(R.id.discount);
