@@ -27,9 +27,8 @@ public final class RewardsAdapter extends FilteredAdapter<Reward> {
     @Override
     public final void bindView(Object item, View itemView) {
         Reward reward = (Reward) item;
-        View view = itemView;
-        if (hasRewards && reward != null && view instanceof RenderedRewardView) {
-            RenderedRewardView renderedRewardView = (RenderedRewardView) view;
+        if (hasRewards && reward != null && itemView instanceof RenderedRewardView) {
+            RenderedRewardView renderedRewardView = (RenderedRewardView) itemView;
             renderedRewardView.setReward(reward);
         }
     }
