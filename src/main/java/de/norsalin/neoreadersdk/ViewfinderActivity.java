@@ -88,7 +88,7 @@ public class ViewfinderActivity
     // mState is a bit set (STARTING=1, RUNNING=2, FINISHING=4, PAUSING=8); -1 clears every flag.
     unsetState(-1);
     
-    setState(1);
+    setState(ACTIVITY_STARTING);
     
     requestWindowFeature(1);
     getWindow().setFlags(1024, 1024);
@@ -193,7 +193,7 @@ public class ViewfinderActivity
   {
     super.onPause();
     // Drops any pending MSG_RESUME so no resume runs after the pause.
-    this.mHandler.removeMessages(2);
+    this.mHandler.removeMessages(MSG_RESUME);
     if (isFinishing())
     {
       if (this.mIT != null)
@@ -205,13 +205,13 @@ public class ViewfinderActivity
       // delivery.
       unsetState(3);
       
-      setState(4);
+      setState(ACTIVITY_FINISHING);
     }
-    else if (issetState(2) || issetState(1))
+    else if (issetState(ACTIVITY_RUNNING) || issetState(ACTIVITY_STARTING))
     {
-      unsetState(2);
+      unsetState(ACTIVITY_RUNNING);
       
-      setState(8);
+      setState(ACTIVITY_PAUSING);
     }
     stopAutoFocussingTimer();
     this.mViewfinder.releaseCamera();
@@ -224,11 +224,11 @@ public class ViewfinderActivity
     this.mViewfinder.onResume();
     // While initialization is still in progress, resume is retried every 500 ms through
     // handleMessage.
-    if (issetState(1))
+    if (issetState(ACTIVITY_STARTING))
     {
-      unsetState(8);
+      unsetState(ACTIVITY_PAUSING);
       Message msg = Message.obtain();
-      msg.what = 2;
+      msg.what = MSG_RESUME;
       this.mHandler.sendMessageDelayed(msg, 500L);
     }
     else
@@ -239,12 +239,12 @@ public class ViewfinderActivity
   
   private void resume()
   {
-    if (!issetState(4))
+    if (!issetState(ACTIVITY_FINISHING))
     {
-      if (issetState(8)) {
-        unsetState(8);
+      if (issetState(ACTIVITY_PAUSING)) {
+        unsetState(ACTIVITY_PAUSING);
       }
-      setState(2);
+      setState(ACTIVITY_RUNNING);
       int error = this.mViewfinder.startLivestream();
       
       if (error != 0)
@@ -254,7 +254,7 @@ public class ViewfinderActivity
         if ((error == 4) || (error == 7))
         {
           Message msg = Message.obtain();
-          msg.what = 2;
+          msg.what = MSG_RESUME;
           this.mHandler.sendMessageDelayed(msg, 500L);
           
           return;
@@ -308,7 +308,7 @@ public class ViewfinderActivity
   {
     // FINISHING guards against delivering a second result after finish() has already been
     // requested.
-    if (!issetState(4))
+    if (!issetState(ACTIVITY_FINISHING))
     {
       this.mViewfinder.stopLivestreamDecoding();
       
@@ -341,7 +341,7 @@ public class ViewfinderActivity
     else if (keyCode == 80)
     {
       // Exact comparison: focus only when RUNNING is the sole flag set.
-      if (this.mState == 2) {
+      if (this.mState == ACTIVITY_RUNNING) {
         this.mViewfinder.autofocus();
       }
     }
@@ -416,16 +416,16 @@ public class ViewfinderActivity
     }
     else
     {
-      if ((state & 0x1) == 1) {
+      if ((state & ACTIVITY_STARTING) == ACTIVITY_STARTING) {
         result = result + "ACTIVITY_STARTING ";
       }
-      if ((state & 0x2) == 2) {
+      if ((state & ACTIVITY_RUNNING) == ACTIVITY_RUNNING) {
         result = result + "ACTIVITY_RUNNING ";
       }
-      if ((state & 0x8) == 8) {
+      if ((state & ACTIVITY_PAUSING) == ACTIVITY_PAUSING) {
         result = result + "ACTIVITY_PAUSING ";
       }
-      if ((state & 0x4) == 4) {
+      if ((state & ACTIVITY_FINISHING) == ACTIVITY_FINISHING) {
         result = result + "ACTIVITY_FINISHING ";
       }
     }
@@ -437,16 +437,16 @@ public class ViewfinderActivity
     String logstring = "handleMessage " + message.what;
     switch (message.what)
     {
-    case 2: 
+    case MSG_RESUME: 
       // Still STARTING, so the message is re-queued; a copy is posted because the handled Message
       // is recycled after dispatch.
-      if (issetState(1))
+      if (issetState(ACTIVITY_STARTING))
       {
         Message msg = Message.obtain(message);
         this.mHandler.sendMessageDelayed(msg, 500L);
       }
-      else if ((!issetState(4)) && 
-        (!issetState(8))) {
+      else if ((!issetState(ACTIVITY_FINISHING)) && 
+        (!issetState(ACTIVITY_PAUSING))) {
         resume();
       }
       break;
@@ -576,13 +576,13 @@ public class ViewfinderActivity
     {
       if (exception == null)
       {
-        if (!ViewfinderActivity.this.issetState(8))
+        if (!ViewfinderActivity.this.issetState(ACTIVITY_PAUSING))
         {
           ViewfinderActivity.this.startLivestreamDecoding();
           ViewfinderActivity.this.startAutoFocussingTimer();
           // Replaces every flag with RUNNING alone.
           ViewfinderActivity.this.unsetState(-1);
-          ViewfinderActivity.this.setState(2);
+          ViewfinderActivity.this.setState(ACTIVITY_RUNNING);
         }
       }
       else
@@ -596,7 +596,7 @@ public class ViewfinderActivity
       }
       // Runs on both paths; after a success while not paused the flags were already reset just
       // above, so this leaves RUNNING alone.
-      ViewfinderActivity.this.unsetState(1);
+      ViewfinderActivity.this.unsetState(ACTIVITY_STARTING);
     }
   }
 }
