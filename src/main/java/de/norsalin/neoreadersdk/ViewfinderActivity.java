@@ -134,7 +134,7 @@ public class ViewfinderActivity
       params.gravity = 17;
       LinearLayout.LayoutParams layoutParams1;
       // Scale type 0 wraps the viewfinder to its content size; any other value fills the parent.
-      if (getIntent().getIntExtra("scale", 1) == 0) {
+      if (getIntent().getIntExtra("scale", ViewfinderView.SCALE_TYPE_ASPECT) == ViewfinderView.SCALE_TYPE_NONE) {
         layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
       } else {
         layoutParams1 = new LinearLayout.LayoutParams(-1, -1);
@@ -147,9 +147,9 @@ public class ViewfinderActivity
       
       this.mViewfinder = new ViewfinderView(this);
       this.mViewfinder.onCreate();
-      this.mViewfinder.setResolution(getIntent().getIntExtra("resolution", 3));
-      this.mViewfinder.setScaleType(getIntent().getIntExtra("scale", 1));
-      this.mViewfinder.setCameraType(getIntent().getIntExtra("camera", 0));
+      this.mViewfinder.setResolution(getIntent().getIntExtra("resolution", ViewfinderView.RESOLUTION_HIGH));
+      this.mViewfinder.setScaleType(getIntent().getIntExtra("scale", ViewfinderView.SCALE_TYPE_ASPECT));
+      this.mViewfinder.setCameraType(getIntent().getIntExtra("camera", ViewfinderView.CAMERA_FACING_BACK));
       this.mViewfinder.useFlash(this.flashlight);
       this.mViewfinder.setDebugOverlayEnabled(this.debugOverlay);
       
