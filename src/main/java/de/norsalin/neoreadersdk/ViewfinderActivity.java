@@ -2,11 +2,15 @@ package de.norsalin.neoreadersdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import java.security.InvalidKeyException;
@@ -82,7 +86,7 @@ public class ViewfinderActivity
     // releases the lock.
     if ((Build.VERSION.SDK_INT == 8) && (Build.MODEL.equals("GT-P1000")))
     {
-      setRequestedOrientation(0);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     
     // mState is a bit set (STARTING=1, RUNNING=2, FINISHING=4, PAUSING=8); -1 clears every flag.
@@ -90,8 +94,8 @@ public class ViewfinderActivity
     
     setState(ACTIVITY_STARTING);
     
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     
     this.mHandler = new Handler(this);
     
@@ -125,25 +129,25 @@ public class ViewfinderActivity
       Intent result = new Intent();
       result.putExtra("exception", new InvalidParameterException(errorMessage));
       // Result code 0 is RESULT_CANCELED; the caller reads the cause from the "exception" extra.
-      setResult(0, result);
+      setResult(RESULT_CANCELED, result);
       finish();
     }
     else
     {
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-      params.gravity = 17;
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+      params.gravity = Gravity.CENTER;
       LinearLayout.LayoutParams layoutParams1;
       // Scale type 0 wraps the viewfinder to its content size; any other value fills the parent.
       if (getIntent().getIntExtra("scale", ViewfinderView.SCALE_TYPE_ASPECT) == ViewfinderView.SCALE_TYPE_NONE) {
-        layoutParams1 = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       } else {
-        layoutParams1 = new LinearLayout.LayoutParams(-1, -1);
+        layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       }
-      layoutParams1.gravity = 17;
+      layoutParams1.gravity = Gravity.CENTER;
       
       this.mLayout = new LinearLayout(this);
       this.mLayout.setLayoutParams(params);
-      this.mLayout.setGravity(17);
+      this.mLayout.setGravity(Gravity.CENTER);
       
       this.mViewfinder = new ViewfinderView(this);
       this.mViewfinder.onCreate();
@@ -182,9 +186,9 @@ public class ViewfinderActivity
     // lower keeps the current setting.
     if (Build.VERSION.SDK_INT > 7) {
       if (Build.VERSION.SDK_INT > 8) {
-        setRequestedOrientation(10);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
       } else {
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       }
     }
   }
@@ -299,7 +303,7 @@ public class ViewfinderActivity
     {
       Intent result = new Intent();
       result.putExtra("exception", new Exception("error: " + errorType + " " + errorMessage));
-      setResult(0, result);
+      setResult(RESULT_CANCELED, result);
       finish();
     }
   }
@@ -317,7 +321,7 @@ public class ViewfinderActivity
       Intent result = new Intent();
       result.putExtra("code", code);
       // Result code -1 is RESULT_OK, with the decoded Code in the "code" extra.
-      setResult(-1, result);
+      setResult(RESULT_OK, result);
       finish();
     }
   }
@@ -333,19 +337,19 @@ public class ViewfinderActivity
     boolean result = true;
     // Back (4) cancels, the focus key (80) triggers autofocus, and the camera key (27) is consumed
     // without action.
-    if (keyCode == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
-      setResult(0, new Intent());
+      setResult(RESULT_CANCELED, new Intent());
       finish();
     }
-    else if (keyCode == 80)
+    else if (keyCode == KeyEvent.KEYCODE_FOCUS)
     {
       // Exact comparison: focus only when RUNNING is the sole flag set.
       if (this.mState == ACTIVITY_RUNNING) {
         this.mViewfinder.autofocus();
       }
     }
-    else if (keyCode != 27)
+    else if (keyCode != KeyEvent.KEYCODE_CAMERA)
     {
       result = super.onKeyDown(keyCode, event);
     }
@@ -381,7 +385,7 @@ public class ViewfinderActivity
       
       Intent result = new Intent();
       result.putExtra("exception", e);
-      setResult(0, result);
+      setResult(RESULT_CANCELED, result);
       finish();
     }
   }
@@ -591,7 +595,7 @@ public class ViewfinderActivity
         
         Intent result = new Intent();
         result.putExtra("exception", exception);
-        ViewfinderActivity.this.setResult(0, result);
+        ViewfinderActivity.this.setResult(RESULT_CANCELED, result);
         ViewfinderActivity.this.finish();
       }
       // Runs on both paths; after a success while not paused the flags were already reset just
