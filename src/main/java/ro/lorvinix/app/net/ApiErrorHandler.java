@@ -1,5 +1,6 @@
 package ro.lorvinix.app.net;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -46,7 +47,7 @@ public final class ApiErrorHandler {
                     // The secret is cleared in memory and in preferences so a later launch does
                     // not reuse it. commit writes synchronously.
                     app.lorviNixSharedApiSecret = "";
-                    app.getSharedPreferences("LorviNix", 0).edit()
+                    app.getSharedPreferences("LorviNix", Context.MODE_PRIVATE).edit()
                             .putString("lorviNixSharedApiSecret", "").commit();
 
                     // No dialog is shown when no activity is current, or while one of these login,
