@@ -121,7 +121,7 @@ public class TransparentTwitterActivity extends Activity {
 				finish();
 				break;
 			case 4:
-				if (lastActivityResultCode != 0)
+				if (lastActivityResultCode != Activity.RESULT_CANCELED)
 					hadError = true;
 				onBackPressed();
 				break;
