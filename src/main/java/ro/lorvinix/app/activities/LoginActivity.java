@@ -130,9 +130,9 @@ public class LoginActivity extends Activity implements OnClickListener, ApiCallL
 		if (!fromThread) {
             if (request.request instanceof FacebookLoginRequest) {
 
-                AppConfigResponse temp = (AppConfigResponse) request.apiResult;
-                String lorviNixShared = temp.shared_secret;
-                int news = temp.news;
+                AppConfigResponse appConfig = (AppConfigResponse) request.apiResult;
+                String lorviNixShared = appConfig.shared_secret;
+                int news = appConfig.news;
                 // Without a shared secret the chain stops here, no account request is sent, and
                 // the UI is unlocked.
                 if (lorviNixShared != null) {

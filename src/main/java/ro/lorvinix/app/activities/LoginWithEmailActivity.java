@@ -99,9 +99,9 @@ public class LoginWithEmailActivity extends Activity implements OnClickListener,
 
 		if (!fromThread) {
             if (request.request instanceof LoginRequest) {
-                AppConfigResponse temp = (AppConfigResponse) request.apiResult;
-                String lorviNixShared = temp.shared_secret;
-                int news = temp.news;
+                AppConfigResponse appConfig = (AppConfigResponse) request.apiResult;
+                String lorviNixShared = appConfig.shared_secret;
+                int news = appConfig.news;
                 // Without a shared secret the chain stops here, and no account request is sent.
                 if (lorviNixShared != null) {
 
