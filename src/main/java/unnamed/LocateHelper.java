@@ -306,23 +306,23 @@ public class LocateHelper {
         return parseRecords;
     }
 
-    public static boolean showNotification(Context context, String str, String str2, String str3, Intent intent, int i, Bitmap bitmap, boolean z, boolean z2, Uri uri, int i2, boolean z3, long j, long j2, boolean z4, String str4) {
+    public static boolean showNotification(Context context, String tickerText, String contentTitle, String contentText, Intent intent, int smallIconId, Bitmap bitmap, boolean vibrate, boolean defaultSound, Uri uri, int notificationId, boolean lightScreen, long lightScreenDuration, long delayTime, boolean monitorOpen, String subText) {
         try {
             Notification notification;
-            // j2 shifts the displayed time from now.
-            long when = now() + j2;
+            // delayTime shifts the displayed time from now.
+            long when = now() + delayTime;
             // Without a title, the app label is used, or "unknown" if the package info cannot be
             // read.
-            if (str2 == null) {
+            if (contentTitle == null) {
                 PackageManager packageManager = context.getApplicationContext().getPackageManager();
                 ApplicationInfo applicationInfo = null;
                 try {
                     applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
-                str2 = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : "unknown";
+                contentTitle = applicationInfo != null ? (String) packageManager.getApplicationLabel(applicationInfo) : "unknown";
             }
-            if (z4) {
+            if (monitorOpen) {
                 PrefsStore prefsStore = new PrefsStore(context);
                 prefsStore.logEvent("PUSH_SENT", TimeUtils.formatDate(new Date()), KLConstants.logPushSent);
                 // A negative lastPushTime disables recording of the push time.
@@ -330,76 +330,76 @@ public class LocateHelper {
                     prefsStore.put(KLConstants.lastPushTime, now());
                 }
             }
-            if (z3) {
-                new WakeLockTask(context, WakeLockTask.getWakeFlags(context, true), j, "Notification", false, KLConstants.notificationWakeLockLog);
+            if (lightScreen) {
+                new WakeLockTask(context, WakeLockTask.getWakeFlags(context, true), lightScreenDuration, "Notification", false, KLConstants.notificationWakeLockLog);
             }
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             // Request code 0 with FLAG_UPDATE_CURRENT means a later call with an equal intent
             // updates the extras of this pending intent.
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent == null ? new Intent() : intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            boolean z5;
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent == null ? new Intent() : intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            boolean customSound;
             if (KLConstants.sdkHoneycomb) {
                 KLNotificationCompat.Builder builder = new KLNotificationCompat.Builder(context);
-                builder.setContentIntent(activity);
-                builder.setSmallIcon(i);
+                builder.setContentIntent(pendingIntent);
+                builder.setSmallIcon(smallIconId);
                 if (bitmap != null) {
                     builder.setLargeIcon(bitmap);
                 }
-                if (str != null) {
-                    builder.setTicker(str);
+                if (tickerText != null) {
+                    builder.setTicker(tickerText);
                 }
                 builder.setWhen(when);
                 builder.setAutoCancel(true);
-                builder.setTitle(str2);
-                if (str4 != null) {
-                    builder.setSubText(str4);
+                builder.setTitle(contentTitle);
+                if (subText != null) {
+                    builder.setSubText(subText);
                 }
                 if (uri != null) {
                     builder.setSound(uri);
-                    z5 = true;
+                    customSound = true;
                 } else {
-                    z5 = false;
+                    customSound = false;
                 }
-                if (z) {
+                if (vibrate) {
                     builder.setDefaults(2);
                 }
                 // The default sound is requested only when no custom sound uri was given.
-                if (z2 && !z5) {
+                if (defaultSound && !customSound) {
                     builder.setDefaults(1);
                 }
-                builder.setText(str3);
+                builder.setText(contentText);
                 if (KLConstants.sdkJellyBean) {
-                    builder.setStyle(new KLNotificationCompat.BigTextStyle().setBigText(str3));
+                    builder.setStyle(new KLNotificationCompat.BigTextStyle().setBigText(contentText));
                     notification = builder.build();
                 } else {
                     notification = builder.buildLegacy();
                 }
             } else {
                 notification = new Notification();
-                notification.icon = i;
-                if (str != null) {
-                    notification.tickerText = str;
+                notification.icon = smallIconId;
+                if (tickerText != null) {
+                    notification.tickerText = tickerText;
                 }
                 notification.when = when;
                 if (uri != null) {
                     notification.sound = uri;
-                    z5 = true;
+                    customSound = true;
                 } else {
-                    z5 = false;
+                    customSound = false;
                 }
-                if (z2 && !z5) {
+                if (defaultSound && !customSound) {
                     // Defaults 1 is Notification.DEFAULT_SOUND and 2 is DEFAULT_VIBRATE.
                     notification.defaults |= 1;
                 }
-                if (z) {
+                if (vibrate) {
                     notification.defaults |= 2;
                 }
-                notification.setLatestEventInfo(context, str2, str3, activity);
+                notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
                 // 16 is Notification.FLAG_AUTO_CANCEL, matching setAutoCancel on the builder path.
                 notification.flags = 16;
             }
             // Posting with an id that is already shown replaces that notification.
-            notificationManager.notify(i2, notification);
+            notificationManager.notify(notificationId, notification);
             return true;
         } catch (Throwable th) {
             logError(context, "145", th);
@@ -622,12 +622,12 @@ public class LocateHelper {
     public static void ignoreHandler(Context context, boolean event, MasterSlaveState state) {
     }
 
-    public static void updateForegroundNotification(Service service, boolean z) {
+    public static void updateForegroundNotification(Service service, boolean shortIdle) {
         PrefsStore prefsStore = new PrefsStore(service);
         if (prefsStore.getBoolean(KLConstants.INDICATOR_IDLE)) {
-            // Both texts share id 156211, so switching z replaces the shown text. The title comes
-            // from INDICATOR_IDLE_TITLE.
-            if (z) {
+            // Both texts share id 156211, so switching shortIdle replaces the shown text. The title
+            // comes from INDICATOR_IDLE_TITLE.
+            if (shortIdle) {
                 startForegroundNotification(service, prefsStore.getString(KLConstants.INDICATOR_IDLE_TITLE), prefsStore.getString(KLConstants.idleModeText), false, 156211);
             } else {
                 startForegroundNotification(service, prefsStore.getString(KLConstants.INDICATOR_IDLE_TITLE), prefsStore.getString(KLConstants.idleModeLongText), false, 156211);
@@ -720,45 +720,45 @@ public class LocateHelper {
         return wakeLockTask;
     }
 
-    private static int getDrawableId(Context context, String str) {
-        return (str == null || str.equalsIgnoreCase("")) ? 0 : context.getResources().getIdentifier(str, "drawable", context.getPackageName());
+    private static int getDrawableId(Context context, String name) {
+        return (name == null || name.equalsIgnoreCase("")) ? 0 : context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    private static boolean startForegroundNotification(Service context, String str, String str2, boolean z, int i) {
+    private static boolean startForegroundNotification(Service context, String title, String text, boolean lightScreen, int notificationId) {
         int drawableId = getDrawableId(context, new PrefsStore(context).getString(KLConstants.INDICATOR_ICON));
         // getDrawableId yields 0 for a null, empty or unknown name. Without an icon nothing is
         // shown and false is returned.
         if (drawableId == 0) {
             return false;
         }
-        if (z) {
+        if (lightScreen) {
             new WakeLockTask(context, WakeLockTask.getWakeFlags(context, true), 5000L, "Notification", false, KLConstants.notificationWakeLockLog);
         }
-        PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification b;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification;
         if (KLConstants.sdkHoneycomb) {
             KLNotificationCompat.Builder builder = new KLNotificationCompat.Builder(context);
-            builder.setContentIntent(activity);
+            builder.setContentIntent(pendingIntent);
             builder.setSmallIcon(drawableId);
             builder.setAutoCancel(false);
-            builder.setTitle(str);
+            builder.setTitle(title);
             builder.setOngoing(true);
-            builder.setText(str2);
+            builder.setText(text);
             if (KLConstants.sdkJellyBean) {
-                b = builder.build();
+                notification = builder.build();
             } else {
-                b = builder.buildLegacy();
+                notification = builder.buildLegacy();
             }
         } else {
-            b = new Notification();
-            b.icon = drawableId;
-            b.setLatestEventInfo(context, str, str2, activity);
+            notification = new Notification();
+            notification.icon = drawableId;
+            notification.setLatestEventInfo(context, title, text, pendingIntent);
             // 2 is Notification.FLAG_ONGOING_EVENT, so the notification cannot be swiped away.
-            b.flags = 2;
+            notification.flags = 2;
         }
         // A fixed id replaces any earlier foreground notification with that id. Idle texts use
         // 156211 and sampling uses 156212.
-        context.startForeground(i, b);
+        context.startForeground(notificationId, notification);
         return true;
     }
 
