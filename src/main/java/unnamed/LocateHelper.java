@@ -187,10 +187,10 @@ public class LocateHelper {
     }
 
     public static String checkSimState(Context context) {
-        boolean z;
-        int i;
-        boolean z2 = true;
-        String str = null;
+        boolean ready;
+        int stateCode;
+        boolean notReady = true;
+        String stateName = null;
         PrefsStore prefsStore = new PrefsStore(context);
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
         if (telephonyManager != null) {
@@ -198,51 +198,52 @@ public class LocateHelper {
             // Values follow TelephonyManager.SIM_STATE_*. Any other value reports UNKNOWN.
             switch (simState) {
                 case 1:
-                    str = "ABSENT";
+                    stateName = "ABSENT";
                     break;
                 case 2:
-                    str = "PIN_REQUIRED";
+                    stateName = "PIN_REQUIRED";
                     break;
                 case 3:
-                    str = "PUK_REQUIRED";
+                    stateName = "PUK_REQUIRED";
                     break;
                 case 4:
-                    str = "NETWORK_LOCKED";
+                    stateName = "NETWORK_LOCKED";
                     break;
                 case 5:
-                    str = "READY";
+                    stateName = "READY";
                     break;
                 default:
-                    str = "UNKNOWN";
+                    stateName = "UNKNOWN";
                     break;
             }
             // Only READY (5) counts as usable. The method then returns null, and otherwise returns
             // the state name.
-            z = simState == 5;
-            i = simState;
+            ready = simState == 5;
+            stateCode = simState;
         } else {
-            z = false;
-            // Without a TelephonyManager, -1 is stored and str stays null, so null is returned.
-            i = -1;
+            ready = false;
+            // Without a TelephonyManager, -1 is stored and stateName stays null, so null is
+            // returned.
+            stateCode = -1;
         }
         // The stored code is rewritten and logged only when it differs from the current state or
         // is -1, so an unchanged state is logged once.
-        int f = prefsStore.getStoredInt(KLConstants.settingErrorCode);
-        if (f == -1 || f != i) {
-            prefsStore.put(KLConstants.settingErrorCode, i);
-            if (z) {
-                prefsStore.logEvent("PER_SIM_STATE", str, KLConstants.logPermissionGranted);
+        int storedCode = prefsStore.getStoredInt(KLConstants.settingErrorCode);
+        if (storedCode == -1 || storedCode != stateCode) {
+            prefsStore.put(KLConstants.settingErrorCode, stateCode);
+            if (ready) {
+                prefsStore.logEvent("PER_SIM_STATE", stateName, KLConstants.logPermissionGranted);
             } else {
-                prefsStore.logEvent("PER_SIM_STATE", str, KLConstants.logPermissionDenied);
+                prefsStore.logEvent("PER_SIM_STATE", stateName, KLConstants.logPermissionDenied);
             }
         }
-        if (z) {
-            z2 = false;
+        if (ready) {
+            notReady = false;
         }
-        if (!z2) {
+        if (!notReady) {
             return null;
         }
-        return str;
+        return stateName;
     }
 
     public static boolean startUserWakeLock(Context context) {
@@ -459,35 +460,35 @@ public class LocateHelper {
         EventTracker.reset(context);
     }
 
-    public static boolean checkPermission(Context context, String str, ExpiringValue<TriStateOption> expiringValue, String str2) {
-        boolean z = false;
+    public static boolean checkPermission(Context context, String permission, ExpiringValue<TriStateOption> expiringValue, String name) {
+        boolean granted = false;
         try {
             // 0 is PackageManager.PERMISSION_GRANTED. Any exception is logged under 314 and
             // reported as not granted.
-            z = context.checkCallingOrSelfPermission(str) == 0;
-            setPermissionState(context, "PER_" + str2, expiringValue, z);
+            granted = context.checkCallingOrSelfPermission(permission) == 0;
+            setPermissionState(context, "PER_" + name, expiringValue, granted);
         } catch (Throwable th) {
             logError(context, "314", th);
         }
-        return z;
+        return granted;
     }
 
-    public static void setPermissionState(Context context, String str, ExpiringValue<TriStateOption> expiringValue, boolean z) {
-        updatePermissionState(context, str, expiringValue, z, KLConstants.logPermissionGranted, KLConstants.logPermissionDenied);
+    public static void setPermissionState(Context context, String eventName, ExpiringValue<TriStateOption> expiringValue, boolean granted) {
+        updatePermissionState(context, eventName, expiringValue, granted, KLConstants.logPermissionGranted, KLConstants.logPermissionDenied);
     }
 
-    public static void updatePermissionState(Context context, String str, ExpiringValue<TriStateOption> expiringValue, boolean z, TimestampedValue<Boolean> timestampedValue, TimestampedValue<Boolean> timestampedValue2) {
+    public static void updatePermissionState(Context context, String eventName, ExpiringValue<TriStateOption> expiringValue, boolean granted, TimestampedValue<Boolean> grantedLog, TimestampedValue<Boolean> deniedLog) {
         PrefsStore prefsStore = new PrefsStore(context);
-        TriStateOption e = prefsStore.getTriState(expiringValue);
+        TriStateOption storedState = prefsStore.getTriState(expiringValue);
         // Logs and stores only on the first check or when the granted state changes, so repeated
         // checks do not flood the log.
-        if (e.isDefault() || e.getBooleanValue() != z) {
-            if (z) {
-                prefsStore.logEvent(str, "1", timestampedValue);
+        if (storedState.isDefault() || storedState.getBooleanValue() != granted) {
+            if (granted) {
+                prefsStore.logEvent(eventName, "1", grantedLog);
             } else {
-                prefsStore.logEvent(str, "0", timestampedValue2);
+                prefsStore.logEvent(eventName, "0", deniedLog);
             }
-            prefsStore.put(expiringValue, TriStateOption.fromFlags(z, false));
+            prefsStore.put(expiringValue, TriStateOption.fromFlags(granted, false));
         }
     }
 
@@ -507,15 +508,15 @@ public class LocateHelper {
         return SystemClock.elapsedRealtime();
     }
 
-    public static boolean checkServiceRegistered(Context context, Class<?> cls, ExpiringValue<TriStateOption> expiringValue, String str) {
+    public static boolean checkServiceRegistered(Context context, Class<?> cls, ExpiringValue<TriStateOption> expiringValue, String eventName) {
         List<ResolveInfo> queryIntentServices;
         PackageManager packageManager = context.getPackageManager();
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The service counts as registered when
         // something resolves the explicit intent.
-        boolean z = packageManager != null && (queryIntentServices = packageManager.queryIntentServices(new Intent(context, cls), 65536)) != null && queryIntentServices.size() > 0;
-        // str is used as given, without the "PER_" prefix that checkPermission adds.
-        setPermissionState(context, str, expiringValue, z);
-        return z;
+        boolean registered = packageManager != null && (queryIntentServices = packageManager.queryIntentServices(new Intent(context, cls), 65536)) != null && queryIntentServices.size() > 0;
+        // eventName is used as given, without the "PER_" prefix that checkPermission adds.
+        setPermissionState(context, eventName, expiringValue, registered);
+        return registered;
     }
 
     public static void sendInitEvent(PrefsStore prefsStore, String str, String str2) {
@@ -763,7 +764,7 @@ public class LocateHelper {
     }
 
     public static boolean checkGooglePlayServices(Context context) {
-        boolean z = false;
+        boolean available = false;
         // Either location permission suffices. Fine is checked first, so the coarse state is
         // recorded only when fine is missing.
         if (checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION") || checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION")) {
@@ -771,12 +772,12 @@ public class LocateHelper {
                 // Availability rests only on whether class "u" loads. Any exception or
                 // LinkageError leaves it false.
                 Class.forName("u");
-                z = true;
+                available = true;
             } catch (LinkageError | Exception e) {
             }
         }
-        setPermissionState(context, "PER_GOOGLE_PLAY_SERVICES", KLConstants.permPlayServicesState, z);
-        return z;
+        setPermissionState(context, "PER_GOOGLE_PLAY_SERVICES", KLConstants.permPlayServicesState, available);
+        return available;
     }
 
     public static long getNextSquelchTime(PrefsStore prefsStore) {
