@@ -416,38 +416,38 @@ public class LocateHelper {
      * Calendar.DAY_OF_WEEK gives 1 for Sunday to 7 for Saturday. Day ranges do not wrap: a start
      * after the end matches no day, unless either bound is -1.
      */
-    public static boolean isDayInRange(int i, int i2, Calendar calendar) {
-        return isInRange(calendar.get(7), i, i2, -1);
+    public static boolean isDayInRange(int startDay, int endDay, Calendar calendar) {
+        return isInRange(calendar.get(7), startDay, endDay, -1);
     }
 
     public static boolean isNowInTimeRange(PrefsStore prefsStore) {
         return isTimeInRange(prefsStore.getInt(KLConstants.activeTimeStart), prefsStore.getInt(KLConstants.activeTimeEnd), Calendar.getInstance());
     }
 
-    public static boolean isTimeInRange(int i, int i2, Calendar calendar) {
+    public static boolean isTimeInRange(int startTime, int endTime, Calendar calendar) {
         // Equal start and end cover the whole day.
-        if (i == i2) {
+        if (startTime == endTime) {
             return true;
         }
         // times are encoded as HHMM; a range crossing midnight is shifted by a day
-        int i3 = (calendar.get(12) + (calendar.get(11) * 100));
-        if (i > i2) {
-            if (i > i3) {
-                i3 += 2400;
+        int nowTime = (calendar.get(12) + (calendar.get(11) * 100));
+        if (startTime > endTime) {
+            if (startTime > nowTime) {
+                nowTime += 2400;
             }
-            i2 += 2400;
+            endTime += 2400;
         }
         // Both bounds are inclusive. Example: 2200-0600 at 0130 gives 2200 <= 2530 <= 3000, true.
         // At 1200 it gives 3600, false.
-        return isInRange(i3, i, i2, -1);
+        return isInRange(nowTime, startTime, endTime, -1);
     }
 
     /**
-     * A bound equal to i4 (-1 at every call here) leaves the range open, so an unset start or end
-     * always matches.
+     * A bound equal to openBound (-1 at every call here) leaves the range open, so an unset start
+     * or end always matches.
      */
-    private static boolean isInRange(int i, int i2, int i3, int i4) {
-        return i2 == i4 || i3 == i4 || (i2 <= i && i <= i3);
+    private static boolean isInRange(int value, int start, int end, int openBound) {
+        return start == openBound || end == openBound || (start <= value && value <= end);
     }
 
     public static boolean hasStoredCredentials(Context context) {
@@ -789,11 +789,11 @@ public class LocateHelper {
      * ones (Sunday first), negative for none. Returns the delay until the current squelch
      * window ends, or -1 when no window is active.
      */
-    public static long computeSquelchDelay(PrefsStore prefsStore, boolean z, String str, String str2, long j, long j2, Calendar calendar) {
-        long j3 = -1;
+    public static long computeSquelchDelay(PrefsStore prefsStore, boolean enabled, String startTimes, String endTimes, long maxSeconds, long randomSeconds, Calendar calendar) {
+        long delayMillis = -1;
         // Disabled, or either list empty: no squelch and -1. Entries go through Integer.valueOf,
         // so a non-numeric entry throws NumberFormatException to the caller.
-        if (z && !str.equalsIgnoreCase("") && !str2.equalsIgnoreCase("")) {
+        if (enabled && !startTimes.equalsIgnoreCase("") && !endTimes.equalsIgnoreCase("")) {
             int checkedDays = -1;
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so today indexes the seven-entry
             // lists from 0.
@@ -801,18 +801,18 @@ public class LocateHelper {
             int hours = calendar.get(11) * 100;
             int nowTime = calendar.get(12) + hours;
             boolean active = true;
-            String[] split = str.split(",");
-            String[] split2 = str2.split(",");
+            String[] starts = startTimes.split(",");
+            String[] ends = endTimes.split(",");
             int startDay = -1;
             int startTime = -1;
             // A single entry applies to every day and is taken to start today. A negative value
             // means no window.
-            if (split.length == 1) {
-                startTime = Integer.valueOf(split[0]);
+            if (starts.length == 1) {
+                startTime = Integer.valueOf(starts[0]);
                 startDay = today;
                 active = startTime >= 0;
-            } else if (split.length == 7) {
-                startTime = Integer.valueOf(split[today]);
+            } else if (starts.length == 7) {
+                startTime = Integer.valueOf(starts[today]);
                 // When today has no start, or its start is still ahead, a running window began on
                 // an earlier day.
                 if (startTime < 0 || nowTime < startTime) {
@@ -830,7 +830,7 @@ public class LocateHelper {
                         if (startDay < 0) {
                             startDay = 6;
                         }
-                        startTime = Integer.valueOf(split[startDay]);
+                        startTime = Integer.valueOf(starts[startDay]);
                         if (startTime >= 0) {
                             active = true;
                             break;
@@ -840,7 +840,7 @@ public class LocateHelper {
                     // With no earlier start, today's entry is used again. A negative one leaves
                     // the window inactive.
                     if (!active) {
-                        startTime = Integer.valueOf(split[today]);
+                        startTime = Integer.valueOf(starts[today]);
                         if (startTime >= 0) {
                             active = true;
                             startDay = today;
@@ -854,8 +854,8 @@ public class LocateHelper {
                 }
             }
             if (active) {
-                if (split2.length == 1) {
-                    int endTime = Integer.valueOf(split2[0]);
+                if (ends.length == 1) {
+                    int endTime = Integer.valueOf(ends[0]);
                     if (endTime >= 0) {
                         int adjustedNow;
                         // A single end earlier than the start crosses midnight, so the end moves
@@ -873,8 +873,8 @@ public class LocateHelper {
                         }
                         active = startTime <= adjustedNow && adjustedNow < endTime;
                     }
-                } else if (split2.length == 7) {
-                    int endTime = Integer.valueOf(split2[today]);
+                } else if (ends.length == 7) {
+                    int endTime = Integer.valueOf(ends[today]);
                     // An end for today that is already reached closes the window.
                     if (endTime >= 0 && endTime <= nowTime) {
                         active = false;
@@ -886,7 +886,7 @@ public class LocateHelper {
                                 if (--today < 0) {
                                     today = 6;
                                 }
-                                if (Integer.valueOf(split2[today]) >= 0) {
+                                if (Integer.valueOf(ends[today]) >= 0) {
                                     active = false;
                                     break;
                                 }
@@ -894,7 +894,7 @@ public class LocateHelper {
                         }
                         // After the walk, one more step back reaches the start day. An end at or
                         // after the start time on that day closes the window on its first day.
-                        if (active && checkedDays > 0 && Integer.valueOf(split2[--today < 0 ? 6 : today]) >= startTime) {
+                        if (active && checkedDays > 0 && Integer.valueOf(ends[--today < 0 ? 6 : today]) >= startTime) {
                             active = false;
                         }
                     }
@@ -903,8 +903,8 @@ public class LocateHelper {
                     int endTime = -1;
                     int dayOffset;
                     int endDay;
-                    if (split2.length == 1) {
-                        endTime = Integer.valueOf(split2[0]);
+                    if (ends.length == 1) {
+                        endTime = Integer.valueOf(ends[0]);
                         // With a single end entry, the end falls tomorrow once now has passed it.
                         // At exactly the end time the offset stays 0.
                         if (nowTime > endTime) {
@@ -914,8 +914,8 @@ public class LocateHelper {
                             dayOffset = 0;
                             endDay = startDay;
                         }
-                    } else if (split2.length == 7) {
-                        endTime = Integer.valueOf(split2[startDay]);
+                    } else if (ends.length == 7) {
+                        endTime = Integer.valueOf(ends[startDay]);
                         // When the start day has no end, or its end lies before now, the next day
                         // with an end is searched up to seven days ahead. dayOffset ends as the
                         // number of days from today.
@@ -929,7 +929,7 @@ public class LocateHelper {
                                 if (endDay > 6) {
                                     endDay = 0;
                                 }
-                                endTime = Integer.valueOf(split2[endDay]);
+                                endTime = Integer.valueOf(ends[endDay]);
                                 if (endTime >= 0) {
                                     break;
                                 }
@@ -947,29 +947,31 @@ public class LocateHelper {
                     // conversion first. Example: window 2200-0600, now 2330, dayOffset 1: ((6 + 24
                     // - 23) * 60 + (0 - 30)) * 60 = 23400 seconds, six and a half hours.
                     long seconds = ((endTime / 100 + dayOffset * 24 - nowTime / 100) * 60L + (endTime % 100 - nowTime % 100)) * 60L;
-                    // A positive cap j shortens the delay. A delay of zero or less is replaced by
-                    // j itself, so when j is also zero or less the result stays -1.
+                    // A positive cap maxSeconds shortens the delay. A delay of zero or less is
+                    // replaced by maxSeconds itself, so when that is also zero or less the result
+                    // stays -1.
                     if (seconds > 0) {
-                        if (j > 0) {
-                            seconds = Math.min(j, seconds);
+                        if (maxSeconds > 0) {
+                            seconds = Math.min(maxSeconds, seconds);
                         }
                     } else {
-                        seconds = j;
+                        seconds = maxSeconds;
                     }
                     if (seconds > 0) {
-                        // A positive j2 adds 0 to j2 - 1 seconds. A negative j2 adds between
-                        // -(|j2| - 1) and |j2| - 1 seconds, so the delay can also shrink.
-                        if (j2 != 0) {
-                            seconds = (j2 > 0 ? Math.abs(new Random().nextLong() % j2) : new Random().nextLong() % Math.abs(j2)) + seconds;
+                        // A positive randomSeconds adds 0 to randomSeconds - 1 seconds. A negative
+                        // one adds between -(|randomSeconds| - 1) and |randomSeconds| - 1 seconds,
+                        // so the delay can also shrink.
+                        if (randomSeconds != 0) {
+                            seconds = (randomSeconds > 0 ? Math.abs(new Random().nextLong() % randomSeconds) : new Random().nextLong() % Math.abs(randomSeconds)) + seconds;
                         }
-                        j3 = TimeUtils.toMillis(seconds);
+                        delayMillis = TimeUtils.toMillis(seconds);
                     }
                     // Logged for every active window, including when the delay stays -1.
-                    prefsStore.logEvent("SQUELCH", new String[]{String.valueOf(startDay), String.valueOf(startTime), String.valueOf(endDay), String.valueOf(endTime), String.valueOf(dayOffset), String.valueOf(nowTime), String.valueOf(seconds), String.valueOf(j3)}, KLConstants.logSquelch);
+                    prefsStore.logEvent("SQUELCH", new String[]{String.valueOf(startDay), String.valueOf(startTime), String.valueOf(endDay), String.valueOf(endTime), String.valueOf(dayOffset), String.valueOf(nowTime), String.valueOf(seconds), String.valueOf(delayMillis)}, KLConstants.logSquelch);
                 }
             }
         }
-        return j3;
+        return delayMillis;
     }
 
     public static void logError(Context context, String str, Throwable th) {
