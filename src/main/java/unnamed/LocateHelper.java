@@ -62,17 +62,17 @@ public class LocateHelper {
     }
 
     public static boolean updateRescueState(PrefsStore prefsStore) {
-        boolean z = true;
+        boolean active = true;
         // The conditions short-circuit in order, so once one fails, the later checks and the
         // permission states they record are skipped.
         if (prefsStore.isEnabled(KLConstants.rescueCheckEnabled) && checkPermission(prefsStore.getContext(), "com.kl.kitlocate.KITLOCATE", KLConstants.permKitlocateState, "com.kl.kitlocate.KITLOCATE") && KLBroadcastReceiverUtilities.isReceiverRegistered(prefsStore.getContext(), KLBroadcastReceiver.class) && checkServiceRegistered(prefsStore.getContext(), KLRescueService.class, KLConstants.permRescueServiceState, "PER_RESCUE_SERVICE") && !LocationController.getInstance().tryClearStub(prefsStore)) {
             prefsStore.put(KLConstants.rescueActive, true);
         } else {
-            z = false;
+            active = false;
         }
         // Only a change from active to inactive clears rescueActive. It reschedules through the
         // dispatcher only when the stored state has an active entry.
-        if (!z && prefsStore.getBoolean(KLConstants.rescueActive)) {
+        if (!active && prefsStore.getBoolean(KLConstants.rescueActive)) {
             prefsStore.remove((Expirable) KLConstants.rescueActive);
             if (MasterSlaveState.load(prefsStore).getActive() != null) {
                 prefsStore.clearPending();
@@ -80,7 +80,7 @@ public class LocateHelper {
                 MasterSlaveReceiver.getInstance().getDispatcher().sendAction(prefsStore.getContext(), extra, 5);
             }
         }
-        return z;
+        return active;
     }
 
     /**
@@ -167,7 +167,7 @@ public class LocateHelper {
         return arrayList;
     }
 
-    public static void checkRequirementsAsync(final Context context, final String appId, boolean z) {
+    public static void checkRequirementsAsync(final Context context, final String appId, boolean inBackground) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -177,9 +177,9 @@ public class LocateHelper {
                 }
             }
         });
-        // With z false, run() executes the checks on the calling thread and blocks until all of
-        // them are logged.
-        if (z) {
+        // With inBackground false, run() executes the checks on the calling thread and blocks until
+        // all of them are logged.
+        if (inBackground) {
             thread.start();
         } else {
             thread.run();
@@ -519,12 +519,12 @@ public class LocateHelper {
         return registered;
     }
 
-    public static void sendInitEvent(PrefsStore prefsStore, String str, String str2) {
+    public static void sendInitEvent(PrefsStore prefsStore, String result, String code) {
         // A missing pending source is logged as "null". The source is removed after logging, so it
         // is reported once.
-        String c = prefsStore.getString(KLConstants.pendingInitSource);
+        String source = prefsStore.getString(KLConstants.pendingInitSource);
         PrefsStore prefsStore2 = prefsStore;
-        prefsStore2.logEvent("FUN_INIT", new String[] {c == null ? "null" : c, str, str2}, KLConstants.featureFlagSix100);
+        prefsStore2.logEvent("FUN_INIT", new String[] {source == null ? "null" : source, result, code}, KLConstants.featureFlagSix100);
         prefsStore.remove((Expirable) KLConstants.pendingInitSource);
         // SyncState.satelliteLock is released on every call.
         SyncState.satelliteLock.release();
@@ -540,16 +540,16 @@ public class LocateHelper {
         }
         try {
             PrefsStore prefsStore = new PrefsStore(context);
-            final boolean d = prefsStore.getBoolean(KLConstants.GPS_UPDATES_ON);
+            final boolean gpsUpdatesOn = prefsStore.getBoolean(KLConstants.GPS_UPDATES_ON);
             // This runs only while fast updates are active and the service exists. Fast updates are
             // dropped, and when network updates are enabled the listener is re-registered on the
             // network provider with no minimum time or distance, on the service's main looper.
-            if (KLLocationService.getInstance() != null && d) {
+            if (KLLocationService.getInstance() != null && gpsUpdatesOn) {
                 LocationManager locationManager = (LocationManager) KLLocationService.getInstance().getApplicationContext().getSystemService("location");
                 prefsStore.put(KLConstants.GPS_UPDATES_ON, false);
-                boolean d2 = prefsStore.getBoolean(KLConstants.NETWORK_UPDATES_ON);
+                boolean networkUpdatesOn = prefsStore.getBoolean(KLConstants.NETWORK_UPDATES_ON);
                 locationManager.removeUpdates(KLLocationService.getInstance().locationRelay);
-                if (d2) {
+                if (networkUpdatesOn) {
                     locationManager.requestLocationUpdates("network", 0, 0.0f, KLLocationService.getInstance().locationRelay, KLLocationService.getInstance().getMainLooper());
                 }
             }
@@ -558,17 +558,17 @@ public class LocateHelper {
         }
     }
 
-    public static void storeUniqueId(Context context, String str, boolean z) {
+    public static void storeUniqueId(Context context, String uniqueId, boolean force) {
         PrefsStore prefsStore = new PrefsStore(context);
-        String c = prefsStore.getString(KLConstants.settingBackupUrl);
-        if (str == null) {
-            str = "";
+        String storedId = prefsStore.getString(KLConstants.settingBackupUrl);
+        if (uniqueId == null) {
+            uniqueId = "";
         }
-        // null counts as an empty id, and the comparison ignores case. z forces logging and
-        // tracking even when the id is unchanged.
-        if (z || c == null || !c.equalsIgnoreCase(str)) {
-            prefsStore.logEvent("UUSID", str, KLConstants.logUniqueId);
-            prefsStore.put(KLConstants.settingBackupUrl, str);
+        // null counts as an empty id, and the comparison ignores case. force logs and tracks even
+        // when the id is unchanged.
+        if (force || storedId == null || !storedId.equalsIgnoreCase(uniqueId)) {
+            prefsStore.logEvent("UUSID", uniqueId, KLConstants.logUniqueId);
+            prefsStore.put(KLConstants.settingBackupUrl, uniqueId);
             new EventTracker(context).withName("UniqueID").apply();
         }
     }
@@ -588,25 +588,25 @@ public class LocateHelper {
         return !readStoredUser(prefsStore).equalsIgnoreCase(KLConstants.settingUserId.getValue());
     }
 
-    public static boolean updateUser(Context context, PrefsStore prefsStore, String str) {
-        boolean z = true;
+    public static boolean updateUser(Context context, PrefsStore prefsStore, String userId) {
+        boolean changed = true;
         // settingUserId.getValue() acts as the no-user value: it is never set here, and a stored
         // one is always replaced. An id equal to the stored one, ignoring case, returns false
         // without changes.
-        if (str == null || str.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
+        if (userId == null || userId.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
             return false;
         }
-        String readStoredUser = readStoredUser(prefsStore);
-        if (readStoredUser.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
-            z = true;
-        } else if (readStoredUser.equalsIgnoreCase(str)) {
-            z = false;
+        String storedUser = readStoredUser(prefsStore);
+        if (storedUser.equalsIgnoreCase(KLConstants.settingUserId.getValue())) {
+            changed = true;
+        } else if (storedUser.equalsIgnoreCase(userId)) {
+            changed = false;
         }
-        if (!z) {
+        if (!changed) {
             return false;
         }
-        prefsStore.put(KLConstants.settingUserId, str);
-        CallbackNotifier.notifyUserChange(context, str);
+        prefsStore.put(KLConstants.settingUserId, userId);
+        CallbackNotifier.notifyUserChange(context, userId);
         return true;
     }
 
@@ -659,33 +659,33 @@ public class LocateHelper {
 
     public static void logBatteryState(Context context, PrefsStore prefsStore) {
         if (prefsStore.isEnabled(KLConstants.logBattery)) {
-            boolean z;
-            float f = prefsStore.getFloat(KLConstants.batteryLogInterval);
+            boolean shouldLog;
+            float interval = prefsStore.getFloat(KLConstants.batteryLogInterval);
             // A positive interval throttles logging, with settingIdleTime holding the last log
             // time. Zero logs on every call, and a negative interval never logs.
-            if (f > 0.0f) {
+            if (interval > 0.0f) {
                 long now = now();
-                if (isIntervalExpired(now, prefsStore.getLong(KLConstants.settingIdleTime), TimeUtils.toMillis(f), true)) {
+                if (isIntervalExpired(now, prefsStore.getLong(KLConstants.settingIdleTime), TimeUtils.toMillis(interval), true)) {
                     prefsStore.put(KLConstants.settingIdleTime, now);
-                    z = true;
+                    shouldLog = true;
                 } else {
-                    z = false;
+                    shouldLog = false;
                 }
             } else {
-                z = f == 0.0f;
+                shouldLog = interval == 0.0f;
             }
-            if (z) {
+            if (shouldLog) {
                 try {
                     // A null receiver returns the sticky BATTERY_CHANGED intent without
                     // registering anything.
-                    Intent registerReceiver = context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-                    if (registerReceiver != null) {
-                        int intExtra = registerReceiver.getIntExtra("health", -1);
-                        int intExtra2 = registerReceiver.getIntExtra("level", -1);
-                        int intExtra3 = registerReceiver.getIntExtra("plugged", -1);
+                    Intent batteryStatus = context.getApplicationContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                    if (batteryStatus != null) {
+                        int health = batteryStatus.getIntExtra("health", -1);
+                        int level = batteryStatus.getIntExtra("level", -1);
+                        int plugged = batteryStatus.getIntExtra("plugged", -1);
                         // Logged as level/scale, plugged, health, status, where -1 marks a missing
                         // extra.
-                        prefsStore.logEvent("BATTERY", String.valueOf(intExtra2) + "/" + registerReceiver.getIntExtra("scale", -1) + ", " + intExtra3 + ", " + intExtra + ", " + registerReceiver.getIntExtra("status", -1), KLConstants.logBattery);
+                        prefsStore.logEvent("BATTERY", String.valueOf(level) + "/" + batteryStatus.getIntExtra("scale", -1) + ", " + plugged + ", " + health + ", " + batteryStatus.getIntExtra("status", -1), KLConstants.logBattery);
                         return;
                     }
                     return;
@@ -698,10 +698,10 @@ public class LocateHelper {
         }
     }
 
-    public static WakeLockTask prepareSession(Context context, PrefsStore prefsStore, WakeLockTask wakeLockTask, String str, boolean z) {
+    public static WakeLockTask prepareSession(Context context, PrefsStore prefsStore, WakeLockTask wakeLockTask, String tag, boolean skipBatteryLog) {
         KitLocateInitializer.initOnce(context);
         ReceiverManager.getInstance().registerReceivers(context);
-        if (!z) {
+        if (!skipBatteryLog) {
             logBatteryState(context, prefsStore);
         }
         if (prefsStore.isEnabled(KLConstants.eventProcessingEnabled)) {
@@ -712,7 +712,7 @@ public class LocateHelper {
         // value, which may be a new task, the same one or null.
         if (wakeLockTask == null) {
             if (IterationParams.hasAvoidIdle(prefsStore)) {
-                return new WakeLockTask(context, str, true, KLConstants.sessionWakeLockLog);
+                return new WakeLockTask(context, tag, true, KLConstants.sessionWakeLockLog);
             }
         } else if (!IterationParams.hasAvoidIdle(prefsStore)) {
             wakeLockTask.releaseLater(context, 5000L);
@@ -974,27 +974,27 @@ public class LocateHelper {
         return delayMillis;
     }
 
-    public static void logError(Context context, String str, Throwable th) {
+    public static void logError(Context context, String code, Throwable th) {
         if (context != null) {
-            recordError(new PrefsStore(context), str, th);
+            recordError(new PrefsStore(context), code, th);
         }
     }
 
-    public static void recordError(PrefsStore prefsStore, String str, Throwable th) {
-        if (str != null) {
-            prefsStore.logEvent("ERROR", str, KLConstants.logErrorCode);
+    public static void recordError(PrefsStore prefsStore, String code, Throwable th) {
+        if (code != null) {
+            prefsStore.logEvent("ERROR", code, KLConstants.logErrorCode);
         }
         if (th != null) {
             String message = th.getMessage();
             if (prefsStore.isEnabled(KLConstants.logErrorMessage)) {
-                String d = prefsStore.getStringOrEmpty(KLConstants.errorCodeFilter);
+                String filter = prefsStore.getStringOrEmpty(KLConstants.errorCodeFilter);
                 // Message logging is suppressed when errorCodeFilter is non-empty and either the
                 // code is null or the code appears wrapped in commas in the filter. Example:
                 // filter ",145,314," suppresses the message for "145" but not for "14". The code
                 // itself is still logged above.
-                boolean z = (d == null || d.equalsIgnoreCase("") || (str != null && !d.contains("," + str + ","))) ? false : true;
-                if (!z) {
-                    prefsStore.logEvent("ERROR" + str, message, KLConstants.logErrorMessage);
+                boolean suppressed = (filter == null || filter.equalsIgnoreCase("") || (code != null && !filter.contains("," + code + ","))) ? false : true;
+                if (!suppressed) {
+                    prefsStore.logEvent("ERROR" + code, message, KLConstants.logErrorMessage);
                 }
             }
         }
@@ -1005,9 +1005,9 @@ public class LocateHelper {
     }
 
     /**
-     * z bypasses the change check below and enables the consecutive-trigger threshold.
+     * beforeStart bypasses the change check below and enables the consecutive-trigger threshold.
      */
-    public static boolean checkSpeedTrigger(Context context, PrefsStore prefsStore, boolean z) {
+    public static boolean checkSpeedTrigger(Context context, PrefsStore prefsStore, boolean beforeStart) {
         boolean gpsEnabled = false;
         boolean screenState = !ScreenReceiver.isScreenOffState(context, true);
         int threshold;
@@ -1021,7 +1021,7 @@ public class LocateHelper {
                 networkEnabled = LocationProviderState.isNetworkEnabled(prefsStore.getContext());
                 gpsEnabled = LocationProviderState.isGpsEnabled(prefsStore.getContext());
                 boolean check;
-                if (!z) {
+                if (!beforeStart) {
                     // skip while nothing changed since the last trigger
                     if (prefsStore.getBoolean(KLConstants.networkWasEnabled) && networkEnabled) {
                         check = false;
@@ -1055,11 +1055,11 @@ public class LocateHelper {
                 networkEnabled = false;
                 triggered = false;
             }
-            // This applies only when z is true and the threshold is positive. count holds the
-            // consecutive triggers before this call, so the trigger passes on call threshold + 1.
+            // This applies only when beforeStart is true and the threshold is positive. count holds
+            // the consecutive triggers before this call, so the trigger passes on call threshold + 1.
             // Example: threshold 2 suppresses the first two and passes the third. Any miss resets
             // the count to 0.
-            if (z && threshold > 0) {
+            if (beforeStart && threshold > 0) {
                 int count = prefsStore.getStoredInt(KLConstants.speedTriggerCount);
                 if (triggered) {
                     prefsStore.put(KLConstants.speedTriggerCount, count + 1);
@@ -1076,7 +1076,7 @@ public class LocateHelper {
         }
         // The flags are kept only while triggering. Any miss removes all three.
         if (triggered) {
-            if (z) {
+            if (beforeStart) {
                 if (!gpsEnabled) {
                     prefsStore.put(KLConstants.gpsWasEnabled, true);
                 }
