@@ -14,8 +14,7 @@ import java.util.ArrayList;
 public abstract class ExtraBaseObject implements Serializable {
 
 	public static String getPackageName2(final Context context) {
-		String iciApplicationContext = context.getApplicationContext().getPackageName();
-		return iciApplicationContext;
+		return context.getApplicationContext().getPackageName();
 	}
 
 	private String id;

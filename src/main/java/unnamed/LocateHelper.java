@@ -523,8 +523,7 @@ public class LocateHelper {
         // A missing pending source is logged as "null". The source is removed after logging, so it
         // is reported once.
         String source = prefsStore.getString(KLConstants.pendingInitSource);
-        PrefsStore prefsStore2 = prefsStore;
-        prefsStore2.logEvent("FUN_INIT", new String[] {source == null ? "null" : source, result, code}, KLConstants.featureFlagSix100);
+        prefsStore.logEvent("FUN_INIT", new String[] {source == null ? "null" : source, result, code}, KLConstants.featureFlagSix100);
         prefsStore.remove((Expirable) KLConstants.pendingInitSource);
         // SyncState.satelliteLock is released on every call.
         SyncState.satelliteLock.release();

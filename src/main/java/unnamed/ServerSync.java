@@ -467,8 +467,7 @@ public class ServerSync {
             if (output.getStatus().isSuccess()) {
                 try {
                     String text = output.getBody();
-                    JSONObject resultJson2 = new JSONObject(text);
-                    resultJson = resultJson2;
+                    resultJson = new JSONObject(text);
                 } catch (JSONException e) {
                     LocateHelper.logError(context, "447", e);
                 }

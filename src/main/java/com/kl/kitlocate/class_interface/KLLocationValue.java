@@ -237,8 +237,7 @@ public class KLLocationValue implements Serializable {
     public static KLLocationValue getLatestLocation(Context context, boolean useLastKnown) {
         LocationController liveData = LocationController.getInstance();
         // Passes null as the target, so the result comes only from the return value.
-        KLLocationValue ret = liveData.getCachedLocation(context, null, useLastKnown);
-        return ret;
+        return liveData.getCachedLocation(context, null, useLastKnown);
     }
 
     /**
@@ -254,8 +253,7 @@ public class KLLocationValue implements Serializable {
         LocationController liveData = LocationController.getInstance();
         // The constructors ignore this return value. Only changes made to this object itself reach
         // them.
-        KLLocationValue ret = liveData.getCachedLocation(context, this, useLastKnown);
-        return ret;
+        return liveData.getCachedLocation(context, this, useLastKnown);
     }
 
     /**
@@ -385,11 +383,10 @@ public class KLLocationValue implements Serializable {
     public String toLogString() {
 
         // receivedTime must be non-null here, or toString throws NullPointerException.
-        String str = String.valueOf(latitude) + "," + String.valueOf(longitude)
+        return String.valueOf(latitude) + "," + String.valueOf(longitude)
                 + "@" + String.valueOf(accuracy)
                 + " " + provider
                 + " " + receivedTime.toString();
-        return str;
     }
 
     /**
