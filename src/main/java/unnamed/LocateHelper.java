@@ -417,7 +417,7 @@ public class LocateHelper {
      * after the end matches no day, unless either bound is -1.
      */
     public static boolean isDayInRange(int startDay, int endDay, Calendar calendar) {
-        return isInRange(calendar.get(7), startDay, endDay, -1);
+        return isInRange(calendar.get(Calendar.DAY_OF_WEEK), startDay, endDay, -1);
     }
 
     public static boolean isNowInTimeRange(PrefsStore prefsStore) {
@@ -430,7 +430,7 @@ public class LocateHelper {
             return true;
         }
         // times are encoded as HHMM; a range crossing midnight is shifted by a day
-        int nowTime = (calendar.get(12) + (calendar.get(11) * 100));
+        int nowTime = (calendar.get(Calendar.MINUTE) + (calendar.get(Calendar.HOUR_OF_DAY) * 100));
         if (startTime > endTime) {
             if (startTime > nowTime) {
                 nowTime += 2400;
@@ -796,9 +796,9 @@ public class LocateHelper {
             int checkedDays = -1;
             // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so today indexes the seven-entry
             // lists from 0.
-            int today = calendar.get(7) - 1;
-            int hours = calendar.get(11) * 100;
-            int nowTime = calendar.get(12) + hours;
+            int today = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            int hours = calendar.get(Calendar.HOUR_OF_DAY) * 100;
+            int nowTime = calendar.get(Calendar.MINUTE) + hours;
             boolean active = true;
             String[] starts = startTimes.split(",");
             String[] ends = endTimes.split(",");
@@ -933,7 +933,7 @@ public class LocateHelper {
                                     break;
                                 }
                             }
-                            dayOffset -= (calendar.get(7) - 1 - startDay + 7) % 7;
+                            dayOffset -= (calendar.get(Calendar.DAY_OF_WEEK) - 1 - startDay + 7) % 7;
                         } else {
                             dayOffset = 0;
                             endDay = startDay;
