@@ -272,7 +272,7 @@ public class KLNotificationCompat {
             notification.setLatestEventInfo(b.context, b.title, b.text, b.contentIntent);
             // Only a positive priority changes flags.
             if (b.priority > 0)
-                notification.flags |= 0x80;
+                notification.flags |= Notification.FLAG_HIGH_PRIORITY;
             return notification;
         }
     }

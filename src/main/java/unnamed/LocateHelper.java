@@ -197,19 +197,19 @@ public class LocateHelper {
             int simState = telephonyManager.getSimState();
             // Values follow TelephonyManager.SIM_STATE_*. Any other value reports UNKNOWN.
             switch (simState) {
-                case 1:
+                case TelephonyManager.SIM_STATE_ABSENT:
                     stateName = "ABSENT";
                     break;
-                case 2:
+                case TelephonyManager.SIM_STATE_PIN_REQUIRED:
                     stateName = "PIN_REQUIRED";
                     break;
-                case 3:
+                case TelephonyManager.SIM_STATE_PUK_REQUIRED:
                     stateName = "PUK_REQUIRED";
                     break;
-                case 4:
+                case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
                     stateName = "NETWORK_LOCKED";
                     break;
-                case 5:
+                case TelephonyManager.SIM_STATE_READY:
                     stateName = "READY";
                     break;
                 default:
@@ -218,7 +218,7 @@ public class LocateHelper {
             }
             // Only READY (5) counts as usable. The method then returns null, and otherwise returns
             // the state name.
-            ready = simState == 5;
+            ready = simState == TelephonyManager.SIM_STATE_READY;
             stateCode = simState;
         } else {
             ready = false;
@@ -362,11 +362,11 @@ public class LocateHelper {
                     customSound = false;
                 }
                 if (vibrate) {
-                    builder.setDefaults(2);
+                    builder.setDefaults(Notification.DEFAULT_VIBRATE);
                 }
                 // The default sound is requested only when no custom sound uri was given.
                 if (defaultSound && !customSound) {
-                    builder.setDefaults(1);
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
                 builder.setText(contentText);
                 if (KLConstants.sdkJellyBean) {
@@ -389,15 +389,15 @@ public class LocateHelper {
                     customSound = false;
                 }
                 if (defaultSound && !customSound) {
-                    // Defaults 1 is Notification.DEFAULT_SOUND and 2 is DEFAULT_VIBRATE.
-                    notification.defaults |= 1;
+                    // As on the builder path, a custom sound uri overrides the default sound.
+                    notification.defaults |= Notification.DEFAULT_SOUND;
                 }
                 if (vibrate) {
-                    notification.defaults |= 2;
+                    notification.defaults |= Notification.DEFAULT_VIBRATE;
                 }
                 notification.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);
-                // 16 is Notification.FLAG_AUTO_CANCEL, matching setAutoCancel on the builder path.
-                notification.flags = 16;
+                // FLAG_AUTO_CANCEL matches setAutoCancel on the builder path.
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
             }
             // Posting with an id that is already shown replaces that notification.
             notificationManager.notify(notificationId, notification);
@@ -463,9 +463,8 @@ public class LocateHelper {
     public static boolean checkPermission(Context context, String permission, ExpiringValue<TriStateOption> expiringValue, String name) {
         boolean granted = false;
         try {
-            // 0 is PackageManager.PERMISSION_GRANTED. Any exception is logged under 314 and
-            // reported as not granted.
-            granted = context.checkCallingOrSelfPermission(permission) == 0;
+            // Any exception is logged under 314 and reported as not granted.
+            granted = context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             setPermissionState(context, "PER_" + name, expiringValue, granted);
         } catch (Throwable th) {
             logError(context, "314", th);
@@ -511,9 +510,8 @@ public class LocateHelper {
     public static boolean checkServiceRegistered(Context context, Class<?> cls, ExpiringValue<TriStateOption> expiringValue, String eventName) {
         List<ResolveInfo> queryIntentServices;
         PackageManager packageManager = context.getPackageManager();
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The service counts as registered when
-        // something resolves the explicit intent.
-        boolean registered = packageManager != null && (queryIntentServices = packageManager.queryIntentServices(new Intent(context, cls), 65536)) != null && queryIntentServices.size() > 0;
+        // The service counts as registered when something resolves the explicit intent.
+        boolean registered = packageManager != null && (queryIntentServices = packageManager.queryIntentServices(new Intent(context, cls), PackageManager.MATCH_DEFAULT_ONLY)) != null && queryIntentServices.size() > 0;
         // eventName is used as given, without the "PER_" prefix that checkPermission adds.
         setPermissionState(context, eventName, expiringValue, registered);
         return registered;
@@ -753,8 +751,8 @@ public class LocateHelper {
             notification = new Notification();
             notification.icon = drawableId;
             notification.setLatestEventInfo(context, title, text, pendingIntent);
-            // 2 is Notification.FLAG_ONGOING_EVENT, so the notification cannot be swiped away.
-            notification.flags = 2;
+            // FLAG_ONGOING_EVENT: the notification cannot be swiped away.
+            notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
         // A fixed id replaces any earlier foreground notification with that id. Idle texts use
         // 156211 and sampling uses 156212.
