@@ -648,7 +648,7 @@ public class KLLocationService
     private static void setAlarm(Context context, boolean schedule, long delay) {
         // The fixed request code and FLAG_UPDATE_CURRENT give every alarm the same PendingIntent,
         // so the cancel below removes the previous alarm before a new one is set.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 1, new Intent(context, KLLocationService.class), 134217728);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 1, new Intent(context, KLLocationService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         AlarmManager alarmManager = (android.app.AlarmManager) context.getSystemService("alarm");
@@ -670,15 +670,15 @@ public class KLLocationService
                 // still holds it.
                 if (delay > 2000L) {
                     int alarmType = prefs.getInt(KLConstants.ALARM_TYPE);
-                    // Type 3 is ELAPSED_REALTIME, which does not wake the device. ALARM_TYPE 1, or
-                    // 2 when wakeup alarms are allowed, selects type 2, ELAPSED_REALTIME_WAKEUP.
+                    // ELAPSED_REALTIME does not wake the device. ALARM_TYPE 1, or 2 when wakeup
+                    // alarms are allowed, selects ELAPSED_REALTIME_WAKEUP.
                     if ((alarmType != 1) && ((alarmType != 2) || (!IterationParams.hasCriticalArea(prefs)))) {
-                        alarmManager.set(3, now + delay, pendingIntent);
+                        alarmManager.set(AlarmManager.ELAPSED_REALTIME, now + delay, pendingIntent);
                     } else {
                         prefs.logEvent("ALARM_RTC_WAKELOCK", "LOCATION", KLConstants.featureFlagSix913);
 
 
-                        alarmManager.set(2, delay + now, pendingIntent);
+                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay + now, pendingIntent);
                     }
                 } else {
                     SyncState.iterationSemaphore.drainPermits();

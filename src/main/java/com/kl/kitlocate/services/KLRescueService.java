@@ -101,7 +101,7 @@ public class KLRescueService
 
         // Uses the same request code and flags as setAlarm. The counter extra does not take part
         // in PendingIntent matching, so this finds the alarm whatever counter it carries.
-        PendingIntent boot = PendingIntent.getService(context, 51882733, new Intent(context, KLRescueService.class), 268435456);
+        PendingIntent boot = PendingIntent.getService(context, 51882733, new Intent(context, KLRescueService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         if (boot != null) {
             manager.cancel(boot);
         }
@@ -110,7 +110,7 @@ public class KLRescueService
     private static void setAlarm(Context context, long delay, Intent intent) {
         AlarmManager manager = (AlarmManager) context.getSystemService("alarm");
         if (manager != null) {
-            PendingIntent boot = PendingIntent.getService(context, 51882733, intent, 268435456);
+            PendingIntent boot = PendingIntent.getService(context, 51882733, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (boot != null) {
                 PrefsStore prefs = new PrefsStore(context);
                 long uptime = LocateHelper.uptime();
@@ -121,9 +121,9 @@ public class KLRescueService
                 if ((locationAlarmType == 1) || ((locationAlarmType == 2) && (IterationParams.hasCriticalArea(prefs)))) {
                     new PrefsStore(context).logEvent("ALARM_RTC_WAKELOCK", "RESCUE", KLConstants.featureFlagSix913);
 
-                    manager.set(2, uptime + delay, boot);
+                    manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, uptime + delay, boot);
                 } else {
-                    manager.set(3, uptime + delay, boot);
+                    manager.set(AlarmManager.ELAPSED_REALTIME, uptime + delay, boot);
                 }
             }
         }
