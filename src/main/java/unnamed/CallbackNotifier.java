@@ -67,7 +67,7 @@ public class CallbackNotifier
                 // class name instead of keeping it.
                 if(!isExist)
                 {
-                    preferenceStore.remove((Expirable) KLConstants.settingLabelTwo);
+                    preferenceStore.remove(KLConstants.settingLabelTwo);
                     AppLogger.logIfVersionChanged(context, "Invalid callback class.");
                 }
             }

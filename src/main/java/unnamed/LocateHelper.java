@@ -38,7 +38,7 @@ public class LocateHelper {
     public static void checkUserDeleted(Context context, PrefsStore prefsStore, String sessionId) {
         // The user is read before the removal so it can be compared and logged afterwards.
         String user = getStoredUser(context);
-        prefsStore.remove((Expirable) KLConstants.settingUserId);
+        prefsStore.remove(KLConstants.settingUserId);
         new EventTracker(context).withName("UserHack").withTag("UserHack").apply();
         // The alert is broadcast only when the removed user differs, ignoring case, from
         // settingUserId.getValue().
@@ -73,7 +73,7 @@ public class LocateHelper {
         // Only a change from active to inactive clears rescueActive. It reschedules through the
         // dispatcher only when the stored state has an active entry.
         if (!active && prefsStore.getBoolean(KLConstants.rescueActive)) {
-            prefsStore.remove((Expirable) KLConstants.rescueActive);
+            prefsStore.remove(KLConstants.rescueActive);
             if (MasterSlaveState.load(prefsStore).getActive() != null) {
                 prefsStore.clearPending();
                 ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(prefsStore.getContext()), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
@@ -456,7 +456,7 @@ public class LocateHelper {
     }
 
     public static void resetState(Context context) {
-        new PrefsStore(context).remove((Expirable) KLConstants.sessionData);
+        new PrefsStore(context).remove(KLConstants.sessionData);
         EventTracker.reset(context);
     }
 
@@ -522,7 +522,7 @@ public class LocateHelper {
         // is reported once.
         String source = prefsStore.getString(KLConstants.pendingInitSource);
         prefsStore.logEvent("FUN_INIT", new String[] {source == null ? "null" : source, result, code}, KLConstants.featureFlagSix100);
-        prefsStore.remove((Expirable) KLConstants.pendingInitSource);
+        prefsStore.remove(KLConstants.pendingInitSource);
         // SyncState.satelliteLock is released on every call.
         SyncState.satelliteLock.release();
     }
@@ -1083,9 +1083,9 @@ public class LocateHelper {
             }
             prefsStore.put(KLConstants.lastScreenState, screenState);
         } else {
-            prefsStore.remove((Expirable) KLConstants.lastScreenState);
-            prefsStore.remove((Expirable) KLConstants.networkWasEnabled);
-            prefsStore.remove((Expirable) KLConstants.gpsWasEnabled);
+            prefsStore.remove(KLConstants.lastScreenState);
+            prefsStore.remove(KLConstants.networkWasEnabled);
+            prefsStore.remove(KLConstants.gpsWasEnabled);
         }
         return triggered;
     }

@@ -118,8 +118,8 @@ public class PushTokenManager
     {
         PrefsStore preferenceStore = new PrefsStore(context);
 
-        preferenceStore.remove((Expirable) KLConstants.settingPriorityLevel);
-        preferenceStore.remove((Expirable) KLConstants.settingLabelSix);
+        preferenceStore.remove(KLConstants.settingPriorityLevel);
+        preferenceStore.remove(KLConstants.settingLabelSix);
     }
 
     /**

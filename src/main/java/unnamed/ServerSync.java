@@ -144,7 +144,7 @@ public class ServerSync {
             // request later fails.
             if (!serverVersion.equalsIgnoreCase(KLConstants.settingFirstVersion.getValue())) {
                 prefs.deleteGeofences(KLGeofence.Source.SERVER);
-                prefs.remove((Expirable) KLConstants.settingFirstVersion);
+                prefs.remove(KLConstants.settingFirstVersion);
             }
             // The flag stays set until the GEO section saves a version or stores a table. A zero
             // or negative interval disables the time check.
@@ -201,9 +201,9 @@ public class ServerSync {
             ArrayList<Long> updateIds) {
         for (Pair<ExpiringValue<String>, String> change : changes) {
             if (change.second == null) {
-                prefs.remove((Expirable) change.first);
+                prefs.remove(change.first);
             } else {
-                prefs.putString((Expirable) change.first, change.second);
+                prefs.putString(change.first, change.second);
             }
         }
         prefs.deleteUpdates(updateIds);
@@ -283,7 +283,7 @@ public class ServerSync {
 
                                     @Override
                                     public final void finish(PrefsStore prefs) {
-                                        prefs.remove((Expirable) KLConstants.settingFirstVersionCopy);
+                                        prefs.remove(KLConstants.settingFirstVersionCopy);
                                         prefs.clearGlobalTable();
                                     }
                                 });

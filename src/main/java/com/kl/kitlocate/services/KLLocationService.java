@@ -20,7 +20,6 @@ import com.kl.kitlocate.shared.KLConstants;
 
 import java.util.concurrent.Semaphore;
 
-import unnamed.Expirable;
 import unnamed.IterationParams;
 import unnamed.LocationCallback;
 import unnamed.LocationController;
@@ -384,13 +383,13 @@ public class KLLocationService
 
         // Flags from an earlier iteration are cleared first, since runIteration reads
         // NETWORK_UPDATES_ON and GPS_UPDATES_ON after this call to decide whether to wait.
-        prefs.clear((Expirable) KLConstants.UPDATES_REQUESTED);
+        prefs.clear(KLConstants.UPDATES_REQUESTED);
 
-        prefs.clear((Expirable) KLConstants.NETWORK_UPDATES_ON);
+        prefs.clear(KLConstants.NETWORK_UPDATES_ON);
 
-        prefs.clear((Expirable) KLConstants.HELPER_UPDATES_ON);
+        prefs.clear(KLConstants.HELPER_UPDATES_ON);
 
-        prefs.clear((Expirable) KLConstants.GPS_UPDATES_ON);
+        prefs.clear(KLConstants.GPS_UPDATES_ON);
 
         LocationSession session = new LocationSession();
         boolean networkReady = false;
