@@ -58,7 +58,7 @@ public class GeofenceFeature extends BaseFeature {
                         KLLocationValue unknownPebble = new KLLocationValue();
                         unknownPebble.setLatitude(snapshot.getRequest().getLocation().getLatitude());
                         unknownPebble.setLongitude(snapshot.getRequest().getLocation().getLongitude());
-                        unknownPebble.setAccuracy((float) 60.0);
+                        unknownPebble.setAccuracy(60.0f);
                         ArrayList<KLGeofence> unknownAreaGeofences = prefs.loadGeofences(unknownPebble);
                         if (unknownAreaGeofences.size() != geofences.size()) result.setProblem(prefs, true, "Geofences not match");
                     }
