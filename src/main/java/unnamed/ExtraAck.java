@@ -11,8 +11,8 @@ public class ExtraAck extends ExtraBaseObject {
 
 	@Override
 	public String toString() {
-		return "ExtraAck [getId()=" + this.getId2() + ", getThreadBroadcastId()=" + this.getThreadBroadcastId2() + ", getThreadId()=" + this.getThreadId2() + ", getBroadcastId()="
-		+ this.getBroadcastId2() + "]";
+		return "ExtraAck [getId()=" + this.getId() + ", getThreadBroadcastId()=" + this.getThreadBroadcastId() + ", getThreadId()=" + this.getThreadId() + ", getBroadcastId()="
+		+ this.getBroadcastId() + "]";
 	}
 
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public abstract class ExtraBaseObject implements Serializable {
 
-	public static String getPackageName2(final Context context) {
+	public static String getPackageName(final Context context) {
 		return context.getApplicationContext().getPackageName();
 	}
 
@@ -25,7 +25,7 @@ public abstract class ExtraBaseObject implements Serializable {
 	private long threadBroadcastId;
 
 	public boolean isOwnPackage(final PrefsStore prefs) {
-		return this.getId2().equals(getPackageName2(prefs.getContext()));
+		return this.getId().equals(getPackageName(prefs.getContext()));
 	}
 
 	/**
@@ -34,15 +34,15 @@ public abstract class ExtraBaseObject implements Serializable {
 	 */
 	public ExtraBaseObject(final PrefsStore prefs, final ExtraBaseObject request) {
 		super();
-		final String idTemp = getPackageName2(prefs.getContext());
+		final String idTemp = getPackageName(prefs.getContext());
 		this.setId(idTemp);
 		this.broadcastId = nextBroadcastId(prefs);
 		if (request != null) {
-			this.setThreadId(request.getId2());
-			this.setThreadBroadcastId(request.getBroadcastId2());
+			this.setThreadId(request.getId());
+			this.setThreadBroadcastId(request.getBroadcastId());
 		} else {
-			this.setThreadId(this.getId2());
-			this.setThreadBroadcastId(this.getBroadcastId2());
+			this.setThreadId(this.getId());
+			this.setThreadBroadcastId(this.getBroadcastId());
 
 		}
 	}
@@ -59,7 +59,7 @@ public abstract class ExtraBaseObject implements Serializable {
 		this.setThreadBroadcastId(broadcastId);
 	}
 
-	public String getId2() {
+	public String getId() {
 		return this.id;
 	}
 
@@ -73,7 +73,7 @@ public abstract class ExtraBaseObject implements Serializable {
 	public boolean hasSameId(final ExtraBaseObject other) {
 		boolean ok = false;
 		if (other != null) {
-			if (this.getId2().equals(other.getId2())) {
+			if (this.getId().equals(other.getId())) {
 				ok = true;
 			}
 		}
@@ -88,12 +88,12 @@ public abstract class ExtraBaseObject implements Serializable {
 	public boolean isSameOrigin(final ExtraBaseObject other) {
 		boolean ok = true;
 		if (this.threadBroadcastId == LocationRequestHandler.RequestKind.NOT_MABSUT_OR_RESCUE.getValue()) {
-			if (other.getThreadBroadcastId2() != this.threadBroadcastId) {
+			if (other.getThreadBroadcastId() != this.threadBroadcastId) {
 				ok = false;
 				
 			}
 		}
-		else if (this.getThreadBroadcastId2() != other.getThreadBroadcastId2() || !this.getThreadId2().equalsIgnoreCase(other.getThreadId2())) {
+		else if (this.getThreadBroadcastId() != other.getThreadBroadcastId() || !this.getThreadId().equalsIgnoreCase(other.getThreadId())) {
 			ok = false;
 
 		}
@@ -101,7 +101,7 @@ public abstract class ExtraBaseObject implements Serializable {
 		return ok;
 	}
 
-	public long getThreadBroadcastId2() {
+	public long getThreadBroadcastId() {
 		return this.threadBroadcastId;
 	}
 
@@ -109,7 +109,7 @@ public abstract class ExtraBaseObject implements Serializable {
 		this.threadBroadcastId = threadBroadcastId;
 	}
 
-	public String getThreadId2() {
+	public String getThreadId() {
 		return this.threadId;
 	}
 
@@ -117,7 +117,7 @@ public abstract class ExtraBaseObject implements Serializable {
 		this.threadId = threadId;
 	}
 
-	public long getBroadcastId2() {
+	public long getBroadcastId() {
 		return this.broadcastId;
 	}
 

@@ -98,7 +98,7 @@ public class ExtraParameters extends ExtraBaseObject {
 		return this.serverScore;
 	}
 
-	public String getPackageName3() {
+	public String getPackageName() {
 		return this.packageName;
 	}
 
@@ -212,8 +212,8 @@ public class ExtraParameters extends ExtraBaseObject {
 	@Override
 	public String toString() {
 		return "ExtraParameters [params=" + this.featureManager + ", sdkVersion=" + this.sdkVersion + ", clientScore=" + this.clientScore +
-				", serverScore=" + this.serverScore + ", packageName=" + this.packageName + ", getId()=" + this.getId2() + ", getThreadBroadcastId()=" + this.getThreadBroadcastId2() +
-				", getThreadId()=" + this.getThreadId2() + ", getBroadcastId()=" + this.getBroadcastId2() + "]";
+				", serverScore=" + this.serverScore + ", packageName=" + this.packageName + ", getId()=" + this.getId() + ", getThreadBroadcastId()=" + this.getThreadBroadcastId() +
+				", getThreadId()=" + this.getThreadId() + ", getBroadcastId()=" + this.getBroadcastId() + "]";
 	}
 
 }

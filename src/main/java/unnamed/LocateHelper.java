@@ -76,7 +76,7 @@ public class LocateHelper {
             prefsStore.remove(KLConstants.rescueActive);
             if (MasterSlaveState.load(prefsStore).getActive() != null) {
                 prefsStore.clearPending();
-                ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(prefsStore.getContext()), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
+                ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName(prefsStore.getContext()), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
                 MasterSlaveReceiver.getInstance().getDispatcher().sendAction(prefsStore.getContext(), extra, 5);
             }
         }
@@ -1095,7 +1095,7 @@ public class LocateHelper {
         // updateRescueState itself may clear rescueActive and reschedule.
         if (updateRescueState(prefsStore)) {
             prefsStore.clearPending();
-            ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName2(context), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
+            ExtraBasic extra = new ExtraBasic(ExtraBaseObject.getPackageName(context), LocationRequestHandler.RequestKind.PACKAGE_REMOVE_OR_CHANGED_OR_SHUTDOWN_OR_NO_PERMISSIONS.getValue());
             MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context, extra, 5);
         }
     }

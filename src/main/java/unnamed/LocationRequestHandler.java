@@ -51,7 +51,7 @@ public class LocationRequestHandler {
             boolean force = !prefs.getBoolean(KLConstants.settingFlagXi);
             int broadcastId = force ? RequestKind.NOT_MABSUT_OR_RESCUE.getValue() : (int) ExtraBaseObject.nextBroadcastId(prefs);
             MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context,
-                    new ExtraProcess(ExtraBaseObject.getPackageName2(context), broadcastId, force, input), 1);
+                    new ExtraProcess(ExtraBaseObject.getPackageName(context), broadcastId, force, input), 1);
         } else {
             try {
                 SyncState.serviceLock.acquire();

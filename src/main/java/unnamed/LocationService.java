@@ -80,7 +80,7 @@ public final class LocationService {
                 boolean has_master = false;
 
                 if (state.getMaster() != null) {
-                    if (state.getMaster().getPackageName3().equals(package_name)) {
+                    if (state.getMaster().getPackageName().equals(package_name)) {
                         has_master = true;
                     }
                 }
@@ -95,7 +95,7 @@ public final class LocationService {
                         // index is kept after the loop so the matching slave can be removed by
                         // position.
                         for (; index < state.getSlaves().size(); index++) {
-                            if (((ExtraParameters) state.getSlaves().get(index)).getPackageName3().equals(package_name)) {
+                            if (((ExtraParameters) state.getSlaves().get(index)).getPackageName().equals(package_name)) {
                                 has_slave = true;
                                 break;
                             }
@@ -136,7 +136,7 @@ public final class LocationService {
         if (run_lock) {
             try {
                 prefs.setBoolean(KLConstants.MASTER_ACTIVE, false);
-                sendAction(context, new ExtraProcess(listener.getId2(), LocationRequestHandler.RequestKind.NOT_MABSUT_OR_RESCUE.getValue(), true, new IterationInput(false, false, new KLLocationValue(), new HashMap<>())), 1);
+                sendAction(context, new ExtraProcess(listener.getId(), LocationRequestHandler.RequestKind.NOT_MABSUT_OR_RESCUE.getValue(), true, new IterationInput(false, false, new KLLocationValue(), new HashMap<>())), 1);
             } finally {
                 lock.unlock();
             }

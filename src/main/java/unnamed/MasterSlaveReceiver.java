@@ -68,7 +68,7 @@ public class MasterSlaveReceiver {
          * gone.
          */
         public void launch(Context context, PrefsStore prefs, ExtraParameters parameters) {
-            ExtraProcess process = new ExtraProcess(parameters.getId2(), LocationRequestHandler.RequestKind.NOT_MABSUT_OR_RESCUE.getValue(), true,
+            ExtraProcess process = new ExtraProcess(parameters.getId(), LocationRequestHandler.RequestKind.NOT_MABSUT_OR_RESCUE.getValue(), true,
                     new IterationInput(false, false, new KLLocationValue(context),
                             new HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState>()));
             dispatcher.startRequest(prefs, process);

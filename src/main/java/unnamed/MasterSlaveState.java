@@ -61,7 +61,7 @@ public class MasterSlaveState extends ExtraBaseObject {
             return true;
         }
         try {
-            prefs.getContext().getPackageManager().getPackageInfo(master.getId2(), 0);
+            prefs.getContext().getPackageManager().getPackageInfo(master.getId(), 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -94,8 +94,8 @@ public class MasterSlaveState extends ExtraBaseObject {
             db.delete(LocateDatabaseHelper.kThunderSelectionTable, null, null);
             for (ExtraParameters member : getMembers()) {
                 ContentValues values = new ContentValues();
-                values.put("_id", member.getId2());
-                values.put("f_txt_PackageName", member.getPackageName3() != null ? member.getPackageName3() : member.getId2());
+                values.put("_id", member.getId());
+                values.put("f_txt_PackageName", member.getPackageName() != null ? member.getPackageName() : member.getId());
                 values.put("f_txt_SdkVersion", member.getSdkVersion());
                 values.put("f_int_Master", member == master ? 1 : 0);
                 values.put("f_int_ClientScore", member.getClientScore());

@@ -466,7 +466,7 @@ public class ProcessManager {
 				msg.append(",");
 				msg.append("Master:");
 				if (master != null) {
-					msg.append(master.getId2());
+					msg.append(master.getId());
 				}
 				else {
 					msg.append("Null");
@@ -477,7 +477,7 @@ public class ProcessManager {
 				// This count covers all slaves, even when the id list below is cut.
 				msg.append("Slaves" + "(" + slaves.size() + "):");
 				for (ExtraParameters slave : slaves) {
-					slavesStr.append(slave.getId2());
+					slavesStr.append(slave.getId());
 					slavesStr.append(",");
 				}
 				String slavesStrFinal = slavesStr.toString();

@@ -655,7 +655,7 @@ public class KitLocateTest {
                     unsent.add(parameters);
                 } else if (intent.getIntExtra("app_action", 0) == 3) {
                     MasterSlaveState proposed = (MasterSlaveState) object;
-                    MasterSlaveState state = new MasterSlaveState(prefs, new ExtraBasic(proposed.getThreadId2(), proposed.getThreadBroadcastId2()),
+                    MasterSlaveState state = new MasterSlaveState(prefs, new ExtraBasic(proposed.getThreadId(), proposed.getThreadBroadcastId()),
                             proposed.getMaster(), proposed.getSlaves());
                     state.setId(other);
                     dispatcher.addSession(state);
@@ -672,7 +672,7 @@ public class KitLocateTest {
         runLoop(at(44.4268, 26.1025), otherApp, () -> MasterSlaveState.load(prefs).getSlaves().size() == 1);
         MasterSlaveState elected = MasterSlaveState.load(prefs);
         assertTrue(elected.getMaster().isOwnPackage(prefs));
-        assertEquals(other, elected.getSlaves().get(0).getId2());
+        assertEquals(other, elected.getSlaves().get(0).getId());
         assertTrue(prefs.getBoolean(KLConstants.settingFlagXi));
     }
 

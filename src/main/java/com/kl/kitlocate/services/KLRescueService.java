@@ -74,7 +74,7 @@ public class KLRescueService
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
         boolean running = false;
         for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
-            if (processInfo.processName.equals(parameters.getPackageName3())) {
+            if (processInfo.processName.equals(parameters.getPackageName())) {
                 running = true;
                 break;
             }
