@@ -118,13 +118,13 @@ public class GeofenceUploader {
                 noBlocks = true;
             } else {
                 KLLocationValue location = new KLLocationValue(context, true);
-                String userId = joinList(ids);
+                String serverIds = joinList(ids);
                 String lat = String.valueOf(location.getLatitude());
                 String lon = String.valueOf(location.getLongitude());
                 String hacc = String.valueOf(location.getAccuracyInMeters(context, true));
                 String date = TimeUtils.formatDate(new Date());
                 ArrayList<ArrayList<String>> response = sendWithTag(context, "PUSHREQUEST",
-                        new String[]{lat, lon, hacc, date, userId});
+                        new String[]{lat, lon, hacc, date, serverIds});
                 // The raw response is stored even when it is null, which is stored as "".
                 prefs.put(KLConstants.settingServerUrl, joinRecords(response));
                 if (response == null || response.size() <= 0 || response.get(0).size() <= 1) {
