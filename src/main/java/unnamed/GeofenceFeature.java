@@ -55,11 +55,11 @@ public class GeofenceFeature extends BaseFeature {
                     // different lists of equal size pass.
                     if (snapshot.getRequest().getLocation().getAccuracyInMeters(context, false) > minimalAccuracy) {
                         // with poor accuracy, compare against the geofences found for the same point with a fixed accuracy of 60
-                        KLLocationValue unknownPebble = new KLLocationValue();
-                        unknownPebble.setLatitude(snapshot.getRequest().getLocation().getLatitude());
-                        unknownPebble.setLongitude(snapshot.getRequest().getLocation().getLongitude());
-                        unknownPebble.setAccuracy(60.0f);
-                        ArrayList<KLGeofence> unknownAreaGeofences = prefs.loadGeofences(unknownPebble);
+                        KLLocationValue unknownAreaLocation = new KLLocationValue();
+                        unknownAreaLocation.setLatitude(snapshot.getRequest().getLocation().getLatitude());
+                        unknownAreaLocation.setLongitude(snapshot.getRequest().getLocation().getLongitude());
+                        unknownAreaLocation.setAccuracy(60.0f);
+                        ArrayList<KLGeofence> unknownAreaGeofences = prefs.loadGeofences(unknownAreaLocation);
                         if (unknownAreaGeofences.size() != geofences.size()) result.setProblem(prefs, true, "Geofences not match");
                     }
 
