@@ -75,14 +75,14 @@ public class GeofenceUploader {
      * "a=-=-=-b!!@@!!c". A null or empty list gives "".
      */
     private static String joinRecords(ArrayList<ArrayList<String>> records) {
-        String j = "";
+        String joined = "";
         if (records != null && records.size() != 0) {
             for (ArrayList<String> record : records) {
-                j = j + joinList(record) + "!!@@!!";
+                joined = joined + joinList(record) + "!!@@!!";
             }
-            j = j.substring(0, j.length() - "!!@@!!".length());
+            joined = joined.substring(0, joined.length() - "!!@@!!".length());
         }
-        return j;
+        return joined;
     }
 
     public static ArrayList<ArrayList<String>> sendDebugRequest(Context context, String[] args) {

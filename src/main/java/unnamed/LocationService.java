@@ -155,7 +155,7 @@ public final class LocationService {
         }
     }
 
-    public final void stopRequest(PrefsStore prefs, long now, String finish_reason)
+    public final void stopRequest(PrefsStore prefs, long startTime, String finish_reason)
     {
         lock.lock();
         try {
@@ -163,13 +163,13 @@ public final class LocationService {
             // "Stop(reason)(remaining)(elapsed)", for example "Stop(done)(2)(1500)" for two
             // requests left after 1500 ms.
             pendingRequests.remove(0);
-            long d = (LocateHelper.now() - now);
+            long elapsed = (LocateHelper.now() - startTime);
 
             prefs.report("PER_MASTER_SLAVE",
                 "Stop("
                 + finish_reason + ")"
                 + (("(" + pendingRequests.size() + ")"))
-                + ("(" + d + ")")
+                + ("(" + elapsed + ")")
                 , KLConstants.MASTER_SLAVE_LOG);
             if (pendingRequests.isEmpty()) {
                 clearStores();
