@@ -501,7 +501,7 @@ public class CallbackNotifier
     {
         // A failed permission check skips only the broadcast; the callback below is still
         // dispatched.
-        if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.settingPolicyGamma, ".kitlocate.BROADCAST"))
+        if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST"))
         {
             new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionMotionDetection(context), false, KLConstants.rangeFlagTwentyThree);
 
@@ -527,7 +527,7 @@ public class CallbackNotifier
      */
     public static void notifyParkingDetected(Context context, KLLocationValue location)
     {
-        if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.settingPolicyGamma, ".kitlocate.BROADCAST"))
+        if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST"))
         {
             new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionParkingDetected(context), false, KLConstants.rangeFlagTwentyThree);
 

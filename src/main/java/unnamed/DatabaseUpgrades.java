@@ -84,7 +84,7 @@ public class DatabaseUpgrades {
       userSettings.append(KLConstants.settingBackupUrl.getTime()).append(",");
       userSettings.append(KLConstants.INDICATOR_SAMPLE.getTime()).append(",");
       userSettings.append(KLConstants.geofenceFeatureKey.getTime()).append(",");
-      userSettings.append(KLConstants.settingStateBeta.getTime()).append(",");
+      userSettings.append(KLConstants.periodicFeatureKey.getTime()).append(",");
       userSettings.append(KLConstants.SYNC_GEOFENCE.getTime()).append(",");
       userSettings.append(KLConstants.settingAccuracyThreshold.getTime()).append(",");
       userSettings.append(KLConstants.settingSpeedLimit.getTime()).append(",");

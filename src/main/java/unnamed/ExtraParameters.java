@@ -53,30 +53,30 @@ public class ExtraParameters extends ExtraBaseObject {
 		
 		featureEnabled = prefs.getBoolean(KLConstants.settingFlagGamma);
 		hasAccelerometer = LocateHelper.checkServiceRegistered(prefs.getContext(), KLAccelerometerService.class,
-				KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE");
+				KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE");
 		hasCoarseLocation = LocateHelper.checkPermission(prefs.getContext(), "android.permission.ACCESS_COARSE_LOCATION",
-				KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
+				KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION");
 		hasFineLocation = LocateHelper.checkPermission(prefs.getContext(), "android.permission.ACCESS_FINE_LOCATION",
-				KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
+				KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION");
 
 		hasChangeWifi = LocateHelper.checkPermission(prefs.getContext(), "android.permission.CHANGE_WIFI_STATE",
-				KLConstants.settingPolicyEpsilon, "CHANGE_WIFI_STATE");
+				KLConstants.permChangeWifiState, "CHANGE_WIFI_STATE");
 		hasAccessWifi = LocateHelper.checkPermission(prefs.getContext(), "android.permission.ACCESS_WIFI_STATE",
-				KLConstants.settingPolicyAlpha, "ACCESS_WIFI_STATE");
+				KLConstants.permWifiState, "ACCESS_WIFI_STATE");
 
 		hasNetworkState = LocateHelper.checkPermission(prefs.getContext(),
-				"android.permission.ACCESS_NETWORK_STATE", KLConstants.settingPolicyDelta, "ACCESS_NETWORK_STATE");
+				"android.permission.ACCESS_NETWORK_STATE", KLConstants.permNetworkState, "ACCESS_NETWORK_STATE");
 
 		hasWakeLock = LocateHelper.checkPermission(prefs.getContext(), "android.permission.WAKE_LOCK",
-				KLConstants.settingPolicyEta, "WAKE_LOCK");
+				KLConstants.permWakeLockState, "WAKE_LOCK");
 		hasLocationService = LocateHelper.checkServiceRegistered(prefs.getContext(), KLLocationService.class,
-				KLConstants.settingPolicyOmicron, "PER_LOCATION_SERVICE");
+				KLConstants.permLocationServiceState, "PER_LOCATION_SERVICE");
 		hasBroadcastPermission = LocateHelper.checkPermission(prefs.getContext(),
 				KLBroadcastReceiverUtilities.getBroadcastPermissions(prefs.getContext()),
-				KLConstants.settingPolicyGamma, ".kitlocate.BROADCAST");
+				KLConstants.permBroadcastState, ".kitlocate.BROADCAST");
 
 		hasBootCompleted = LocateHelper.checkPermission(prefs.getContext(), "android.permission.RECEIVE_BOOT_COMPLETED",
-				KLConstants.settingPolicyPhi, "RECEIVE_BOOT_COMPLETED");
+				KLConstants.permBootCompletedState, "RECEIVE_BOOT_COMPLETED");
 
 		featureFlag = prefs.getPolicy(KLConstants.settingPolicyNu).getBooleanValue();
 

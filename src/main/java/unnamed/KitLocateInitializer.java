@@ -223,7 +223,7 @@ public class KitLocateInitializer
 
         // Without the INTERNET permission, init fails with NO_INTERNET_CONNECTION and the stored
         // key is left untouched.
-        if(LocateHelper.checkPermission(context, "android.permission.INTERNET", KLConstants.settingPolicyTheta, "INTERNET"))
+        if(LocateHelper.checkPermission(context, "android.permission.INTERNET", KLConstants.permInternetState, "INTERNET"))
         {
             String strTempInternal = preferenceStore.getString(KLConstants.settingAuthToken);
 

@@ -109,14 +109,14 @@ public class LocateHelper {
             arrayList.add("Developer key is not in the format of UUID " + appId);
         }
         // A custom broadcast permission in the store skips the default broadcast permission check.
-        if (prefsStore.getString(KLConstants.customBroadcastPermission) == null && !checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.settingPolicyGamma, ".kitlocate.BROADCAST")) {
+        if (prefsStore.getString(KLConstants.customBroadcastPermission) == null && !checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST")) {
             arrayList.add("Missing permission " + KLBroadcastReceiverUtilities.getBroadcastPermissions(context));
         }
         String checkSimState = checkSimState(context);
         if (checkSimState != null) {
             arrayList.add("Missing sim in Device, error: " + checkSimState);
         }
-        if (!checkPermission(context, "android.permission.INTERNET", KLConstants.settingPolicyTheta, "INTERNET")) {
+        if (!checkPermission(context, "android.permission.INTERNET", KLConstants.permInternetState, "INTERNET")) {
             arrayList.add("Missing permission android.permission.INTERNET");
         }
         if (!checkPermission(context, "android.permission.READ_PHONE_STATE", KLConstants.permPhoneState, "READ_PHONE_STATE")) {
@@ -125,37 +125,37 @@ public class LocateHelper {
         if (!checkPermission(prefsStore.getContext(), "com.kl.kitlocate.KITLOCATE", KLConstants.permKitlocateState, "com.kl.kitlocate.KITLOCATE")) {
             arrayList.add("Missing permission com.kl.kitlocate.KITLOCATE");
         }
-        if (!checkPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED", KLConstants.settingPolicyPhi, "RECEIVE_BOOT_COMPLETED")) {
+        if (!checkPermission(context, "android.permission.RECEIVE_BOOT_COMPLETED", KLConstants.permBootCompletedState, "RECEIVE_BOOT_COMPLETED")) {
             arrayList.add("Missing permission android.permission.RECEIVE_BOOT_COMPLETED");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION")) {
+        if (!checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION")) {
             arrayList.add("Missing permission android.permission.ACCESS_COARSE_LOCATION");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION")) {
+        if (!checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION")) {
             arrayList.add("Missing permission android.permission.ACCESS_FINE_LOCATION");
         }
         if (!KLBroadcastReceiverUtilities.isReceiverRegistered(context, KLBroadcastReceiver.class)) {
             arrayList.add("Missing receiver com.kl.KLBroadcastReceiver");
         }
-        if (!checkPermission(context, "android.permission.CHANGE_WIFI_STATE", KLConstants.settingPolicyEpsilon, "CHANGE_WIFI_STATE")) {
+        if (!checkPermission(context, "android.permission.CHANGE_WIFI_STATE", KLConstants.permChangeWifiState, "CHANGE_WIFI_STATE")) {
             arrayList.add("Missing permission android.permission.CHANGE_WIFI_STATE");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_WIFI_STATE", KLConstants.settingPolicyAlpha, "ACCESS_WIFI_STATE")) {
+        if (!checkPermission(context, "android.permission.ACCESS_WIFI_STATE", KLConstants.permWifiState, "ACCESS_WIFI_STATE")) {
             arrayList.add("Missing permission android.permission.ACCESS_WIFI_STATE");
         }
-        if (!checkPermission(context, "android.permission.ACCESS_NETWORK_STATE", KLConstants.settingPolicyDelta, "ACCESS_NETWORK_STATE")) {
+        if (!checkPermission(context, "android.permission.ACCESS_NETWORK_STATE", KLConstants.permNetworkState, "ACCESS_NETWORK_STATE")) {
             arrayList.add("Missing permission android.permission.ACCESS_NETWORK_STATE");
         }
-        if (!checkPermission(context, "android.permission.WAKE_LOCK", KLConstants.settingPolicyEta, "WAKE_LOCK")) {
+        if (!checkPermission(context, "android.permission.WAKE_LOCK", KLConstants.permWakeLockState, "WAKE_LOCK")) {
             arrayList.add("Missing permission android.permission.WAKE_LOCK");
         }
         if (!checkServiceRegistered(context, KLRescueService.class, KLConstants.permRescueServiceState, "PER_RESCUE_SERVICE")) {
             arrayList.add("Missing service com.kl.KLRescueService");
         }
-        if (!checkServiceRegistered(context, KLLocationService.class, KLConstants.settingPolicyOmicron, "PER_LOCATION_SERVICE")) {
+        if (!checkServiceRegistered(context, KLLocationService.class, KLConstants.permLocationServiceState, "PER_LOCATION_SERVICE")) {
             arrayList.add("Missing service com.kl.KLLocationService");
         }
-        if (!checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE")) {
+        if (!checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE")) {
             arrayList.add("Missing service com.kl.KLAccelerometerService");
         }
         if (!LocationProviderState.isGpsEnabled(context)) {
@@ -764,7 +764,7 @@ public class LocateHelper {
         boolean available = false;
         // Either location permission suffices. Fine is checked first, so the coarse state is
         // recorded only when fine is missing.
-        if (checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION") || checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION")) {
+        if (checkPermission(context, "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION") || checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION")) {
             try {
                 // Availability rests only on whether class "u" loads. Any exception or
                 // LinkageError leaves it false.
@@ -1012,7 +1012,7 @@ public class LocateHelper {
         boolean triggered;
         // A missing accelerometer service, a disallowed accelerometer or a negative threshold
         // disables the trigger, and all stored flags are cleared below.
-        if (checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE") && KLAccelerometerService.isAccelerometerAllowed(context, prefsStore) && (threshold = prefsStore.getInt(KLConstants.speedTriggerThreshold)) >= 0) {
+        if (checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE") && KLAccelerometerService.isAccelerometerAllowed(context, prefsStore) && (threshold = prefsStore.getInt(KLConstants.speedTriggerThreshold)) >= 0) {
             boolean mode = prefsStore.isEnabled(KLConstants.accelerometerMode);
             if (prefsStore.getTriState(KLConstants.USE_ACCELEROMETER.setValue(TriStateOption.fromFlags(mode, true))).getBooleanValue() && !IterationParams.hasAvoidIdle(prefsStore)) {
                 networkEnabled = LocationProviderState.isNetworkEnabled(prefsStore.getContext());

@@ -62,7 +62,7 @@ public class ParkingDetection extends BaseFeature {
 
     @Override
     public ExpiringValue<TriStateOption> getFeatureKey() {
-        return KLConstants.settingPolicyAlphaTwo;
+        return KLConstants.parkingDetectionFeature;
     }
 
     @Override

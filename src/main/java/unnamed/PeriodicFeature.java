@@ -23,7 +23,7 @@ public class PeriodicFeature extends BaseFeature {
 
     @Override
     public ExpiringValue<TriStateOption> getFeatureKey() {
-        return KLConstants.settingStateBeta;
+        return KLConstants.periodicFeatureKey;
     }
 
     @Override

@@ -316,8 +316,8 @@ public class KLRequestedLocation {
 				});
 
 				PrefsStore store = new PrefsStore(getContext());
-				boolean canFine = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
-				boolean canCoarse = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
+				boolean canFine = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION");
+				boolean canCoarse = LocateHelper.checkPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION");
 
 				boolean useFine = getGpsConfig().isDefault()
 						? KLLocation.GpsUse.load(store).shouldUseGps(getContext())

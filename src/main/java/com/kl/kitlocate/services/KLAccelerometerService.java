@@ -320,7 +320,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
     public static boolean start(Context context, long timeoutMillis) {
         boolean result = true;
 
-        if (LocateHelper.checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.settingPolicyPi, "PER_ACCELEROMETER_SERVICE")) {
+        if (LocateHelper.checkServiceRegistered(context, KLAccelerometerService.class, KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE")) {
             PrefsStore prefs = new PrefsStore(context);
             prefs.setBoolean(KLConstants.settingNotifyFlag, true);
 

@@ -219,7 +219,7 @@ public class KLLocationService
         } catch (InterruptedException ignored) {
         }
         if ((!isServiceActive(prefs, true)) &&
-                (LocateHelper.checkServiceRegistered(context, KLLocationService.class, KLConstants.settingPolicyOmicron, "PER_LOCATION_SERVICE"))) {
+                (LocateHelper.checkServiceRegistered(context, KLLocationService.class, KLConstants.permLocationServiceState, "PER_LOCATION_SERVICE"))) {
             prefs.setBoolean(KLConstants.LOCATION_SERVICE_ACTIVE, true);
 
             scheduleInternal(context, delay, skipMotionCheck, true, false);
@@ -370,8 +370,8 @@ public class KLLocationService
         // the same time.
         updatesSemaphore.acquireUninterruptibly();
         PrefsStore prefs = new PrefsStore(this);
-        boolean fineAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION", KLConstants.settingPolicyBeta, "ACCESS_FINE_LOCATION");
-        boolean coarseAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.settingPolicyZeta, "ACCESS_COARSE_LOCATION");
+        boolean fineAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION", KLConstants.permFineLocationState, "ACCESS_FINE_LOCATION");
+        boolean coarseAllowed = LocateHelper.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION", KLConstants.permCoarseLocationState, "ACCESS_COARSE_LOCATION");
         boolean gpsOn = false;
         boolean networkOn = false;
         boolean cacheValid = LocationController.getInstance().getCache().isCacheValid();

@@ -228,10 +228,10 @@ public class KLConstants {
             new ExpiringValue<>(62, 0L);
     public static final ExpiringValue<TriStateOption> geofenceFeatureKey =
             new ExpiringValue<>(64, TriStateOption.DEFAULT_FALSE, true);
-    public static final ExpiringValue<TriStateOption> settingStateBeta =
+    public static final ExpiringValue<TriStateOption> periodicFeatureKey =
             new ExpiringValue<>(65, TriStateOption.DEFAULT_FALSE, true);
     /**
-     * Starts from DEFAULT_TRUE, while geofenceFeatureKey and settingStateBeta start from
+     * Starts from DEFAULT_TRUE, while geofenceFeatureKey and periodicFeatureKey start from
      * DEFAULT_FALSE, even though all three pass true as the third argument.
      */
     public static final ExpiringValue<TriStateOption> SYNC_GEOFENCE =
@@ -253,24 +253,24 @@ public class KLConstants {
     public static final ExpiringValue<Boolean> GPS_HIDDEN_USE =
             new ExpiringValue<>(74, false, true);
     /**
-     * From here through settingPolicyPi, every TriStateOption default is DEFAULT_TRUE and none
+     * From here through permAccelerometerServiceState, every TriStateOption default is DEFAULT_TRUE and none
      * passes a third argument. The numbers run 76 to 92 with 87 unused.
      */
-    public static final ExpiringValue<TriStateOption> settingPolicyAlpha =
+    public static final ExpiringValue<TriStateOption> permWifiState =
             new ExpiringValue<>(76, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyBeta =
+    public static final ExpiringValue<TriStateOption> permFineLocationState =
             new ExpiringValue<>(77, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyGamma =
+    public static final ExpiringValue<TriStateOption> permBroadcastState =
             new ExpiringValue<>(78, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyDelta =
+    public static final ExpiringValue<TriStateOption> permNetworkState =
             new ExpiringValue<>(79, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyEpsilon =
+    public static final ExpiringValue<TriStateOption> permChangeWifiState =
             new ExpiringValue<>(80, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyZeta =
+    public static final ExpiringValue<TriStateOption> permCoarseLocationState =
             new ExpiringValue<>(81, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyEta =
+    public static final ExpiringValue<TriStateOption> permWakeLockState =
             new ExpiringValue<>(82, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyTheta =
+    public static final ExpiringValue<TriStateOption> permInternetState =
             new ExpiringValue<>(83, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<TriStateOption> permPhoneState =
             new ExpiringValue<>(84, TriStateOption.DEFAULT_TRUE);
@@ -288,9 +288,9 @@ public class KLConstants {
      */
     public static final ExpiringValue<Boolean> settingPolicyXi =
             new ExpiringValue<>(90, false);
-    public static final ExpiringValue<TriStateOption> settingPolicyOmicron =
+    public static final ExpiringValue<TriStateOption> permLocationServiceState =
             new ExpiringValue<>(91, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<TriStateOption> settingPolicyPi =
+    public static final ExpiringValue<TriStateOption> permAccelerometerServiceState =
             new ExpiringValue<>(92, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<String> settingLabelTwo =
             new ExpiringValue<>(93, null, true);
@@ -460,7 +460,7 @@ public class KLConstants {
             new ExpiringValue<>(174, 0);
     public static final ExpiringValueHolder<Long> settingTimestampList =
             new ExpiringValueHolder<>(175);
-    public static final ExpiringValue<TriStateOption> settingPolicyPhi =
+    public static final ExpiringValue<TriStateOption> permBootCompletedState =
             new ExpiringValue<>(176, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<Boolean> rescueActive =
             new ExpiringValue<>(177, false);
@@ -535,7 +535,7 @@ public class KLConstants {
     /**
      * The numbers jump from 209 to 221 here. 210 to 220 and 222 are not used in this block.
      */
-    public static final ExpiringValue<TriStateOption> settingPolicyAlphaTwo =
+    public static final ExpiringValue<TriStateOption> parkingDetectionFeature =
             new ExpiringValue<>(221, TriStateOption.DEFAULT_FALSE, true);
     public static final ExpiringValueHolder<String> settingNameEighteen =
             new ExpiringValueHolder<>(223);
