@@ -59,7 +59,7 @@ public class CallbackNotifier
                     if(targetClass != null)
                     {
                         isExist = true;
-                        preferenceStore.putString(KLConstants.settingLabelTwo, className);
+                        preferenceStore.putString(KLConstants.callbackClassName, className);
                     }
                 }
 
@@ -67,7 +67,7 @@ public class CallbackNotifier
                 // class name instead of keeping it.
                 if(!isExist)
                 {
-                    preferenceStore.remove(KLConstants.settingLabelTwo);
+                    preferenceStore.remove(KLConstants.callbackClassName);
                     AppLogger.logIfVersionChanged(context, "Invalid callback class.");
                 }
             }
@@ -86,7 +86,7 @@ public class CallbackNotifier
 
         // The per-event receiver key defaults to the class name stored by verifyCallbackClass. If
         // neither is set, the receiver name is null and the event is logged with status "2".
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFive.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.initSuccessReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.initSuccessCallback);
 
         // The client method must declare a primitive int parameter. getMethod matches int.class
@@ -108,7 +108,7 @@ public class CallbackNotifier
         KLBroadcastReceiverUtilities.sendResult(context, KLConstants.ResultCode.FAILED, String.valueOf(apiKeyVersion));
 
         // Same fallback as the granted path, but read from the init-failed receiver key.
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSix.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.initFailReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.initFailCallback);
 
         dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.featureFlagSix307);
@@ -362,7 +362,7 @@ public class CallbackNotifier
 
         PrefsStore preferenceStore = new PrefsStore(context);
 
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameOne.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.periodicLocationReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.periodicLocationEvent);
 
         // The logged parameter is "0" when a location was found and "1" when not.
@@ -378,7 +378,7 @@ public class CallbackNotifier
         PrefsStore preferenceStore = new PrefsStore(context);
         KLBroadcastReceiverUtilities.sendResult(context, KLConstants.ResultCode.NEW_USER, userId);
 
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameSeven.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.userIdChangeReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.userIdChangeCallback);
 
         // The userId is passed unchanged as both the callback argument and the event parameter.
@@ -424,7 +424,7 @@ public class CallbackNotifier
     public static void notifyForegroundLocation(Context context, KLLocationFoundInterface foregroundActivity)
     {
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameEight.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.foregroundLocationReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.foregroundLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionForegroundLocation(context);
 
@@ -438,7 +438,7 @@ public class CallbackNotifier
     public static void notifySingleLocation(Context context, KLLocationFoundInterface foregroundActivity)
     {
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameFour.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.singleLocationReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.singleLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionSingleLocation(context);
 
@@ -513,7 +513,7 @@ public class CallbackNotifier
         }
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameThirteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.motionStateChangedReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.motionStateChangedEvent);
 
         // The client method must declare (Context, MotionFeature, MotionState) in that order.
@@ -537,7 +537,7 @@ public class CallbackNotifier
         }
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameEighteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.parkingDetectedReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.parkingDetectedEvent);
 
         // No event parameters are attached, unlike the geofence events.
@@ -554,7 +554,7 @@ public class CallbackNotifier
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceIn(context), triggeredGeofences);
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameTwo.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.geofenceInReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceInEvent);
 
         // Geofence callbacks must declare their list parameter as ArrayList. In and out events
@@ -570,7 +570,7 @@ public class CallbackNotifier
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceOut(context), triggeredGeofences);
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.callbackNameThree.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.geofenceOutReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutEvent);
 
         dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class,null, "CB_GEO_OUT", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix300);
@@ -581,7 +581,7 @@ public class CallbackNotifier
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceInArm(context), triggeredGeofences);
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFourteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.geofenceInArmedReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceInArmedEvent);
 
         // Armed in and out events share their own event flag value, separate from the plain
@@ -594,7 +594,7 @@ public class CallbackNotifier
         KLBroadcastReceiverUtilities.sendGeofences(context, KLBroadcastReceiverUtilities.getBroadcastActionGeofenceOutArm(context), triggeredGeofences);
 
         PrefsStore preferenceStore = new PrefsStore(context);
-        String eventReceiver = preferenceStore.getString(KLConstants.settingNameFifteen.setValue(preferenceStore.getString(KLConstants.settingLabelTwo)));
+        String eventReceiver = preferenceStore.getString(KLConstants.geofenceOutArmedReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutArmedEvent);
 
         dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_OUT_ARM", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix312);

@@ -91,7 +91,7 @@ public class DatabaseUpgrades {
       userSettings.append(KLConstants.MESSAGE_ICON.getTime()).append(",");
       userSettings.append(KLConstants.WIFI_HIDDEN_USE.getTime()).append(",");
       userSettings.append(KLConstants.GPS_HIDDEN_USE.getTime()).append(",");
-      userSettings.append(KLConstants.settingLabelTwo.getTime()).append(",");
+      userSettings.append(KLConstants.callbackClassName.getTime()).append(",");
       userSettings.append(KLConstants.settingStatusFlag.getTime()).append(",");
       userSettings.append(KLConstants.settingPolicySigma.getTime()).append(",");
       userSettings.append(KLConstants.WIFI_OPEN.getTime()).append(",");

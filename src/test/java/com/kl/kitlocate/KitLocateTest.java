@@ -139,7 +139,7 @@ public class KitLocateTest {
         // The SDK calls of the app's start have run: init, settings, geofencing and its sync.
         await(() -> initResult() != null && SyncState.satelliteLock.availablePermits() == 1 && SyncState.receiverLock.availablePermits() == 1
                 && GeofenceFeature.getInstance().readEnabled(prefs) && prefs.hasValue(KLConstants.SYNC_GEOFENCE)
-                && prefs.hasValue(KLConstants.GPS_USE) && prefs.hasValue(KLConstants.WIFI_OPEN) && prefs.getString(KLConstants.settingLabelTwo) != null);
+                && prefs.hasValue(KLConstants.GPS_USE) && prefs.hasValue(KLConstants.WIFI_OPEN) && prefs.getString(KLConstants.callbackClassName) != null);
         EventTracker.delay(10000);
     }
 
@@ -455,7 +455,7 @@ public class KitLocateTest {
 
     @Test
     public void callbackTheSdkCannotCallIsReportedAsFailed() throws Exception {
-        prefs.putString(KLConstants.settingLabelTwo, InstanceCallbacks.class.getName());
+        prefs.putString(KLConstants.callbackClassName, InstanceCallbacks.class.getName());
         CallbackNotifier.notifyPeriodicLocation(app, new KLLocationValue(app, at(44.4268, 26.1025)));
         await(() -> storedStatistics(prefs).contains("CB_FAILURES"));
         assertTrue(Callbacks.reported.isEmpty());
@@ -465,7 +465,7 @@ public class KitLocateTest {
     public void periodicLocationIsReportedAtItsInterval() throws Exception {
         TestServer.start();
         grantInit();
-        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
+        prefs.putString(KLConstants.callbackClassName, Callbacks.class.getName());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         KLLocation.setPeriodicMinimumTimeInterval(app, 30);
         await(() -> prefs.getLong(KLConstants.PERIODIC_MINIMUM_TIME) == 30000);
@@ -480,7 +480,7 @@ public class KitLocateTest {
     public void drivingThenParkingAreDetectedFromSpeedsAndReported() throws Exception {
         TestServer.start();
         grantInit();
-        prefs.putString(KLConstants.settingLabelTwo, Callbacks.class.getName());
+        prefs.putString(KLConstants.callbackClassName, Callbacks.class.getName());
         // As the server may tune it: no quick reuse of a stored fix, fixes count for 1 s, the
         // accelerometer is sampled in windows of 300 ms.
         prefs.storeGlobalTable(new ArrayList<ArrayList<String>>(Arrays.asList(new ArrayList<String>(Arrays.asList("1200", "0")),

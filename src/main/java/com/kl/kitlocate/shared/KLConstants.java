@@ -292,7 +292,7 @@ public class KLConstants {
             new ExpiringValue<>(91, TriStateOption.DEFAULT_TRUE);
     public static final ExpiringValue<TriStateOption> permAccelerometerServiceState =
             new ExpiringValue<>(92, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<String> settingLabelTwo =
+    public static final ExpiringValue<String> callbackClassName =
             new ExpiringValue<>(93, null, true);
     /**
      * The defaults from here on include fixed text values such as "gotPeriodicLocation". Each is a
@@ -311,13 +311,13 @@ public class KLConstants {
      * These holders use the one-argument constructor, unlike settingStringListOne and
      * PERIODIC_BOTH_REQUIRED above, which also pass true.
      */
-    public static final ExpiringValueHolder<String> callbackNameOne =
+    public static final ExpiringValueHolder<String> periodicLocationReceiver =
             new ExpiringValueHolder<>(98);
-    public static final ExpiringValueHolder<String> callbackNameTwo =
+    public static final ExpiringValueHolder<String> geofenceInReceiver =
             new ExpiringValueHolder<>(99);
-    public static final ExpiringValueHolder<String> callbackNameThree =
+    public static final ExpiringValueHolder<String> geofenceOutReceiver =
             new ExpiringValueHolder<>(100);
-    public static final ExpiringValueHolder<String> callbackNameFour =
+    public static final ExpiringValueHolder<String> singleLocationReceiver =
             new ExpiringValueHolder<>(101);
     public static final ExpiringValue<Long> settingLastEventTime =
             new ExpiringValue<>(107, -1L);
@@ -335,11 +335,11 @@ public class KLConstants {
             new ExpiringValue<>(111, "onFailInitKitLocate");
     public static final ExpiringValue<String> userIdChangeCallback =
             new ExpiringValue<>(112, "onChangeKitLocateUserID");
-    public static final ExpiringValueHolder<String> callbackNameFive =
+    public static final ExpiringValueHolder<String> initSuccessReceiver =
             new ExpiringValueHolder<>(113);
-    public static final ExpiringValueHolder<String> callbackNameSix =
+    public static final ExpiringValueHolder<String> initFailReceiver =
             new ExpiringValueHolder<>(114);
-    public static final ExpiringValueHolder<String> callbackNameSeven =
+    public static final ExpiringValueHolder<String> userIdChangeReceiver =
             new ExpiringValueHolder<>(115);
     /**
      * The default -1 is typed Integer here, while the other -1 defaults in this block are Long
@@ -349,7 +349,7 @@ public class KLConstants {
             new ExpiringValue<>(116, -1);
     public static final ExpiringValue<String> foregroundLocationEvent =
             new ExpiringValue<>(117, "gotForegroundOnGoingLocation");
-    public static final ExpiringValueHolder<String> callbackNameEight =
+    public static final ExpiringValueHolder<String> foregroundLocationReceiver =
             new ExpiringValueHolder<>(118);
     /**
      * Uses TriStateOption.FALSE rather than DEFAULT_FALSE, which most other entries use. They are
@@ -416,7 +416,7 @@ public class KLConstants {
      */
     public static final ExpiringValue<Integer> settingPushCount =
             new ExpiringValue<>(147, 1);
-    public static final ExpiringValueHolder<String> settingNameThirteen =
+    public static final ExpiringValueHolder<String> motionStateChangedReceiver =
             new ExpiringValueHolder<>(148);
     public static final ExpiringValue<String> motionStateChangedEvent =
             new ExpiringValue<>(149, "onMotionStateChanged");
@@ -472,9 +472,9 @@ public class KLConstants {
             new ExpiringValue<>(180, false, true);
     public static final ExpiringValue<Integer> settingIndexThree =
             new ExpiringValue<>(181, 0);
-    public static final ExpiringValueHolder<String> settingNameFourteen =
+    public static final ExpiringValueHolder<String> geofenceInArmedReceiver =
             new ExpiringValueHolder<>(182);
-    public static final ExpiringValueHolder<String> settingNameFifteen =
+    public static final ExpiringValueHolder<String> geofenceOutArmedReceiver =
             new ExpiringValueHolder<>(183);
     public static final ExpiringValue<String> geofenceInArmedEvent =
             new ExpiringValue<>(184, "geofenceInArm");
@@ -537,7 +537,7 @@ public class KLConstants {
      */
     public static final ExpiringValue<TriStateOption> parkingDetectionFeature =
             new ExpiringValue<>(221, TriStateOption.DEFAULT_FALSE, true);
-    public static final ExpiringValueHolder<String> settingNameEighteen =
+    public static final ExpiringValueHolder<String> parkingDetectedReceiver =
             new ExpiringValueHolder<>(223);
     public static final ExpiringValue<String> parkingDetectedEvent =
             new ExpiringValue<>(224, "parkingDetected");
