@@ -34,8 +34,8 @@ public class AppLogger {
     public static void logIfVersionChanged(Context context, String message) {
         PrefsStore prefs = new PrefsStore(context);
         int version = LocateHelper.getAppVersionCode(context);
-        if (prefs.getInt(KLConstants.settingIndexThree) != version) {
-            prefs.put(KLConstants.settingIndexThree, version);
+        if (prefs.getInt(KLConstants.settingWarnedAppVersion) != version) {
+            prefs.put(KLConstants.settingWarnedAppVersion, version);
             Log.w(TAG, message);
         }
     }

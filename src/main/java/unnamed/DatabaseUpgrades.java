@@ -97,9 +97,9 @@ public class DatabaseUpgrades {
       userSettings.append(KLConstants.WIFI_OPEN.getTime()).append(",");
       userSettings.append(KLConstants.GPS_USE.getTime()).append(",");
       userSettings.append(KLConstants.AVERAGE_RESPONSE_TIME.getTime()).append(",");
-      userSettings.append(KLConstants.settingLabelSix.getTime()).append(",");
+      userSettings.append(KLConstants.settingPushToken.getTime()).append(",");
       userSettings.append(KLConstants.settingPriorityLevel.getTime()).append(",");
-      userSettings.append(KLConstants.settingLabelSeven.getTime()).append(",");
+      userSettings.append(KLConstants.settingPushSenderId.getTime()).append(",");
       userSettings.append(KLConstants.settingFlagIota.getTime()).append(",");
       userSettings.append(KLConstants.INDICATOR_IDLE.getTime()).append(",");
       // The last key has no trailing comma, so the IN list stays well formed.

@@ -51,7 +51,7 @@ public class ExtraParameters extends ExtraBaseObject {
 		// compareVersions compares this as text when two packages are ranked.
 		sdkVersion = "4.76";
 		
-		featureEnabled = prefs.getBoolean(KLConstants.settingFlagGamma);
+		featureEnabled = prefs.getBoolean(KLConstants.settingSquelchSleeping);
 		hasAccelerometer = LocateHelper.checkServiceRegistered(prefs.getContext(), KLAccelerometerService.class,
 				KLConstants.permAccelerometerServiceState, "PER_ACCELEROMETER_SERVICE");
 		hasCoarseLocation = LocateHelper.checkPermission(prefs.getContext(), "android.permission.ACCESS_COARSE_LOCATION",

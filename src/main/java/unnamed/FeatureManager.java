@@ -107,7 +107,7 @@ public class FeatureManager {
             long sleepMillis = LocateHelper.getNextSquelchTime(prefStore);
             // This flag marks a sleep already in progress, so the squelch start and the wake-up
             // are each tracked once.
-            final boolean isNewSleep = prefStore.getBoolean(KLConstants.settingFlagGamma);
+            final boolean isNewSleep = prefStore.getBoolean(KLConstants.settingSquelchSleeping);
             if (sleepMillis > 0) {
 
                 // Sleep period still running
@@ -118,7 +118,7 @@ public class FeatureManager {
                     prefStore.track("ALERT_SQUELCH", "AWAKE", KLConstants.featureFlagSix702);
                 }
                 // Cleared on every awake iteration.
-                prefStore.setValue(KLConstants.settingFlagGamma, false);
+                prefStore.setValue(KLConstants.settingSquelchSleeping, false);
 
                 AppLogger.log(context, "Background location services iteration");
 
@@ -215,6 +215,6 @@ public class FeatureManager {
         }
 
         // set flag from the remaining time
-        prefStore.setValue(KLConstants.settingFlagGamma, true);
+        prefStore.setValue(KLConstants.settingSquelchSleeping, true);
     }
 }

@@ -48,7 +48,7 @@ public class LocationRequestHandler {
         IterationInput input = new IterationInput(!strict || KLLocationValue.isLocationFound(location), iteration, location,
                 new HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState>());
         if (LocateHelper.updateRescueState(prefs)) {
-            boolean force = !prefs.getBoolean(KLConstants.settingFlagXi);
+            boolean force = !prefs.getBoolean(KLConstants.settingIgnoreError);
             int broadcastId = force ? RequestKind.NOT_MABSUT_OR_RESCUE.getValue() : (int) ExtraBaseObject.nextBroadcastId(prefs);
             MasterSlaveReceiver.getInstance().getDispatcher().sendAction(context,
                     new ExtraProcess(ExtraBaseObject.getPackageName(context), broadcastId, force, input), 1);

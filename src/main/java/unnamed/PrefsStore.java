@@ -553,7 +553,7 @@ public class PrefsStore {
      */
     public void clearPending() {
         database().delete(LocateDatabaseHelper.kThunderSelectionTable, null, null);
-        remove(KLConstants.settingFlagXi);
+        remove(KLConstants.settingIgnoreError);
     }
 
     // ============================================================================================

@@ -336,9 +336,9 @@ public class ProcessManager {
 				}
 				// The previous flag is read before the new value is written, so logMasterSlaves
 				// can compare the two.
-				final boolean lastIgnoreError = prefs.getBoolean(KLConstants.settingFlagXi);
+				final boolean lastIgnoreError = prefs.getBoolean(KLConstants.settingIgnoreError);
 				msok.store(prefs);
-				prefs.putBoolean(KLConstants.settingFlagXi, ignoreError);
+				prefs.putBoolean(KLConstants.settingIgnoreError, ignoreError);
 
 				if (ignoreError) {
 					// Reset counters

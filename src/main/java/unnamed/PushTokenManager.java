@@ -64,7 +64,7 @@ public class PushTokenManager
     public static String getSenderId(Context context)
     {
         PrefsStore preferenceStore = new PrefsStore(context);
-        return preferenceStore.getString(KLConstants.settingLabelSeven);
+        return preferenceStore.getString(KLConstants.settingPushSenderId);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PushTokenManager
         // A token stored under another app version is reported as null. For example, a token
         // stamped with version 41 is ignored once the app reports 42, which lets refreshPushToken
         // fetch a new one.
-        String strTemp = preferenceStore.getString(KLConstants.settingLabelSix);
+        String strTemp = preferenceStore.getString(KLConstants.settingPushToken);
 
         // NOT ALLOW OLD VERSION OR APP TOKEN
         return (strTemp != null && preferenceStore.getInt(KLConstants.settingPriorityLevel) == LocateHelper.getAppVersionCode(context)) ? strTemp : null;
@@ -94,7 +94,7 @@ public class PushTokenManager
 
         // TO AVOID NEW SENDER ID BEING SAME AS OLD ID AND PUSH TOKEN ALSO EXISTS
         boolean isChanged = true;
-        String oldSenderID = preferenceStore.getString(KLConstants.settingLabelSeven);
+        String oldSenderID = preferenceStore.getString(KLConstants.settingPushSenderId);
         // The comparison ignores case, so "ABC" and "abc" count as the same sender. A null
         // senderID always counts as changed.
         if (oldSenderID != null && oldSenderID.equalsIgnoreCase(senderID) && getStoredPushToken(context) != null)
@@ -105,7 +105,7 @@ public class PushTokenManager
         if (isChanged)
         {
             preferenceStore.addEventValue("GOOGLE_SENDER_ID", senderID, KLConstants.featureFlagSix009);
-            preferenceStore.putString(KLConstants.settingLabelSeven, senderID);
+            preferenceStore.putString(KLConstants.settingPushSenderId, senderID);
 
             refreshPushToken(context, true);
         }
@@ -119,7 +119,7 @@ public class PushTokenManager
         PrefsStore preferenceStore = new PrefsStore(context);
 
         preferenceStore.remove(KLConstants.settingPriorityLevel);
-        preferenceStore.remove(KLConstants.settingLabelSix);
+        preferenceStore.remove(KLConstants.settingPushToken);
     }
 
     /**
@@ -130,7 +130,7 @@ public class PushTokenManager
     public static void storePushToken(Context context, String newToken, boolean isForce)
     {
         PrefsStore preferenceStore = new PrefsStore(context);
-        String oldToken = preferenceStore.getString(KLConstants.settingLabelSix);
+        String oldToken = preferenceStore.getString(KLConstants.settingPushToken);
         // The version stamp is written on every call, even when the token itself is not stored.
         preferenceStore.putInt(KLConstants.settingPriorityLevel, LocateHelper.getAppVersionCode(context));
         if(newToken == null)
@@ -146,7 +146,7 @@ public class PushTokenManager
         if(isForce || isChanged)
         {
             preferenceStore.addEventValue("PUSH_TOKEN", newToken, KLConstants.featureFlagSix009);
-            preferenceStore.putString(KLConstants.settingLabelSix, newToken);
+            preferenceStore.putString(KLConstants.settingPushToken, newToken);
 
             new EventTracker(context).setTrigger("PushToken").send();
         }

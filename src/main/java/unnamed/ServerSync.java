@@ -115,28 +115,28 @@ public class ServerSync {
             String macAddress = DeviceIdProvider.getInstance().getMacAddress(context, "unknown");
             String glbVersion = prefs.getString(KLConstants.settingFirstVersionCopy);
             String uniqueId = prefs.getString(KLConstants.settingBackupUrl);
-            String pushToken = prefs.getString(KLConstants.settingLabelSix);
+            String pushToken = prefs.getString(KLConstants.settingPushToken);
             // A full resend is forced on registration, when the stored count is negative, or when
             // it differs from the count recorded by the last commitPending. A count of zero never
             // forces it.
             boolean sendAll = sendStoreInfo;
             if (!sendStoreInfo) {
                 int registeredCount = prefs.getInt(KLConstants.rangeCountNineteen);
-                if (registeredCount < 0 || (registeredCount > 0 && prefs.getLocalInt(KLConstants.settingIndexFour) != registeredCount)) {
+                if (registeredCount < 0 || (registeredCount > 0 && prefs.getLocalInt(KLConstants.settingSentDeviceInfoVersion) != registeredCount)) {
                     sendAll = true;
                 }
             }
-            putIfChanged(prefs, sendAll, KLConstants.settingNameOne, "AppName", appName, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameTwo, "AppVersion", appVersion, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameThree, "SpecificPlatform", platformDetails, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameFour, "OSVersion", osVersion, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameFive, "DeviceID", deviceId, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameSix, "MacAddress", macAddress, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameSeven, "Platform", "2", j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameEight, "AppBundle", packageName, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameNine, "SDKVersion", "4.76", j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameTen, "UniqueID", uniqueId, j, changes);
-            putIfChanged(prefs, sendAll, KLConstants.settingNameEleven, "PushToken", pushToken, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentAppName, "AppName", appName, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentAppVersion, "AppVersion", appVersion, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentSpecificPlatform, "SpecificPlatform", platformDetails, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentOsVersion, "OSVersion", osVersion, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentDeviceId, "DeviceID", deviceId, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentMacAddress, "MacAddress", macAddress, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentPlatform, "Platform", "2", j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentAppBundle, "AppBundle", packageName, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentSdkVersion, "SDKVersion", "4.76", j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentUniqueId, "UniqueID", uniqueId, j, changes);
+            putIfChanged(prefs, sendAll, KLConstants.lastSentPushToken, "PushToken", pushToken, j, changes);
             // Sent on every request and never compared with a stored value.
             j.put("GLBVersion", glbVersion);
             String serverVersion = prefs.getString(KLConstants.settingFirstVersion);
@@ -148,13 +148,13 @@ public class ServerSync {
             }
             // The flag stays set until the GEO section saves a version or stores a table. A zero
             // or negative interval disables the time check.
-            boolean deleteGeofences = prefs.getBoolean(KLConstants.settingFlagEta);
+            boolean deleteGeofences = prefs.getBoolean(KLConstants.settingDeleteServerGeofences);
             if (!deleteGeofences) {
                 long lastUpdate = prefs.lastUpdateTime(KLGeofence.Source.SERVER);
                 long deleteInterval = prefs.getLong(KLConstants.rangeDurationSix);
                 if (deleteInterval > 0 && lastUpdate > deleteInterval) {
                     deleteGeofences = true;
-                    prefs.put(KLConstants.settingFlagEta, true);
+                    prefs.put(KLConstants.settingDeleteServerGeofences, true);
                 }
             }
             if (deleteGeofences) {
@@ -208,7 +208,7 @@ public class ServerSync {
         }
         prefs.deleteUpdates(updateIds);
         int registeredCount = prefs.getInt(KLConstants.rangeCountNineteen);
-        prefs.put(KLConstants.settingIndexFour, registeredCount);
+        prefs.put(KLConstants.settingSentDeviceInfoVersion, registeredCount);
     }
 
     /**
@@ -290,16 +290,16 @@ public class ServerSync {
                                 applySection(prefs, data, "GEO", isRegister, new SectionHandler() {
                                     @Override
                                     public final void saveVersion(PrefsStore prefs, String version) {
-                                        prefs.put(KLConstants.settingFlagEta, false);
+                                        prefs.put(KLConstants.settingDeleteServerGeofences, false);
                                     }
 
                                     @Override
                                     public final boolean applyTable(PrefsStore prefs,
                                             ArrayList<ArrayList<String>> result,
                                             boolean isRegister) {
-                                        if (prefs.getBoolean(KLConstants.settingFlagEta)) {
+                                        if (prefs.getBoolean(KLConstants.settingDeleteServerGeofences)) {
                                             prefs.deleteGeofences(KLGeofence.Source.SERVER);
-                                            prefs.put(KLConstants.settingFlagEta, false);
+                                            prefs.put(KLConstants.settingDeleteServerGeofences, false);
                                         }
                                         return prefs.storeGeofenceTable(result, isRegister) > 0;
                                     }

@@ -673,7 +673,7 @@ public class KitLocateTest {
         MasterSlaveState elected = MasterSlaveState.load(prefs);
         assertTrue(elected.getMaster().isOwnPackage(prefs));
         assertEquals(other, elected.getSlaves().get(0).getId());
-        assertTrue(prefs.getBoolean(KLConstants.settingFlagXi));
+        assertTrue(prefs.getBoolean(KLConstants.settingIgnoreError));
     }
 
     @Test

@@ -305,9 +305,9 @@ public class KLAccelerometerService extends Service implements SensorEventListen
         boolean minion = true;
 
         if (prefs.isEnabled(KLConstants.rangeFlagSixtyOne)) {
-            // With rangeFlagSixtyOne, permission is kept apart for screen off (sigma) and screen
-            // on (tau). The watchdog in startSensing clears the matching flag.
-            minion = ScreenReceiver.isScreenOffState(context, true) ? prefs.getBoolean(KLConstants.settingFlagSigma) : prefs.getBoolean(KLConstants.settingFlagTau);
+            // With rangeFlagSixtyOne, permission is kept apart for screen off and screen on.
+            // The watchdog in startSensing clears the matching flag.
+            minion = ScreenReceiver.isScreenOffState(context, true) ? prefs.getBoolean(KLConstants.settingAccelerometerAllowedScreenOff) : prefs.getBoolean(KLConstants.settingAccelerometerAllowedScreenOn);
         }
 
         return minion;
@@ -632,9 +632,9 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
                                 if (prev == screenOffState) {
                                     if (screenOffState) {
-                                        prefs.setBoolean(KLConstants.settingFlagSigma, false);
+                                        prefs.setBoolean(KLConstants.settingAccelerometerAllowedScreenOff, false);
                                     } else {
-                                        prefs.setBoolean(KLConstants.settingFlagTau, false);
+                                        prefs.setBoolean(KLConstants.settingAccelerometerAllowedScreenOn, false);
                                     }
                                 } else {
                                     break;

@@ -34,7 +34,7 @@ public class KLConstants {
     @KitLocateInterface
     public static int getErrorIntValue() {
         // This -1 is a separate literal. The -1 defaults further down (settingErrorCode,
-        // settingPriorityLevel, settingIndexFour) do not follow it, so changing this return value
+        // settingPriorityLevel, settingSentDeviceInfoVersion) do not follow it, so changing this return value
         // leaves them as they are.
         return -1;
     }
@@ -323,7 +323,7 @@ public class KLConstants {
             new ExpiringValue<>(107, -1L);
     public static final ExpiringValue<TriStateOption> permPlayServicesState =
             new ExpiringValue<>(108, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<Boolean> settingFlagGamma =
+    public static final ExpiringValue<Boolean> settingSquelchSleeping =
             new ExpiringValue<>(109, false);
     /**
      * The three defaults below are plain string literals. Each entry keeps its own copy, so they
@@ -375,33 +375,33 @@ public class KLConstants {
             new ExpiringValue<>(129, null, true);
     public static final ExpiringValue<String> AVERAGE_RESPONSE_TIME =
             new ExpiringValue<>(130, null, true);
-    public static final ExpiringValue<String> settingLabelSix =
+    public static final ExpiringValue<String> settingPushToken =
             new ExpiringValue<>(131, null, true);
     public static final ExpiringValue<Integer> settingPriorityLevel =
             new ExpiringValue<>(132, -1, true);
-    public static final ExpiringValue<String> settingLabelSeven =
+    public static final ExpiringValue<String> settingPushSenderId =
             new ExpiringValue<>(133, null, true);
-    public static final ExpiringValue<String> settingNameOne =
+    public static final ExpiringValue<String> lastSentAppName =
             new ExpiringValue<>(134, null);
-    public static final ExpiringValue<String> settingNameTwo =
+    public static final ExpiringValue<String> lastSentAppVersion =
             new ExpiringValue<>(135, null);
-    public static final ExpiringValue<String> settingNameThree =
+    public static final ExpiringValue<String> lastSentSpecificPlatform =
             new ExpiringValue<>(136, null);
-    public static final ExpiringValue<String> settingNameFour =
+    public static final ExpiringValue<String> lastSentOsVersion =
             new ExpiringValue<>(137, null);
-    public static final ExpiringValue<String> settingNameFive =
+    public static final ExpiringValue<String> lastSentDeviceId =
             new ExpiringValue<>(138, null);
-    public static final ExpiringValue<String> settingNameSix =
+    public static final ExpiringValue<String> lastSentMacAddress =
             new ExpiringValue<>(139, null);
-    public static final ExpiringValue<String> settingNameSeven =
+    public static final ExpiringValue<String> lastSentPlatform =
             new ExpiringValue<>(140, null);
-    public static final ExpiringValue<String> settingNameEight =
+    public static final ExpiringValue<String> lastSentAppBundle =
             new ExpiringValue<>(141, null);
-    public static final ExpiringValue<String> settingNameNine =
+    public static final ExpiringValue<String> lastSentSdkVersion =
             new ExpiringValue<>(142, null);
-    public static final ExpiringValue<String> settingNameTen =
+    public static final ExpiringValue<String> lastSentUniqueId =
             new ExpiringValue<>(143, null);
-    public static final ExpiringValue<String> settingNameEleven =
+    public static final ExpiringValue<String> lastSentPushToken =
             new ExpiringValue<>(144, null);
     /**
      * An ExpiringValueHolder placed among plain ExpiringValue String entries. It takes only a
@@ -428,7 +428,7 @@ public class KLConstants {
             new ExpiringValue<>(152, "gotPlacesHistory");
     public static final ExpiringValue<Long> settingPlacesTime =
             new ExpiringValue<>(155, 0L);
-    public static final ExpiringValue<Boolean> settingFlagEta =
+    public static final ExpiringValue<Boolean> settingDeleteServerGeofences =
             new ExpiringValue<>(156, false);
     public static final ExpiringValue<Boolean> SPEED_VALID_KEY =
             new ExpiringValue<>(157, false);
@@ -450,7 +450,7 @@ public class KLConstants {
             new ExpiringValue<>(165, false);
     public static final ExpiringValue<Boolean> settingFlagNu =
             new ExpiringValue<>(167, true);
-    public static final ExpiringValue<Boolean> settingFlagXi =
+    public static final ExpiringValue<Boolean> settingIgnoreError =
             new ExpiringValue<>(170, false);
     public static final ExpiringValue<Long> settingLastUpdateTime =
             new ExpiringValue<>(172, 0L);
@@ -470,7 +470,7 @@ public class KLConstants {
             new ExpiringValue<>(179, "onCallbackException");
     public static final ExpiringValue<Boolean> INDICATOR_IDLE =
             new ExpiringValue<>(180, false, true);
-    public static final ExpiringValue<Integer> settingIndexThree =
+    public static final ExpiringValue<Integer> settingWarnedAppVersion =
             new ExpiringValue<>(181, 0);
     public static final ExpiringValueHolder<String> geofenceInArmedReceiver =
             new ExpiringValueHolder<>(182);
@@ -520,7 +520,7 @@ public class KLConstants {
             new ExpiringValue<>(200, true);
     public static final ExpiringValue<TriStateOption> settingPolicyOmega =
             new ExpiringValue<>(201, TriStateOption.DEFAULT_TRUE);
-    public static final ExpiringValue<Integer> settingIndexFour =
+    public static final ExpiringValue<Integer> settingSentDeviceInfoVersion =
             new ExpiringValue<>(203, -1);
     public static final ExpiringValue<Long> settingTimeStampTwo =
             new ExpiringValue<>(204, 0L, true);
@@ -541,9 +541,9 @@ public class KLConstants {
             new ExpiringValueHolder<>(223);
     public static final ExpiringValue<String> parkingDetectedEvent =
             new ExpiringValue<>(224, "parkingDetected");
-    public static final ExpiringValue<Boolean> settingFlagSigma =
+    public static final ExpiringValue<Boolean> settingAccelerometerAllowedScreenOff =
             new ExpiringValue<>(225, true);
-    public static final ExpiringValue<Boolean> settingFlagTau =
+    public static final ExpiringValue<Boolean> settingAccelerometerAllowedScreenOn =
             new ExpiringValue<>(226, true);
     /**
      * Like settingStatusFlag, this starts from TriStateOption.FALSE, not DEFAULT_FALSE.
