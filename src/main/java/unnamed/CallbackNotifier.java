@@ -243,14 +243,14 @@ public class CallbackNotifier
                             PrefsStore preferenceStore = new PrefsStore(finalEventContext);
 
                             // BEGIN WAKELOCK
-                            WakeLockTask wakeLockTask = new WakeLockTask(finalEventContext, methodName, true, KLConstants.rangeFlagTwentyTwo);
+                            WakeLockTask wakeLockTask = new WakeLockTask(finalEventContext, methodName, true, KLConstants.callbackWakeLockLog);
 
                             boolean isValid = true;
                             // With this flag set, every Throwable from the callback is caught and
                             // recorded as "158", including errors and unwrapped runtime
                             // exceptions. Without it, only the three reflection exceptions and a
                             // NullPointerException from a missing receiver instance are handled.
-                            if(preferenceStore.isFlagSet(KLConstants.rangeFlagFiftyEight))
+                            if(preferenceStore.isFlagSet(KLConstants.catchCallbackThrowables))
                             {
                                 // CATCH EVERY THROWABLE
                                 try
@@ -503,7 +503,7 @@ public class CallbackNotifier
         // dispatched.
         if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST"))
         {
-            new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionMotionDetection(context), false, KLConstants.rangeFlagTwentyThree);
+            new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionMotionDetection(context), false, KLConstants.broadcastWakeLockLog);
 
             Intent i = new Intent(KLBroadcastReceiverUtilities.getBroadcastActionMotionDetection(context));
             i.putExtra(KLBroadcastReceiverUtilities.getBroadcastExtraNameForMotionFeature(), feature);
@@ -529,7 +529,7 @@ public class CallbackNotifier
     {
         if(LocateHelper.checkPermission(context, KLBroadcastReceiverUtilities.getBroadcastPermissions(context), KLConstants.permBroadcastState, ".kitlocate.BROADCAST"))
         {
-            new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionParkingDetected(context), false, KLConstants.rangeFlagTwentyThree);
+            new WakeLockTask(context, 10000L, KLBroadcastReceiverUtilities.getBroadcastActionParkingDetected(context), false, KLConstants.broadcastWakeLockLog);
 
             Intent i = new Intent(KLBroadcastReceiverUtilities.getBroadcastActionParkingDetected(context));
             i.putExtra(KLBroadcastReceiverUtilities.getBroadcastExtraNameForLocationValue(), location);

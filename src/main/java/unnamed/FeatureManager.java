@@ -96,7 +96,7 @@ public class FeatureManager {
             if (request.isActive() && request.getLocation() != null) {
                 // The location is stored only if the request is active, has a location and the
                 // flag is enabled.
-                if (prefStore.isEnabled(KLConstants.rangeFlagFourteen)) {
+                if (prefStore.isEnabled(KLConstants.updateLastSeenLocation)) {
                     // Update last seen
                     prefStore.setLastLocation(request.getLocation(), true);
                 }

@@ -51,7 +51,7 @@ public class GeofenceUploader {
             if (data != null && !data.equalsIgnoreCase("")) {
                 RestClient client = new RestClient();
                 ArrayList<ArrayList<ArrayList<String>>> response =
-                        client.sendText(prefs, data, KLConstants.rangeTextOne);
+                        client.sendText(prefs, data, KLConstants.tagRequestPath);
                 RequestCheck rf = checkResponse(context, requestType, response);
                 // The second part of the response is returned only when checkResponse cleared
                 // accepted.
@@ -149,7 +149,7 @@ public class GeofenceUploader {
         }
         // Default triggers are applied only to geofences with a server id, and only when no usable
         // reply arrived.
-        if (noBlocks && prefs.isEnabled(KLConstants.rangeFlagSixteen) && geofenceData != null) {
+        if (noBlocks && prefs.isEnabled(KLConstants.applyDefaultTriggers) && geofenceData != null) {
             Iterator<?> iterator = geofenceData.iterator();
             while (iterator.hasNext()) {
                 Object o2 = iterator.next();

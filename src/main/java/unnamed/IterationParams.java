@@ -196,7 +196,7 @@ public class IterationParams implements Serializable {
                 // Tolerance for merging features that wait longer than the minimum. Example:
                 // minimum 30000 and tolerance 10000 merge a feature waiting 38000 but not one
                 // waiting 45000.
-                long delay = NumberParser.parseLong(prefStore.getValue(KLConstants.rangeDurationFourteen));
+                long delay = NumberParser.parseLong(prefStore.getValue(KLConstants.waitTimeMergeTolerance));
                 if (delay > 0) {
                     // Waiting times within the tolerance are merged
                     if (parameterOption.resultWaitingTime != Long.MAX_VALUE) {
@@ -297,17 +297,17 @@ public class IterationParams implements Serializable {
 
         // Observe potential problem and report
         if (this.currentProblemCounter > 0) {
-            // Throttling: act on every iteration while the count is below rangeCountTwelve, and
-            // after that only when count % rangeCountThirteen == 1. Example: 5 and 10 act at
+            // Throttling: act on every iteration while the count is below problemAlwaysActCount, and
+            // after that only when count % problemActInterval == 1. Example: 5 and 10 act at
             // counts 1 to 4, then at 11, 21 and 31. A divisor of 1 never matches, and 0 throws
             // ArithmeticException once the first test fails.
-            if (this.currentProblemCounter < prefStore.getInt(KLConstants.rangeCountTwelve)
-                    || (this.currentProblemCounter % prefStore.getInt(KLConstants.rangeCountThirteen)) == 1) {
+            if (this.currentProblemCounter < prefStore.getInt(KLConstants.problemAlwaysActCount)
+                    || (this.currentProblemCounter % prefStore.getInt(KLConstants.problemActInterval)) == 1) {
                 // Configure
                 this.avoidIdle = true;
 
                 // Configure waiting
-                long waitTime = prefStore.getLong(KLConstants.rangeDurationTwenty);
+                long waitTime = prefStore.getLong(KLConstants.problemWaitTime);
                 // A negative configured wait leaves the wait unchanged. Otherwise it can only
                 // lower the wait, and the 15000 ms floor still applies afterwards.
                 if (waitTime >= 0) {
@@ -319,14 +319,14 @@ public class IterationParams implements Serializable {
                 // Escalation steps are nested: GPS and Wi-Fi, then critical area, then a longer
                 // location window. A step is reached only when the counter exceeds every earlier
                 // threshold too.
-                if (this.currentProblemCounter > prefStore.getInt(KLConstants.rangeCountFourteen)) {
+                if (this.currentProblemCounter > prefStore.getInt(KLConstants.problemOpenThreshold)) {
                     this.openGps = true;
                     this.openWifi = true;
                     status = "Open";
-                    if (this.currentProblemCounter > prefStore.getInt(KLConstants.rangeCountFifteen)) {
+                    if (this.currentProblemCounter > prefStore.getInt(KLConstants.problemCriticalThreshold)) {
                         this.criticalArea = true;
                         status = "Criticial";
-                        if (this.currentProblemCounter > prefStore.getInt(KLConstants.rangeCountSixteen)) {
+                        if (this.currentProblemCounter > prefStore.getInt(KLConstants.problemLongerThreshold)) {
                             this.longerLocationWindow = true;
                             status = "Longer";
                         }

@@ -212,7 +212,7 @@ public class KitLocateInitializer
 
         AppLogger.logMessage("initKitLocate started, KL_VERSION - 4.76",false);
 
-        WakeLockTask wakeLockTask = new WakeLockTask(context, "initKitLocate", true, KLConstants.rangeFlagThirtyTwo);
+        WakeLockTask wakeLockTask = new WakeLockTask(context, "initKitLocate", true, KLConstants.initWakeLockLog);
 
         LocateHelper.checkRequirementsAsync(context, apiKey, false);
 

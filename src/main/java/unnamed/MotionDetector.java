@@ -40,9 +40,9 @@ public class MotionDetector {
 	public synchronized HashMap<KLMotionDetection.MotionFeature, KLMotionDetection.MotionState> detectMotion(final Context context, final PrefsStore prefs,
 			final MotionSensorDetector.MotionCounts c) {
 
-		final int count = prefs.getInt(KLConstants.rangeCountTwentyFive);
-		final float activityCoef = prefs.getFloat(KLConstants.rangeDistanceSix);
-		final boolean includeStill = prefs.isFlagOn(KLConstants.rangeFlagFiftySeven);
+		final int count = prefs.getInt(KLConstants.walkingMinCount);
+		final float activityCoef = prefs.getFloat(KLConstants.walkingMinShare);
+		final boolean includeStill = prefs.isFlagOn(KLConstants.walkingIncludesStill);
 		int walkingVal = c.getWalking();
 		final int stillVal = c.getStationary();
 		final int total = walkingVal + stillVal + c.getCar();
@@ -91,11 +91,11 @@ public class MotionDetector {
 		final int percent = TimeUtils.percentOf(walkingCount, prevMotionActivityValues.length);
 		KLMotionDetection.MotionState walkingMotionState = KLMotionDetection.MotionState.NOT_ACTIVE;
 		// No walking in the window always gives NOT_ACTIVE. Otherwise, a percent above
-		// rangeCountTwentyEight is ACTIVE and above rangeCountTwentyNine is SUSPECT_ACTIVE.
+		// walkingActivePercent is ACTIVE and above walkingSuspectPercent is SUSPECT_ACTIVE.
 		if (percent > 0) {
-			if (percent > prefs.getInt(KLConstants.rangeCountTwentyEight)) {
+			if (percent > prefs.getInt(KLConstants.walkingActivePercent)) {
 				walkingMotionState = KLMotionDetection.MotionState.ACTIVE;
-			} else if (percent > prefs.getInt(KLConstants.rangeCountTwentyNine)) {
+			} else if (percent > prefs.getInt(KLConstants.walkingSuspectPercent)) {
 				walkingMotionState = KLMotionDetection.MotionState.SUSPECT_ACTIVE;
 				
 			}

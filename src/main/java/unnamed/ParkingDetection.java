@@ -157,7 +157,7 @@ public class ParkingDetection extends BaseFeature {
                             parameters.setOpenGps(prefStore, true, "Parking SUSPECT WALKING");
 
                             // Can be requested, if needed
-                            if (prefStore.isEnabled(KLConstants.rangeFlagSixty)) {
+                            if (prefStore.isEnabled(KLConstants.parkingLongerLocationWindow)) {
                                 // The longer location window is requested only when this flag is
                                 // enabled.
                                 parameters.setLongerLocationWindow(prefStore, true, "Parking SUSPECT WALKING");
@@ -223,7 +223,7 @@ public class ParkingDetection extends BaseFeature {
 
         // Get the geofences around the location
         ArrayList<KLGeofence> geofenceSet = prefStore.getGeofencesNear(location,
-            prefStore.getValue(KLConstants.rangeRadiusTen));
+            prefStore.getValue(KLConstants.parkingGeofenceRadius));
         prefStore.getValue(KLConstants.rangeRadiusEleven);
 
         // Check all geofences
@@ -253,7 +253,7 @@ public class ParkingDetection extends BaseFeature {
 
         // At least one POI available is enough
         if (prefStore.getGeofencesNear(location,
-                prefStore.getValue(KLConstants.rangeRadiusTen) + prefStore.getInt(KLConstants.settingMinDistance)).size() > 0) {
+                prefStore.getValue(KLConstants.parkingGeofenceRadius) + prefStore.getInt(KLConstants.settingMinDistance)).size() > 0) {
             nearby = true;
         }
         return nearby;

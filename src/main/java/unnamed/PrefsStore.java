@@ -641,7 +641,7 @@ public class PrefsStore {
         try {
             while (cursor.moveToNext()) {
                 KLGeofence geofence = getGeofence(cursor.getLong(0));
-                float near = cursor.getFloat(1) < 0 ? getFloat(KLConstants.rangeRadiusFive) : cursor.getFloat(1);
+                float near = cursor.getFloat(1) < 0 ? getFloat(KLConstants.defaultNearRadius) : cursor.getFloat(1);
                 float distance = TimeUtils.calcDistanceInMeters(geofence.getLatitude(), geofence.getLongitude(), location.getLatitude(), location.getLongitude());
                 if (distance <= geofence.getPushRadiusInMeters(context) + near + accuracy || geofence.getInCounterDate() != null) {
                     result.add(geofence);

@@ -58,7 +58,7 @@ public class ProcessManager {
 		try {
 
 			// Acquiring wake lock to ensure that device does not sleep in the middle of running process
-			final WakeLockTask wl = new WakeLockTask(context, "PROCESS", true, KLConstants.rangeFlagThirty);
+			final WakeLockTask wl = new WakeLockTask(context, "PROCESS", true, KLConstants.processWakeLockLog);
 			MasterSlaveState msok = null;
 			// Stays "no need" when the terms fail; this is the text reportResult sends.
 			String result = "no need";
@@ -481,7 +481,7 @@ public class ProcessManager {
 					slavesStr.append(",");
 				}
 				String slavesStrFinal = slavesStr.toString();
-				int size = prefs.getInt(KLConstants.rangeCountTen);
+				int size = prefs.getInt(KLConstants.slaveIdsLogLength);
 				// Once the id list reaches size characters, it is cut to size - 1: with size 10
 				// and 12 characters, 9 remain. size must be at least 1, since 0 makes substring(0,
 				// -1) throw.

@@ -121,7 +121,7 @@ public class ServerSync {
             // forces it.
             boolean sendAll = sendStoreInfo;
             if (!sendStoreInfo) {
-                int registeredCount = prefs.getInt(KLConstants.rangeCountNineteen);
+                int registeredCount = prefs.getInt(KLConstants.deviceInfoVersion);
                 if (registeredCount < 0 || (registeredCount > 0 && prefs.getLocalInt(KLConstants.settingSentDeviceInfoVersion) != registeredCount)) {
                     sendAll = true;
                 }
@@ -151,7 +151,7 @@ public class ServerSync {
             boolean deleteGeofences = prefs.getBoolean(KLConstants.settingDeleteServerGeofences);
             if (!deleteGeofences) {
                 long lastUpdate = prefs.lastUpdateTime(KLGeofence.Source.SERVER);
-                long deleteInterval = prefs.getLong(KLConstants.rangeDurationSix);
+                long deleteInterval = prefs.getLong(KLConstants.geofencesDeleteInterval);
                 if (deleteInterval > 0 && lastUpdate > deleteInterval) {
                     deleteGeofences = true;
                     prefs.put(KLConstants.settingDeleteServerGeofences, true);
@@ -207,7 +207,7 @@ public class ServerSync {
             }
         }
         prefs.deleteUpdates(updateIds);
-        int registeredCount = prefs.getInt(KLConstants.rangeCountNineteen);
+        int registeredCount = prefs.getInt(KLConstants.deviceInfoVersion);
         prefs.put(KLConstants.settingSentDeviceInfoVersion, registeredCount);
     }
 
@@ -558,7 +558,7 @@ public class ServerSync {
                                 }
                                 prefs.recordFailure("ERR_STA_FAILED", String.valueOf(status), KLConstants.featureFlagSix803);
                             }
-                        } else if (prefs.isEnabled(KLConstants.rangeFlagSixtySeven)) {
+                        } else if (prefs.isEnabled(KLConstants.resetStatisticsOnHttpFailure)) {
                             prefs.resetConnection();
                         }
                         success = false;

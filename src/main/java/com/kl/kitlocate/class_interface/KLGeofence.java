@@ -139,10 +139,10 @@ public class KLGeofence implements Serializable {
 		}
 	
 		float distance = TimeUtils.computeDistance(context, newLocation, this);
-		float nearFactor = prefs.getFloat(KLConstants.rangeFactorOne);
-		float upperBoundFactor = prefs.getFloat(KLConstants.rangeFactorTwo);
-		float lowerBoundFactor = prefs.getFloat(KLConstants.rangeFactorThree);
-		float farFactor = prefs.getFloat(KLConstants.rangeOffsetThree);
+		float nearFactor = prefs.getFloat(KLConstants.zoneInThreshold);
+		float upperBoundFactor = prefs.getFloat(KLConstants.zoneIntermediateInThreshold);
+		float lowerBoundFactor = prefs.getFloat(KLConstants.zoneIntermediateOutThreshold);
+		float farFactor = prefs.getFloat(KLConstants.zoneOutThreshold);
 		
 		// The branches are tested in this order and the first match wins, so reordering them
 		// changes the zone returned for the same distance. The four thresholds come from prefs,
@@ -599,7 +599,7 @@ public class KLGeofence implements Serializable {
 		// flag.
 		this.setIntermediateCounter(this.getIntermediateCounter() + 1);
 		PrefsStore pStore = new PrefsStore(context);
-		return this.getIntermediateCounter() < pStore.getInt(KLConstants.rangeCountSeven);
+		return this.getIntermediateCounter() < pStore.getInt(KLConstants.intermediateCounterLimit);
 	}
 	
 	public KLGeofence markAllChanged(boolean allChanged) {
@@ -779,7 +779,7 @@ public class KLGeofence implements Serializable {
 	    // -1 means the fence uses the radius stored in prefs.
 	    if (this.pushRadius == getRadiusDefault()) {
 			PrefsStore pStore = new PrefsStore(context);
-			return pStore.getFloat(KLConstants.rangeRadiusFour);
+			return pStore.getFloat(KLConstants.defaultPushRadius);
 	    } else return this.pushRadius;
 	}
 	@KitLocateInterface
@@ -849,8 +849,8 @@ public class KLGeofence implements Serializable {
 		PrefsStore pStore = new PrefsStore(context);
 		// This mirrors getInVerificationCounter with IN and OUT swapped and a different prefs
 		// count.
-		if (pStore.getBoolean(KLConstants.rangeFlagEight) || this.getType().matches(Type.IN) || this.getTrigger()==0) // ...Trigger-Fence ODER permanent-Schalter ist auf "ON" ODER Fence laesst nur IN zu ...
-		   counter = pStore.getInt(KLConstants.rangeCountFour); // allwasy verify
+		if (pStore.getBoolean(KLConstants.alwaysVerifyGeofences) || this.getType().matches(Type.IN) || this.getTrigger()==0) // ...Trigger-Fence ODER permanent-Schalter ist auf "ON" ODER Fence laesst nur IN zu ...
+		   counter = pStore.getInt(KLConstants.defaultOutVerificationCounter); // allwasy verify
 		else counter = 0; // nie verifizieren
 		}
 		else{
@@ -876,7 +876,7 @@ public class KLGeofence implements Serializable {
 		int time;
 		if(this.outVerificationTime == -1){
 			PrefsStore pStore = new PrefsStore(context);
-			time = pStore.getInt(KLConstants.rangeCountSix);
+			time = pStore.getInt(KLConstants.defaultOutVerificationTime);
 		}
 		else{
 			time = this.outVerificationTime;
@@ -902,8 +902,8 @@ public class KLGeofence implements Serializable {
 		// With no per-fence count (-1), IN verification uses the prefs count only when the flag is
 		// set, the fence is OUT-typed, or no trigger is left. Otherwise it is 0, so IN passes
 		// without waiting.
-		if (pStore.getBoolean(KLConstants.rangeFlagEight) || this.getType().matches(Type.OUT) || this.getTrigger()==0) // ...Trigger-Fence ODER permanent-Schalter ist auf "ON" ODER Fence laesst nur OUT zu ...
-			counter = pStore.getInt(KLConstants.rangeCountThree); // Allwasy verify
+		if (pStore.getBoolean(KLConstants.alwaysVerifyGeofences) || this.getType().matches(Type.OUT) || this.getTrigger()==0) // ...Trigger-Fence ODER permanent-Schalter ist auf "ON" ODER Fence laesst nur OUT zu ...
+			counter = pStore.getInt(KLConstants.defaultInVerificationCounter); // Allwasy verify
 		else 
 			counter = 0; // nie verifizieren
     	}
@@ -927,7 +927,7 @@ public class KLGeofence implements Serializable {
     	int time;
     	if(this. inVerificationTime == -1){
     		PrefsStore pStore = new PrefsStore(context);
-    		time = pStore.getInt(KLConstants.rangeCountFive);
+    		time = pStore.getInt(KLConstants.defaultInVerificationTime);
     	}
     	else{
     		time = this.inVerificationTime;

@@ -171,7 +171,7 @@ abstract public class KLKitLocateReceiver extends BroadcastReceiver {
         // Released by releaseLater once the worker thread is done, whether or not a callback
         // throws.
         final WakeLockTask wakeLock = new WakeLockTask(context, "KitLocateReceiver", true,
-                KLConstants.rangeFlagTwentyFour);
+                KLConstants.kitLocateReceiverWakeLockLog);
         final Runnable handler = new Runnable() {
 
             @Override

@@ -321,7 +321,7 @@ public class KLLocationValue implements Serializable {
     public boolean isOlderThanMaxAge(PrefsStore prefs) {
         // A negative stored max age turns the check off. Example: max age 60000 and age 90000
         // gives true.
-        long maxAge = prefs.getLong(KLConstants.rangeTimeNegativeTwo);
+        long maxAge = prefs.getLong(KLConstants.locationAgeLimit);
         return maxAge >= 0 &&
                 getLocationAgeInMilliseconds() > maxAge;
     }
@@ -554,17 +554,17 @@ public class KLLocationValue implements Serializable {
         // Zero and the -6488 marker skip scaling.
         if (accuracyInMeters > 0 && withFactor) {
             PrefsStore prefs = new PrefsStore(context);
-            float limit = prefs.getFloat(KLConstants.rangeRadiusSix);
+            float limit = prefs.getFloat(KLConstants.accuracyLimitLow);
             if (accuracyInMeters <= limit) {
-                accuracyInMeters *= prefs.getFloat(KLConstants.rangeFactorFour);
+                accuracyInMeters *= prefs.getFloat(KLConstants.accuracyFactorLow);
             } else if (limit != -1.f) {
-                limit = prefs.getFloat(KLConstants.rangeRadiusSeven);
+                limit = prefs.getFloat(KLConstants.accuracyLimitMedium);
                 if (accuracyInMeters <= limit) {
-                    accuracyInMeters *= prefs.getFloat(KLConstants.rangeFactorFive);
+                    accuracyInMeters *= prefs.getFloat(KLConstants.accuracyFactorMedium);
                 } else if (limit != -1.f) {
-                    limit = prefs.getFloat(KLConstants.rangeRadiusEight);
+                    limit = prefs.getFloat(KLConstants.accuracyLimitHigh);
                     if (accuracyInMeters <= limit) {
-                        accuracyInMeters *= prefs.getFloat(KLConstants.rangeFactorSix);
+                        accuracyInMeters *= prefs.getFloat(KLConstants.accuracyFactorHigh);
                     }
                 }
             }

@@ -231,10 +231,10 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                             }
                         });
 
-                        // With rangeFlagFiftyThree the restart runs on a new thread and
+                        // With accelerometerThreadedActions the restart runs on a new thread and
                         // sensorPermit stays held. Otherwise it runs inline and the permit is
                         // released at the end.
-                        if (prefs.isEnabled(KLConstants.rangeFlagFiftyThree)) {
+                        if (prefs.isEnabled(KLConstants.accelerometerThreadedActions)) {
                             t.start();
                             release = false;
                         } else {
@@ -265,7 +265,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                                 }
                             });
 
-                            if (prefs.isEnabled(KLConstants.rangeFlagFiftyThree)) {
+                            if (prefs.isEnabled(KLConstants.accelerometerThreadedActions)) {
                                 t.start();
                                 release = false;
                             } else {
@@ -282,7 +282,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                     }
                 });
 
-                if (prefs.isEnabled(KLConstants.rangeFlagFiftyThree)) {
+                if (prefs.isEnabled(KLConstants.accelerometerThreadedActions)) {
                     t.start();
                     release = false;
                 } else {
@@ -304,8 +304,8 @@ public class KLAccelerometerService extends Service implements SensorEventListen
     public static boolean isAccelerometerAllowed(Context context, PrefsStore prefs) {
         boolean minion = true;
 
-        if (prefs.isEnabled(KLConstants.rangeFlagSixtyOne)) {
-            // With rangeFlagSixtyOne, permission is kept apart for screen off and screen on.
+        if (prefs.isEnabled(KLConstants.accelerometerScreenStateCheck)) {
+            // With accelerometerScreenStateCheck, permission is kept apart for screen off and screen on.
             // The watchdog in startSensing clears the matching flag.
             minion = ScreenReceiver.isScreenOffState(context, true) ? prefs.getBoolean(KLConstants.settingAccelerometerAllowedScreenOff) : prefs.getBoolean(KLConstants.settingAccelerometerAllowedScreenOn);
         }
@@ -361,7 +361,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
             // IterationParams requires a wake lock. At 2000 ms or less the service starts now with
             // ACQUIRE, and false is returned.
             if (timeoutMillis > 2000) {
-                int wakeLockMode = prefs.getInt(KLConstants.rangeCountEighteen);
+                int wakeLockMode = prefs.getInt(KLConstants.accelerometerWakeLockMode);
 
                 if ((wakeLockMode == 1)
                         || ((wakeLockMode == 2) && IterationParams.hasAvoidIdle(prefs))) {
@@ -510,15 +510,15 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
         if (prefs.isEnabled(KLConstants.rangeFlagFifteen)) {
             LocateHelper.updateForegroundNotification(this, true);
-            this.timeoutMillis = prefs.getLong(KLConstants.rangeDurationSeven);
+            this.timeoutMillis = prefs.getLong(KLConstants.accelerometerSessionTimeout);
         } else {
             LocateHelper.updateForegroundNotification(this, false);
             this.timeoutMillis = IntervalUtils.getInterval(prefs);
         }
 
-        this.minDelta = prefs.getFloat(KLConstants.rangeFactorNine);
-        this.movementThreshold = prefs.getFloat(KLConstants.rangeFactorTen);
-        this.maxSamples = prefs.getInt(KLConstants.rangeCountTwentyTwo);
+        this.minDelta = prefs.getFloat(KLConstants.accelerometerMinDelta);
+        this.movementThreshold = prefs.getFloat(KLConstants.accelerometerMovementThreshold);
+        this.maxSamples = prefs.getInt(KLConstants.accelerometerMaxSamples);
         this.startTime = LocateHelper.now();
         this.sampleCount = 0;
         this.idleDetected = false;
@@ -536,12 +536,12 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
         boolean minion = false;
 
-        // On a normal start, a location no older than rangeDurationSeventeen ends the session at
+        // On a normal start, a location no older than accelerometerLocationMaxAge ends the session at
         // once and starts location. It counts when nothing is stored, or when compareLocations
         // ranks it above the stored location.
         if (!validateLocation) {
             final long now = this.startTime;
-            KLLocationValue locationValue = LocationController.getInstance().getLocation(this, false, now - prefs.getLong(KLConstants.rangeDurationSeventeen), false, new ResultFactory() {
+            KLLocationValue locationValue = LocationController.getInstance().getLocation(this, false, now - prefs.getLong(KLConstants.accelerometerLocationMaxAge), false, new ResultFactory() {
                 @Override
                 public LocationResult create(Context context, KLLocationValue locationValue) {
                     LocationResult result = null;
@@ -582,7 +582,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
             Sensor accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-            int sensorReportRate = prefs.getInt(KLConstants.rangeCountTwentyThree);
+            int sensorReportRate = prefs.getInt(KLConstants.accelerometerSensorReportRate);
             // A negative setting falls back to SENSOR_DELAY_NORMAL. Other values go to
             // registerListener as a delay constant or a period in microseconds.
             if (sensorReportRate < 0) {
@@ -608,9 +608,9 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
                     try {
                         // Each wait ends after 60000 ms or on notifyAll. Motion or a stopped
-                        // session ends the loop, with one exception. If rangeFlagSixtyOne is on,
-                        // more than rangeCountTwentySeven events arrived and the last delta stayed
-                        // at or below rangeFactorEleven, the loop goes on. In that case, if the
+                        // session ends the loop, with one exception. If accelerometerScreenStateCheck is on,
+                        // more than watchdogMinSensorEvents events arrived and the last delta stayed
+                        // at or below watchdogMotionDelta, the loop goes on. In that case, if the
                         // screen state did not change during the wait, the permission flag for
                         // that state is cleared. Finishing the second pass restarts with location.
                         for (int i = 0; i < 2; i++) {
@@ -624,7 +624,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                             }
 
                             if (KLAccelerometerService.this.motionDetected || !KLAccelerometerService.active) {
-                                if (!(prefs.isEnabled(KLConstants.rangeFlagSixtyOne) && (KLAccelerometerService.this.sensorEventCount > prefs.getInt(KLConstants.rangeCountTwentySeven)) && (KLAccelerometerService.this.lastDelta <= prefs.getFloat(KLConstants.rangeFactorEleven)))) {
+                                if (!(prefs.isEnabled(KLConstants.accelerometerScreenStateCheck) && (KLAccelerometerService.this.sensorEventCount > prefs.getInt(KLConstants.watchdogMinSensorEvents)) && (KLAccelerometerService.this.lastDelta <= prefs.getFloat(KLConstants.watchdogMotionDelta)))) {
                                     break;
                                 }
 
@@ -654,7 +654,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
     }
 
     /**
-     * The first reading only stores a baseline. A raw delta sum above rangeFactorEleven wakes the
+     * The first reading only stores a baseline. A raw delta sum above watchdogMotionDelta wakes the
      * watchdog. A motion result needs the per-axis changes of at least minDelta to add up to more
      * than movementThreshold. For example, with minDelta 0.5 and threshold 1.0, deltas 0.4, 0.6
      * and 0.7 drop the 0.4 and give 1.3, which counts. Only the caller that takes resultPermit
@@ -676,7 +676,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
                 this.lastDelta = deltaX + deltaY + deltaZ;
 
-                if (this.lastDelta > prefs.getFloat(KLConstants.rangeFactorEleven)) {
+                if (this.lastDelta > prefs.getFloat(KLConstants.watchdogMotionDelta)) {
                     this.motionDetected = true;
 
                     synchronized (this.lock) {

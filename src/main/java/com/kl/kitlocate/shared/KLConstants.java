@@ -594,7 +594,7 @@ public class KLConstants {
      * The default is an empty string, the same as settingRequestPrefix below. rangeNullText and the other
      * rangeNullText entries start from null instead.
      */
-    public static final TimestampedValue<String> rangeTextOne =
+    public static final TimestampedValue<String> tagRequestPath =
             new TimestampedValue<>(43, "");
     public static final TimestampedValue<String> settingRequestPrefix =
             new TimestampedValue<>(44, "");
@@ -640,43 +640,43 @@ public class KLConstants {
      * The rangeFactor defaults vary (.9f, .7f, .3f, 1f, .5f, .8f, 0f). Each is a float literal, so
      * changing one leaves the rest alone.
      */
-    public static final TimestampedValue<Float> rangeFactorOne =
+    public static final TimestampedValue<Float> zoneInThreshold =
             new TimestampedValue<>(1007, .9f);
-    public static final TimestampedValue<Float> rangeOffsetThree =
+    public static final TimestampedValue<Float> zoneOutThreshold =
             new TimestampedValue<>(1008, 0f);
-    public static final TimestampedValue<Float> rangeFactorTwo =
+    public static final TimestampedValue<Float> zoneIntermediateInThreshold =
             new TimestampedValue<>(1009, .7f);
-    public static final TimestampedValue<Float> rangeFactorThree =
+    public static final TimestampedValue<Float> zoneIntermediateOutThreshold =
             new TimestampedValue<>(1010, .3f);
     public static final TimestampedValue<Boolean> rangeFlagSeven =
             new TimestampedValue<>(1011, true);
-    public static final TimestampedValue<Integer> rangeCountThree =
+    public static final TimestampedValue<Integer> defaultInVerificationCounter =
             new TimestampedValue<>(1012, 2);
-    public static final TimestampedValue<Integer> rangeCountFour =
+    public static final TimestampedValue<Integer> defaultOutVerificationCounter =
             new TimestampedValue<>(1013, 2);
-    public static final TimestampedValue<Integer> rangeCountFive =
+    public static final TimestampedValue<Integer> defaultInVerificationTime =
             new TimestampedValue<>(1014, 20);
-    public static final TimestampedValue<Integer> rangeCountSix =
+    public static final TimestampedValue<Integer> defaultOutVerificationTime =
             new TimestampedValue<>(1015, 20);
-    public static final TimestampedValue<Boolean> rangeFlagEight =
+    public static final TimestampedValue<Boolean> alwaysVerifyGeofences =
             new TimestampedValue<>(1016, false);
-    public static final TimestampedValue<Float> rangeRadiusFour =
+    public static final TimestampedValue<Float> defaultPushRadius =
             new TimestampedValue<>(1019, 150f);
-    public static final TimestampedValue<Float> rangeRadiusFive =
+    public static final TimestampedValue<Float> defaultNearRadius =
             new TimestampedValue<>(1020, 250f);
-    public static final TimestampedValue<Float> rangeRadiusSix =
+    public static final TimestampedValue<Float> accuracyLimitLow =
             new TimestampedValue<>(1021, 30f);
-    public static final TimestampedValue<Float> rangeRadiusSeven =
+    public static final TimestampedValue<Float> accuracyLimitMedium =
             new TimestampedValue<>(1022, 300f);
-    public static final TimestampedValue<Float> rangeRadiusEight =
+    public static final TimestampedValue<Float> accuracyLimitHigh =
             new TimestampedValue<>(1023, 1000f);
-    public static final TimestampedValue<Float> rangeFactorFour =
+    public static final TimestampedValue<Float> accuracyFactorLow =
             new TimestampedValue<>(1024, 1f);
-    public static final TimestampedValue<Float> rangeFactorFive =
+    public static final TimestampedValue<Float> accuracyFactorMedium =
             new TimestampedValue<>(1025, 1f);
-    public static final TimestampedValue<Float> rangeFactorSix =
+    public static final TimestampedValue<Float> accuracyFactorHigh =
             new TimestampedValue<>(1026, 1f);
-    public static final TimestampedValue<Integer> rangeCountSeven =
+    public static final TimestampedValue<Integer> intermediateCounterLimit =
             new TimestampedValue<>(1027, 3);
     public static final TimestampedValue<Long> rangeDurationFour =
             new TimestampedValue<>(1030, 7200L);
@@ -686,7 +686,7 @@ public class KLConstants {
             new TimestampedValue<>(1032, 100f);
     /**
      * criticalInterval, rangeTimeZeroTwo and rangeTimeZeroThree all default to 0L, and
-     * rangeTimeNegative and rangeTimeNegativeTwo both default to -1L. Each is a separate literal
+     * rangeTimeNegative and locationAgeLimit both default to -1L. Each is a separate literal
      * under its own number.
      */
     public static final TimestampedValue<Long> criticalInterval =
@@ -711,17 +711,17 @@ public class KLConstants {
             new TimestampedValue<>(1042, true);
     public static final TimestampedValue<Boolean> requestLocationOnDefaultIntermediate =
             new TimestampedValue<>(1043, false);
-    public static final TimestampedValue<Boolean> rangeFlagFourteen =
+    public static final TimestampedValue<Boolean> updateLastSeenLocation =
             new TimestampedValue<>(1044, true);
     public static final TimestampedValue<String> rangeNullTextThree =
             new TimestampedValue<>(1049, null);
-    public static final TimestampedValue<Long> rangeDurationSix =
+    public static final TimestampedValue<Long> geofencesDeleteInterval =
             new TimestampedValue<>(1050, 5000L);
     public static final TimestampedValue<Float> LIST_ACCURACY_MARGIN =
             new TimestampedValue<>(1051, 5f);
     public static final TimestampedValue<Integer> rangeCountEight =
             new TimestampedValue<>(1052, 5);
-    public static final TimestampedValue<Long> rangeDurationSeven =
+    public static final TimestampedValue<Long> accelerometerSessionTimeout =
             new TimestampedValue<>(1053, 10000L);
     public static final TimestampedValue<Boolean> rangeFlagFifteen =
             new TimestampedValue<>(1054, true);
@@ -733,7 +733,7 @@ public class KLConstants {
             new TimestampedValue<>(1058, 600L);
     public static final TimestampedValue<Long> rangeTimeOne =
             new TimestampedValue<>(1059, 1L);
-    public static final TimestampedValue<Boolean> rangeFlagSixteen =
+    public static final TimestampedValue<Boolean> applyDefaultTriggers =
             new TimestampedValue<>(1060, true);
     public static final TimestampedValue<Integer> rangeCountNine =
             new TimestampedValue<>(1063, 4);
@@ -741,7 +741,7 @@ public class KLConstants {
             new TimestampedValue<>(1064, 60000L);
     public static final TimestampedValue<Long> rangeDurationTwelve =
             new TimestampedValue<>(1065, 86400000L);
-    public static final TimestampedValue<Integer> rangeCountTen =
+    public static final TimestampedValue<Integer> slaveIdsLogLength =
             new TimestampedValue<>(1066, 100);
     public static final TimestampedValue<Integer> rangeCountEleven =
             new TimestampedValue<>(1067, 5);
@@ -759,7 +759,7 @@ public class KLConstants {
      * Declared as Float with 600f, while the other rangeDuration entries are Long. The field's
      * type argument sets which kind of literal the default must be.
      */
-    public static final TimestampedValue<Float> rangeDurationFourteen =
+    public static final TimestampedValue<Float> waitTimeMergeTolerance =
             new TimestampedValue<>(1073, 600f);
     public static final TimestampedValue<Float> rangeOffsetFour =
             new TimestampedValue<>(1074, 0f);
@@ -769,21 +769,21 @@ public class KLConstants {
             new TimestampedValue<>(1076, false);
     public static final TimestampedValue<Boolean> rangeFlagTwentyOne =
             new TimestampedValue<>(1077, true);
-    public static final TimestampedValue<Boolean> rangeFlagTwentyTwo =
+    public static final TimestampedValue<Boolean> callbackWakeLockLog =
             new TimestampedValue<>(1078, false);
-    public static final TimestampedValue<Boolean> rangeFlagTwentyThree =
+    public static final TimestampedValue<Boolean> broadcastWakeLockLog =
             new TimestampedValue<>(1079, false);
-    public static final TimestampedValue<Boolean> rangeFlagTwentyFour =
+    public static final TimestampedValue<Boolean> kitLocateReceiverWakeLockLog =
             new TimestampedValue<>(1080, false);
-    public static final TimestampedValue<Integer> rangeCountTwelve =
+    public static final TimestampedValue<Integer> problemAlwaysActCount =
             new TimestampedValue<>(1081, 6);
-    public static final TimestampedValue<Integer> rangeCountThirteen =
+    public static final TimestampedValue<Integer> problemActInterval =
             new TimestampedValue<>(1082, 10);
-    public static final TimestampedValue<Integer> rangeCountFourteen =
+    public static final TimestampedValue<Integer> problemOpenThreshold =
             new TimestampedValue<>(1083, 2);
-    public static final TimestampedValue<Integer> rangeCountFifteen =
+    public static final TimestampedValue<Integer> problemCriticalThreshold =
             new TimestampedValue<>(1084, 3);
-    public static final TimestampedValue<Integer> rangeCountSixteen =
+    public static final TimestampedValue<Integer> problemLongerThreshold =
             new TimestampedValue<>(1085, 4);
     /**
      * The default is the name() of KLLocation.GpsUse.SMART_SOFT_HIDE. Renaming that enum constant
@@ -808,15 +808,15 @@ public class KLConstants {
             new TimestampedValue<>(1091, false);
     public static final TimestampedValue<Integer> rangeCountSeventeen =
             new TimestampedValue<>(1094, 300);
-    public static final TimestampedValue<Integer> rangeCountEighteen =
+    public static final TimestampedValue<Integer> accelerometerWakeLockMode =
             new TimestampedValue<>(1095, 1);
     public static final TimestampedValue<Boolean> RESCUE_WAKE_LOCK =
             new TimestampedValue<>(1096, true);
-    public static final TimestampedValue<Boolean> rangeFlagThirty =
+    public static final TimestampedValue<Boolean> processWakeLockLog =
             new TimestampedValue<>(1097, true);
     public static final TimestampedValue<Boolean> rangeFlagThirtyOne =
             new TimestampedValue<>(1099, false);
-    public static final TimestampedValue<Boolean> rangeFlagThirtyTwo =
+    public static final TimestampedValue<Boolean> initWakeLockLog =
             new TimestampedValue<>(1100, false);
     public static final TimestampedValue<Boolean> rangeFlagThirtyThree =
             new TimestampedValue<>(1101, true);
@@ -832,7 +832,7 @@ public class KLConstants {
             new TimestampedValue<>(1107, true);
     public static final TimestampedValue<String> rangeNullTextFour =
             new TimestampedValue<>(1108, null);
-    public static final TimestampedValue<Integer> rangeCountNineteen =
+    public static final TimestampedValue<Integer> deviceInfoVersion =
             new TimestampedValue<>(1109, 1);
     public static final TimestampedValue<Boolean> rangeFlagThirtyNine =
             new TimestampedValue<>(1110, true);
@@ -840,7 +840,7 @@ public class KLConstants {
             new TimestampedValue<>(1111, 1800L);
     public static final TimestampedValue<Long> rangeDurationSixteen =
             new TimestampedValue<>(1112, 3600L);
-    public static final TimestampedValue<Long> rangeDurationSeventeen =
+    public static final TimestampedValue<Long> accelerometerLocationMaxAge =
             new TimestampedValue<>(1114, 10000L);
     public static final TimestampedValue<Boolean> rangeFlagForty =
             new TimestampedValue<>(1115, true);
@@ -876,19 +876,19 @@ public class KLConstants {
             new TimestampedValue<>(1136, true);
     public static final TimestampedValue<Boolean> rangeFlagFiftyTwo =
             new TimestampedValue<>(1137, true);
-    public static final TimestampedValue<Boolean> rangeFlagFiftyThree =
+    public static final TimestampedValue<Boolean> accelerometerThreadedActions =
             new TimestampedValue<>(1138, true);
     public static final TimestampedValue<Boolean> rangeFlagFiftyFour =
             new TimestampedValue<>(1139, true);
     public static final TimestampedValue<Float> DEVIATION_METERS =
             new TimestampedValue<>(1140, 50f);
-    public static final TimestampedValue<Long> rangeDurationTwenty =
+    public static final TimestampedValue<Long> problemWaitTime =
             new TimestampedValue<>(1144, 30000L);
     public static final TimestampedValue<Boolean> rangeFlagFiftyFive =
             new TimestampedValue<>(1145, true);
     public static final TimestampedValue<Integer> rangeCountTwentyOne =
             new TimestampedValue<>(1146, 3);
-    public static final TimestampedValue<Long> rangeTimeNegativeTwo =
+    public static final TimestampedValue<Long> locationAgeLimit =
             new TimestampedValue<>(1147, -1L);
     public static final TimestampedValue<Float> rangeFactorEight =
             new TimestampedValue<>(1148, .8f);
@@ -896,25 +896,25 @@ public class KLConstants {
             new TimestampedValue<>(1149, 20f);
     public static final TimestampedValue<Boolean> rangeFlagFiftySix =
             new TimestampedValue<>(1150, true);
-    public static final TimestampedValue<Float> rangeFactorNine =
+    public static final TimestampedValue<Float> accelerometerMinDelta =
             new TimestampedValue<>(1151, .5f);
-    public static final TimestampedValue<Float> rangeFactorTen =
+    public static final TimestampedValue<Float> accelerometerMovementThreshold =
             new TimestampedValue<>(1152, 1f);
-    public static final TimestampedValue<Integer> rangeCountTwentyTwo =
+    public static final TimestampedValue<Integer> accelerometerMaxSamples =
             new TimestampedValue<>(1153, 30);
-    public static final TimestampedValue<Integer> rangeCountTwentyThree =
+    public static final TimestampedValue<Integer> accelerometerSensorReportRate =
             new TimestampedValue<>(1154, 3);
     public static final TimestampedValue<Integer> rangeCountTwentyFour =
             new TimestampedValue<>(1155, 2);
-    public static final TimestampedValue<Integer> rangeCountTwentyFive =
+    public static final TimestampedValue<Integer> walkingMinCount =
             new TimestampedValue<>(1156, 20);
-    public static final TimestampedValue<Float> rangeDistanceSix =
+    public static final TimestampedValue<Float> walkingMinShare =
             new TimestampedValue<>(1159, 50f);
-    public static final TimestampedValue<Boolean> rangeFlagFiftySeven =
+    public static final TimestampedValue<Boolean> walkingIncludesStill =
             new TimestampedValue<>(1160, true);
     public static final TimestampedValue<Integer> rangeCountZero =
             new TimestampedValue<>(1161, 0);
-    public static final TimestampedValue<Boolean> rangeFlagFiftyEight =
+    public static final TimestampedValue<Boolean> catchCallbackThrowables =
             new TimestampedValue<>(1162, false);
     /**
      * The default is a literal with a comma at both ends. Keep that exact text when editing,
@@ -926,23 +926,23 @@ public class KLConstants {
             new TimestampedValue<>(1164, false);
     public static final TimestampedValue<Integer> rangeCountTwentySix =
             new TimestampedValue<>(1165, 10);
-    public static final TimestampedValue<Float> rangeRadiusTen =
+    public static final TimestampedValue<Float> parkingGeofenceRadius =
             new TimestampedValue<>(1166, 1000f);
-    public static final TimestampedValue<Boolean> rangeFlagSixty =
+    public static final TimestampedValue<Boolean> parkingLongerLocationWindow =
             new TimestampedValue<>(1167, false);
-    public static final TimestampedValue<Float> rangeFactorEleven =
+    public static final TimestampedValue<Float> watchdogMotionDelta =
             new TimestampedValue<>(1168, 0f);
-    public static final TimestampedValue<Boolean> rangeFlagSixtyOne =
+    public static final TimestampedValue<Boolean> accelerometerScreenStateCheck =
             new TimestampedValue<>(1169, true);
-    public static final TimestampedValue<Integer> rangeCountTwentySeven =
+    public static final TimestampedValue<Integer> watchdogMinSensorEvents =
             new TimestampedValue<>(1170, 5);
     public static final TimestampedValue<Boolean> rangeFlagSixtyTwo =
             new TimestampedValue<>(1171, true);
     public static final TimestampedValue<Float> rangeRadiusEleven =
             new TimestampedValue<>(1172, 100f);
-    public static final TimestampedValue<Integer> rangeCountTwentyEight =
+    public static final TimestampedValue<Integer> walkingActivePercent =
             new TimestampedValue<>(1173, 60);
-    public static final TimestampedValue<Integer> rangeCountTwentyNine =
+    public static final TimestampedValue<Integer> walkingSuspectPercent =
             new TimestampedValue<>(1174, 30);
     public static final TimestampedValue<Long> rangeDurationTwentyOne =
             new TimestampedValue<>(1175, 5000L);
@@ -956,7 +956,7 @@ public class KLConstants {
             new TimestampedValue<>(1179, false);
     public static final TimestampedValue<Boolean> rangeFlagSixtySix =
             new TimestampedValue<>(1180, false);
-    public static final TimestampedValue<Boolean> rangeFlagSixtySeven =
+    public static final TimestampedValue<Boolean> resetStatisticsOnHttpFailure =
             new TimestampedValue<>(1181, false);
     public static final TimestampedValue<Boolean> rangeFlagSixtyEight =
             new TimestampedValue<>(1182, true);
