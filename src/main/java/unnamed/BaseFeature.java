@@ -67,7 +67,7 @@ public abstract class BaseFeature {
 
             // Records "0" only when the stored state is unset or on.
             if (state.isDefault() || state.getBooleanValue()) {
-                prefs.recordStatus(key, "0", KLConstants.featureFlagSix102);
+                prefs.recordStatus(key, "0", KLConstants.LOG_FEATURE_OFF);
             }
         }
         for (CounterRule feature : getSubFeatures(new ArrayList<CounterRule>())) {
@@ -85,7 +85,7 @@ public abstract class BaseFeature {
             // Records "1" only when the stored state is unset or off, which holds when reached
             // from setEnabled(Context, ...).
             if (state.isDefault() || !state.getBooleanValue()) {
-                prefs.recordStatus(key, "1", KLConstants.featureFlagSix101);
+                prefs.recordStatus(key, "1", KLConstants.LOG_FEATURE_ON);
                 value = true;
             } else {
                 value = false;

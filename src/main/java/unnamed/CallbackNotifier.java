@@ -91,7 +91,7 @@ public class CallbackNotifier
 
         // The client method must declare a primitive int parameter. getMethod matches int.class
         // exactly and would not find an Integer parameter.
-        dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.featureFlagSix307);
+        dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.logInitCallback);
 
         // Dispatch only starts a thread, so this event can be recorded before the client callback
         // has run.
@@ -111,7 +111,7 @@ public class CallbackNotifier
         String eventReceiver = preferenceStore.getString(KLConstants.initFailReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = preferenceStore.getString(KLConstants.initFailCallback);
 
-        dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.featureFlagSix307);
+        dispatchWithArg(context, eventReceiver, eventMethod, apiKeyVersion, int.class, null, "CB_INIT", new String[] {String.valueOf(apiKeyVersion)}, KLConstants.logInitCallback);
 
         LocateHelper.sendInitEvent(preferenceStore, "failed", String.valueOf(apiKeyVersion));
     }
@@ -366,7 +366,7 @@ public class CallbackNotifier
         String eventMethod = preferenceStore.getString(KLConstants.periodicLocationEvent);
 
         // The logged parameter is "0" when a location was found and "1" when not.
-        dispatchWithArg(context, eventReceiver, eventMethod, location, KLLocationValue.class, null, "CB_PERIODIC", new String[] {locationStatusCode(location)}, KLConstants.featureFlagSix301);
+        dispatchWithArg(context, eventReceiver, eventMethod, location, KLLocationValue.class, null, "CB_PERIODIC", new String[] {locationStatusCode(location)}, KLConstants.logPeriodicCallback);
     }
 
     /**
@@ -382,7 +382,7 @@ public class CallbackNotifier
         String eventMethod = preferenceStore.getString(KLConstants.userIdChangeCallback);
 
         // The userId is passed unchanged as both the callback argument and the event parameter.
-        dispatchWithArg(context, eventReceiver, eventMethod, userId, String.class, null, "CB_USER_CHANGE", new String[] {userId}, KLConstants.featureFlagSix308);
+        dispatchWithArg(context, eventReceiver, eventMethod, userId, String.class, null, "CB_USER_CHANGE", new String[] {userId}, KLConstants.logUserChangeCallback);
     }
 
     /**
@@ -414,7 +414,7 @@ public class CallbackNotifier
         }
 
         // No event parameters are attached to this event.
-        dispatchWithArg(context, eventClassName, eventMethod, placesHistory, KLPlacesHistory.class, classObj, "CB_PLACES_HISTORY", null, KLConstants.featureFlagSix309);
+        dispatchWithArg(context, eventClassName, eventMethod, placesHistory, KLPlacesHistory.class, classObj, "CB_PLACES_HISTORY", null, KLConstants.logPlacesHistoryCallback);
     }
 
     /**
@@ -428,7 +428,7 @@ public class CallbackNotifier
         String eventMethod = preferenceStore.getString(KLConstants.foregroundLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionForegroundLocation(context);
 
-        deliverLocation(context, foregroundActivity, eventReceiver, eventMethod, eventFunction, "foreground", "CB_FOREGROUND", KLConstants.featureFlagSix306);
+        deliverLocation(context, foregroundActivity, eventReceiver, eventMethod, eventFunction, "foreground", "CB_FOREGROUND", KLConstants.logForegroundCallback);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CallbackNotifier
         String eventMethod = preferenceStore.getString(KLConstants.singleLocationEvent);
         String eventFunction = KLBroadcastReceiverUtilities.getBroadcastActionSingleLocation(context);
 
-        deliverLocation(context, foregroundActivity, eventReceiver, eventMethod, eventFunction, "single", "CB_SINGLE", KLConstants.featureFlagSix305);
+        deliverLocation(context, foregroundActivity, eventReceiver, eventMethod, eventFunction, "single", "CB_SINGLE", KLConstants.logSingleCallback);
     }
 
     /**
@@ -518,7 +518,7 @@ public class CallbackNotifier
 
         // The client method must declare (Context, MotionFeature, MotionState) in that order.
         // Driving and parking events share the same event flag value.
-        dispatchWithTwoArgs(context, eventReceiver, eventMethod, feature, KLMotionDetection.MotionFeature.class, state, KLMotionDetection.MotionState.class, null, "CB_DRIVING_STATE", null, KLConstants.featureFlagSix311);
+        dispatchWithTwoArgs(context, eventReceiver, eventMethod, feature, KLMotionDetection.MotionFeature.class, state, KLMotionDetection.MotionState.class, null, "CB_DRIVING_STATE", null, KLConstants.logMotionCallback);
     }
 
     /**
@@ -541,7 +541,7 @@ public class CallbackNotifier
         String eventMethod = new PrefsStore(context).getString(KLConstants.parkingDetectedEvent);
 
         // No event parameters are attached, unlike the geofence events.
-        dispatchWithArg(context, eventReceiver, eventMethod, location, KLLocationValue.class, null, "CB_PARKING_DETECTED", null, KLConstants.featureFlagSix311);
+        dispatchWithArg(context, eventReceiver, eventMethod, location, KLLocationValue.class, null, "CB_PARKING_DETECTED", null, KLConstants.logMotionCallback);
     }
 
     // ========================== GEOFENCE CALLBACKS ===========================================================
@@ -559,7 +559,7 @@ public class CallbackNotifier
 
         // Geofence callbacks must declare their list parameter as ArrayList. In and out events
         // share one event flag value.
-        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_IN", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix300);
+        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_IN", geofenceIds(triggeredGeofences), KLConstants.logGeofenceCallback);
     }
 
     /**
@@ -573,7 +573,7 @@ public class CallbackNotifier
         String eventReceiver = preferenceStore.getString(KLConstants.geofenceOutReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutEvent);
 
-        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class,null, "CB_GEO_OUT", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix300);
+        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class,null, "CB_GEO_OUT", geofenceIds(triggeredGeofences), KLConstants.logGeofenceCallback);
     }
 
     public static void notifyGeofenceInArm(Context context, ArrayList<KLGeofence> triggeredGeofences)
@@ -586,7 +586,7 @@ public class CallbackNotifier
 
         // Armed in and out events share their own event flag value, separate from the plain
         // geofence events.
-        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_IN_ARM", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix312);
+        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_IN_ARM", geofenceIds(triggeredGeofences), KLConstants.logGeofenceArmedCallback);
     }
 
     public static void notifyGeofenceOutArm(Context context, ArrayList<KLGeofence> triggeredGeofences)
@@ -597,7 +597,7 @@ public class CallbackNotifier
         String eventReceiver = preferenceStore.getString(KLConstants.geofenceOutArmedReceiver.setValue(preferenceStore.getString(KLConstants.callbackClassName)));
         String eventMethod = new PrefsStore(context).getString(KLConstants.geofenceOutArmedEvent);
 
-        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_OUT_ARM", geofenceIds(triggeredGeofences), KLConstants.featureFlagSix312);
+        dispatchWithArg(context, eventReceiver, eventMethod, triggeredGeofences, ArrayList.class, null, "CB_GEO_OUT_ARM", geofenceIds(triggeredGeofences), KLConstants.logGeofenceArmedCallback);
     }
 
     /**
@@ -675,7 +675,7 @@ public class CallbackNotifier
         {
             // A failure while logging is recorded separately, so it never stops the client's
             // exception callback from being looked up.
-            preferenceStore.addEventParams("CB_FAILURES", new String[] {eventName, eventFlag != null ? eventFlag : "null", (exception != null ? exception.getMessage() : "null")}, KLConstants.featureFlagSix399);
+            preferenceStore.addEventParams("CB_FAILURES", new String[] {eventName, eventFlag != null ? eventFlag : "null", (exception != null ? exception.getMessage() : "null")}, KLConstants.logCallbackFailures);
         }
         catch (Throwable e1){ LocateHelper.recordError(preferenceStore, "470", e1); }
 
@@ -702,7 +702,7 @@ public class CallbackNotifier
                         LocateHelper.recordError(preferenceStore, "n64", e1);
                         try
                         {
-                            preferenceStore.addEventParams("CB_FAILURES", new String[] {eventName, userException.getName(), e1.getMessage()}, KLConstants.featureFlagSix399);
+                            preferenceStore.addEventParams("CB_FAILURES", new String[] {eventName, userException.getName(), e1.getMessage()}, KLConstants.logCallbackFailures);
                         }
                         catch (Throwable e2) { LocateHelper.recordError(preferenceStore, "n65", e2); }
                     }

@@ -115,7 +115,7 @@ public class FeatureManager {
             } else {
                 // Reset sleep flag
                 if (isNewSleep) {
-                    prefStore.track("ALERT_SQUELCH", "AWAKE", KLConstants.featureFlagSix702);
+                    prefStore.track("ALERT_SQUELCH", "AWAKE", KLConstants.SQUELCH_ALERT_LOG);
                 }
                 // Cleared on every awake iteration.
                 prefStore.setValue(KLConstants.settingSquelchSleeping, false);
@@ -211,7 +211,7 @@ public class FeatureManager {
 
         // Tracked only on the first iteration of a sleep.
         if (!isNewSleep) {
-            prefStore.track("ALERT_SQUELCH", String.valueOf(sleepMillis), KLConstants.featureFlagSix702);
+            prefStore.track("ALERT_SQUELCH", String.valueOf(sleepMillis), KLConstants.SQUELCH_ALERT_LOG);
         }
 
         // set flag from the remaining time

@@ -334,7 +334,7 @@ public class IterationParams implements Serializable {
                 }
                 // The status names the highest step reached.
                 prefStore.track("LOCATION_PROBLEM", status + "(" + this.currentProblemCounter + ")",
-                        KLConstants.featureFlagSix915);
+                        KLConstants.LOCATION_PROBLEM_LOG);
             }
         }
     }
@@ -454,7 +454,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (longerLocationWindow) {
             prefStore.track("PARAMS_LONG", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix922);
+                    KLConstants.PARAMS_LONG_LOG);
         }
         this.longerLocationWindow = longerLocationWindow;
     }
@@ -467,7 +467,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (criticalArea) {
             prefStore.track("PARAMS_CRITICAL", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix921);
+                    KLConstants.PARAMS_CRITICAL_LOG);
         }
         this.criticalArea = criticalArea;
     }
@@ -480,7 +480,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (openWifi) {
             prefStore.track("PARAMS_WIFI", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix920);
+                    KLConstants.PARAMS_WIFI_LOG);
         }
         this.openWifi = openWifi;
     }
@@ -493,7 +493,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (openGps) {
             prefStore.track("PARAMS_GPS", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix919);
+                    KLConstants.PARAMS_GPS_LOG);
         }
         this.openGps = openGps;
     }
@@ -511,7 +511,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (longerActivityRecognitionWindow) {
             prefStore.track("PARAMS_INTENSIVE_WALKING", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix925);
+                    KLConstants.PARAMS_INTENSIVE_WALKING_LOG);
         }
         this.longerActivityRecognitionWindow = longerActivityRecognitionWindow;
     }
@@ -520,7 +520,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (forceIteration) {
             prefStore.track("PARAMS_FORCE_ITERATION", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix933);
+                    KLConstants.PARAMS_FORCE_ITERATION_LOG);
         }
         this.forceIteration = forceIteration;
     }
@@ -533,7 +533,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (avoidIdle) {
             prefStore.track("PARAMS_AVOID", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix918);
+                    KLConstants.PARAMS_AVOID_LOG);
         }
         this.avoidIdle = avoidIdle;
     }
@@ -546,7 +546,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (wifiAndGpsRemain) {
             prefStore.track("PARAMS_REMAIN", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix917);
+                    KLConstants.PARAMS_REMAIN_LOG);
         }
         this.wifiAndGpsRemain = wifiAndGpsRemain;
     }
@@ -571,7 +571,7 @@ public class IterationParams implements Serializable {
         // tracking only if turned on
         if (problem) {
             prefStore.track("PARAMS_PROBLEM", this.creator + "(" + this.featureId.getValue() + ")" + string,
-                    KLConstants.featureFlagSix916);
+                    KLConstants.PARAMS_PROBLEM_LOG);
         }
         this.problem = problem;
     }

@@ -436,7 +436,7 @@ public class KitLocateInitializer
         // CLEAR THE SCHEDULED MULTI-RESTART PLAN
         LocateHelper.resetRescueSchedule(context, preferenceStore);
 
-        preferenceStore.addEventValue("FUN_SHUT", "", KLConstants.featureFlagSix105);
+        preferenceStore.addEventValue("FUN_SHUT", "", KLConstants.LOG_SHUT);
 
         // CLEAR THE STUB LOCATION
         KLLocation.clearStubLocation(context);
@@ -472,19 +472,19 @@ public class KitLocateInitializer
                     if(KLLocationService.isServiceActive(preferenceStore,false))
                     {
                         // FUNCTION DETECTED
-                        preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"1", String.valueOf(velocity)}, KLConstants.featureFlagSix107);
+                        preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"1", String.valueOf(velocity)}, KLConstants.LOG_FORCE_CALL);
                         new LocationServiceController(context, true, true, NumberParser.toBoolean(velocity)).requestLocation();
                     }
                     else
                     {
                         // FUNCTION DETECTED
-                        preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"0", String.valueOf(velocity), "Stopped"}, KLConstants.featureFlagSix107);
+                        preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"0", String.valueOf(velocity), "Stopped"}, KLConstants.LOG_FORCE_CALL);
                     }
                 }
                 else
                 {
                     // FUNCTION DETECTED
-                    preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"0", String.valueOf(velocity), "Time"}, KLConstants.featureFlagSix107);
+                    preferenceStore.addEventParams("FUN_FORCE_CALL", new String[] {"0", String.valueOf(velocity), "Time"}, KLConstants.LOG_FORCE_CALL);
                 }
 
                 // RELEASE THE LOCK

@@ -450,7 +450,7 @@ public class ProcessManager {
 	 */
 	private void logMasterSlaves(final PrefsStore prefs, final boolean ignoredError, final boolean allowIgnoringError, final MasterSlaveState state, final MasterSlaveState lastState,
 			final String result) {
-		if (prefs.isFlagOn(KLConstants.featureFlagSix928)) {
+		if (prefs.isFlagOn(KLConstants.MASTER_SLAVE_STATE_LOG)) {
 			if (ignoredError != allowIgnoringError || !MasterSlaveState.isSameState(lastState, state)) {
 				final ExtraParameters master = state.getMaster();
 				final List<ExtraParameters> slaves = state.getSlaves();
@@ -490,7 +490,7 @@ public class ProcessManager {
 				}
 
 				msg.append(slavesStrFinal);
-				prefs.logEvent("MASTER_SLAVE", msg.toString(), KLConstants.featureFlagSix928);
+				prefs.logEvent("MASTER_SLAVE", msg.toString(), KLConstants.MASTER_SLAVE_STATE_LOG);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class PushTokenManager
 
         if (isChanged)
         {
-            preferenceStore.addEventValue("GOOGLE_SENDER_ID", senderID, KLConstants.featureFlagSix009);
+            preferenceStore.addEventValue("GOOGLE_SENDER_ID", senderID, KLConstants.logPushRegistration);
             preferenceStore.putString(KLConstants.settingPushSenderId, senderID);
 
             refreshPushToken(context, true);
@@ -145,7 +145,7 @@ public class PushTokenManager
         boolean isChanged = ((!isForce && oldToken == null) || (oldToken != null && !oldToken.equalsIgnoreCase(newToken)));
         if(isForce || isChanged)
         {
-            preferenceStore.addEventValue("PUSH_TOKEN", newToken, KLConstants.featureFlagSix009);
+            preferenceStore.addEventValue("PUSH_TOKEN", newToken, KLConstants.logPushRegistration);
             preferenceStore.putString(KLConstants.settingPushToken, newToken);
 
             new EventTracker(context).setTrigger("PushToken").send();

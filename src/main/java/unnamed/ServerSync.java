@@ -318,7 +318,7 @@ public class ServerSync {
                             hackDetected = true;
                         }
                         if (responseCode != 0) {
-                            prefs.recordFailure("ERR_COMBINED_FAILED", String.valueOf(responseCode), KLConstants.featureFlagSix804);
+                            prefs.recordFailure("ERR_COMBINED_FAILED", String.valueOf(responseCode), KLConstants.logCombinedFailed);
                         }
                     }
                 } catch (JSONException e) {

@@ -60,7 +60,7 @@ public class KLBroadcastReceiver extends BroadcastReceiver {
         boolean bootFlag = false;
 
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
-            new PrefsStore(context).reportEvent("ALERT_BOOT_COMPLETED", "", KLConstants.featureFlagSix704);
+            new PrefsStore(context).reportEvent("ALERT_BOOT_COMPLETED", "", KLConstants.BOOT_COMPLETED_LOG);
             bootFlag = true;
             result = bootFlag;
         }

@@ -23,7 +23,7 @@ public class KLGcmBroadcastReceiver extends KLWakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // An app update refreshes the push token and is not forwarded to the intent service.
         if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            new PrefsStore(context).reportEvent("APPUPDATE", "", KLConstants.featureFlagSix703);
+            new PrefsStore(context).reportEvent("APPUPDATE", "", KLConstants.APP_UPDATE_LOG);
             PushTokenManager.refreshPushToken(context, true);
         } else {
             // Explicitly specify that KLGcmIntentService will handle the intent.

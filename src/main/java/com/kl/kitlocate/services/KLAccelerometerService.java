@@ -174,7 +174,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                 lock.notifyAll();
             }
 
-            prefs.reportEvent("WARN_IDLE_SERVICE_DOWN", "", KLConstants.featureFlagSix004);
+            prefs.reportEvent("WARN_IDLE_SERVICE_DOWN", "", KLConstants.IDLE_SERVICE_DOWN_EVENT);
 
             if (KLLocationService.isServiceActive(prefs, false)) {
                 KLLocationService.start(this, IntervalUtils.getInterval(prefs), true,
@@ -365,7 +365,7 @@ public class KLAccelerometerService extends Service implements SensorEventListen
 
                 if ((wakeLockMode == 1)
                         || ((wakeLockMode == 2) && IterationParams.hasAvoidIdle(prefs))) {
-                    prefs.reportEvent("ALARM_RTC_WAKELOCK", "ACCELEROMETER", KLConstants.featureFlagSix913);
+                    prefs.reportEvent("ALARM_RTC_WAKELOCK", "ACCELEROMETER", KLConstants.ALARM_RTC_WAKELOCK_LOG);
                     am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, uptime + timeoutMillis, pendingIntent);
                 } else {
                     am.set(AlarmManager.ELAPSED_REALTIME, uptime + timeoutMillis, pendingIntent);
@@ -550,11 +550,11 @@ public class KLAccelerometerService extends Service implements SensorEventListen
                         KLLocationValue lastLocation = prefs.getStoredLocation(3001L, null);
                         if (KLLocationValue.isLocationFound(lastLocation)) {
                             if (TimeUtils.compareLocations(context, locationValue, lastLocation, true, true) > 0) {
-                                prefs.reportEvent("ACCELEROMETER_LOCATION", "1", KLConstants.featureFlagSix906);
+                                prefs.reportEvent("ACCELEROMETER_LOCATION", "1", KLConstants.ACCELEROMETER_LOCATION_LOG);
                                 result = new LocationResult(false, locationValue);
                             }
                         } else {
-                            prefs.reportEvent("ACCELEROMETER_LOCATION", "0", KLConstants.featureFlagSix906);
+                            prefs.reportEvent("ACCELEROMETER_LOCATION", "0", KLConstants.ACCELEROMETER_LOCATION_LOG);
                             result = new LocationResult(false, locationValue);
                         }
                     }

@@ -674,7 +674,7 @@ public class KLLocationService
                     if ((alarmType != 1) && ((alarmType != 2) || (!IterationParams.hasCriticalArea(prefs)))) {
                         alarmManager.set(AlarmManager.ELAPSED_REALTIME, now + delay, pendingIntent);
                     } else {
-                        prefs.logEvent("ALARM_RTC_WAKELOCK", "LOCATION", KLConstants.featureFlagSix913);
+                        prefs.logEvent("ALARM_RTC_WAKELOCK", "LOCATION", KLConstants.ALARM_RTC_WAKELOCK_LOG);
 
 
                         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, delay + now, pendingIntent);

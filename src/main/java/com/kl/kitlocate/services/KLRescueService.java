@@ -119,7 +119,7 @@ public class KLRescueService
                 // Same alarm type selection as the location service: the wakeup alarm only for
                 // ALARM_TYPE 1, or 2 when allowed.
                 if ((locationAlarmType == 1) || ((locationAlarmType == 2) && (IterationParams.hasCriticalArea(prefs)))) {
-                    new PrefsStore(context).logEvent("ALARM_RTC_WAKELOCK", "RESCUE", KLConstants.featureFlagSix913);
+                    new PrefsStore(context).logEvent("ALARM_RTC_WAKELOCK", "RESCUE", KLConstants.ALARM_RTC_WAKELOCK_LOG);
 
                     manager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, uptime + delay, boot);
                 } else {

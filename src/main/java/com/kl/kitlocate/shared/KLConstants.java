@@ -976,11 +976,11 @@ public class KLConstants {
             new TimestampedValue<>(6002, true);
     public static final TimestampedValue<Boolean> MAIN_SERVICE_DOWN_EVENT =
             new TimestampedValue<>(6003, true);
-    public static final TimestampedValue<Boolean> featureFlagSix004 =
+    public static final TimestampedValue<Boolean> IDLE_SERVICE_DOWN_EVENT =
             new TimestampedValue<>(6004, true);
     public static final TimestampedValue<Boolean> logUniqueId =
             new TimestampedValue<>(6007, true);
-    public static final TimestampedValue<Boolean> featureFlagSix009 =
+    public static final TimestampedValue<Boolean> logPushRegistration =
             new TimestampedValue<>(6009, true);
     public static final TimestampedValue<Boolean> logPushSent =
             new TimestampedValue<>(6010, true);
@@ -988,17 +988,17 @@ public class KLConstants {
             new TimestampedValue<>(6011, true);
     public static final TimestampedValue<Boolean> featureFlagSix100 =
             new TimestampedValue<>(6100, true);
-    public static final TimestampedValue<Boolean> featureFlagSix101 =
+    public static final TimestampedValue<Boolean> LOG_FEATURE_ON =
             new TimestampedValue<>(6101, true);
-    public static final TimestampedValue<Boolean> featureFlagSix102 =
+    public static final TimestampedValue<Boolean> LOG_FEATURE_OFF =
             new TimestampedValue<>(6102, true);
     public static final TimestampedValue<Boolean> LOG_SETTINGS =
             new TimestampedValue<>(6103, true);
-    public static final TimestampedValue<Boolean> featureFlagSix105 =
+    public static final TimestampedValue<Boolean> LOG_SHUT =
             new TimestampedValue<>(6105, true);
     public static final TimestampedValue<Boolean> LOG_SINGLE_START =
             new TimestampedValue<>(6106, true);
-    public static final TimestampedValue<Boolean> featureFlagSix107 =
+    public static final TimestampedValue<Boolean> LOG_FORCE_CALL =
             new TimestampedValue<>(6107, true);
     public static final TimestampedValue<Boolean> LOG_FOREGROUND_START =
             new TimestampedValue<>(6108, true);
@@ -1010,27 +1010,27 @@ public class KLConstants {
             new TimestampedValue<>(6202, true);
     public static final TimestampedValue<Boolean> featureFlagSix203 =
             new TimestampedValue<>(6203, true);
-    public static final TimestampedValue<Boolean> featureFlagSix300 =
+    public static final TimestampedValue<Boolean> logGeofenceCallback =
             new TimestampedValue<>(6300, true);
-    public static final TimestampedValue<Boolean> featureFlagSix301 =
+    public static final TimestampedValue<Boolean> logPeriodicCallback =
             new TimestampedValue<>(6301, true);
-    public static final TimestampedValue<Boolean> featureFlagSix305 =
+    public static final TimestampedValue<Boolean> logSingleCallback =
             new TimestampedValue<>(6305, true);
-    public static final TimestampedValue<Boolean> featureFlagSix306 =
+    public static final TimestampedValue<Boolean> logForegroundCallback =
             new TimestampedValue<>(6306, true);
-    public static final TimestampedValue<Boolean> featureFlagSix307 =
+    public static final TimestampedValue<Boolean> logInitCallback =
             new TimestampedValue<>(6307, true);
-    public static final TimestampedValue<Boolean> featureFlagSix308 =
+    public static final TimestampedValue<Boolean> logUserChangeCallback =
             new TimestampedValue<>(6308, true);
-    public static final TimestampedValue<Boolean> featureFlagSix309 =
+    public static final TimestampedValue<Boolean> logPlacesHistoryCallback =
             new TimestampedValue<>(6309, true);
     public static final TimestampedValue<Boolean> featureFlagSix310 =
             new TimestampedValue<>(6310, true);
-    public static final TimestampedValue<Boolean> featureFlagSix311 =
+    public static final TimestampedValue<Boolean> logMotionCallback =
             new TimestampedValue<>(6311, true);
-    public static final TimestampedValue<Boolean> featureFlagSix312 =
+    public static final TimestampedValue<Boolean> logGeofenceArmedCallback =
             new TimestampedValue<>(6312, true);
-    public static final TimestampedValue<Boolean> featureFlagSix399 =
+    public static final TimestampedValue<Boolean> logCallbackFailures =
             new TimestampedValue<>(6399, true);
     public static final TimestampedValue<Boolean> LOG_GEOFENCE_SET =
             new TimestampedValue<>(6401, true);
@@ -1040,11 +1040,11 @@ public class KLConstants {
             new TimestampedValue<>(6403, true);
     public static final TimestampedValue<Boolean> LOG_PERIODIC_SETTINGS =
             new TimestampedValue<>(6500, true);
-    public static final TimestampedValue<Boolean> featureFlagSix702 =
+    public static final TimestampedValue<Boolean> SQUELCH_ALERT_LOG =
             new TimestampedValue<>(6702, true);
-    public static final TimestampedValue<Boolean> featureFlagSix703 =
+    public static final TimestampedValue<Boolean> APP_UPDATE_LOG =
             new TimestampedValue<>(6703, true);
-    public static final TimestampedValue<Boolean> featureFlagSix704 =
+    public static final TimestampedValue<Boolean> BOOT_COMPLETED_LOG =
             new TimestampedValue<>(6704, true);
     public static final TimestampedValue<Boolean> ITERATION_FAILURE_LOG =
             new TimestampedValue<>(6706, true);
@@ -1054,7 +1054,7 @@ public class KLConstants {
             new TimestampedValue<>(6802, true);
     public static final TimestampedValue<Boolean> featureFlagSix803 =
             new TimestampedValue<>(6803, true);
-    public static final TimestampedValue<Boolean> featureFlagSix804 =
+    public static final TimestampedValue<Boolean> logCombinedFailed =
             new TimestampedValue<>(6804, true);
     public static final TimestampedValue<Boolean> logErrorCode =
             new TimestampedValue<>(6805, true);
@@ -1076,7 +1076,7 @@ public class KLConstants {
             new TimestampedValue<>(6904, true);
     public static final TimestampedValue<Boolean> featureFlagSix905 =
             new TimestampedValue<>(6905, true);
-    public static final TimestampedValue<Boolean> featureFlagSix906 =
+    public static final TimestampedValue<Boolean> ACCELEROMETER_LOCATION_LOG =
             new TimestampedValue<>(6906, true);
     public static final TimestampedValue<Boolean> FORCE_GPS_EVENT =
             new TimestampedValue<>(6910, false);
@@ -1084,31 +1084,31 @@ public class KLConstants {
             new TimestampedValue<>(6911, false);
     public static final TimestampedValue<Boolean> STUB_LOCATION_LOG =
             new TimestampedValue<>(6912, false);
-    public static final TimestampedValue<Boolean> featureFlagSix913 =
+    public static final TimestampedValue<Boolean> ALARM_RTC_WAKELOCK_LOG =
             new TimestampedValue<>(6913, false);
     public static final TimestampedValue<Boolean> featureFlagSix914 =
             new TimestampedValue<>(6914, false);
-    public static final TimestampedValue<Boolean> featureFlagSix915 =
+    public static final TimestampedValue<Boolean> LOCATION_PROBLEM_LOG =
             new TimestampedValue<>(6915, false);
-    public static final TimestampedValue<Boolean> featureFlagSix916 =
+    public static final TimestampedValue<Boolean> PARAMS_PROBLEM_LOG =
             new TimestampedValue<>(6916, false);
-    public static final TimestampedValue<Boolean> featureFlagSix917 =
+    public static final TimestampedValue<Boolean> PARAMS_REMAIN_LOG =
             new TimestampedValue<>(6917, false);
-    public static final TimestampedValue<Boolean> featureFlagSix918 =
+    public static final TimestampedValue<Boolean> PARAMS_AVOID_LOG =
             new TimestampedValue<>(6918, false);
-    public static final TimestampedValue<Boolean> featureFlagSix919 =
+    public static final TimestampedValue<Boolean> PARAMS_GPS_LOG =
             new TimestampedValue<>(6919, false);
-    public static final TimestampedValue<Boolean> featureFlagSix920 =
+    public static final TimestampedValue<Boolean> PARAMS_WIFI_LOG =
             new TimestampedValue<>(6920, false);
-    public static final TimestampedValue<Boolean> featureFlagSix921 =
+    public static final TimestampedValue<Boolean> PARAMS_CRITICAL_LOG =
             new TimestampedValue<>(6921, false);
-    public static final TimestampedValue<Boolean> featureFlagSix922 =
+    public static final TimestampedValue<Boolean> PARAMS_LONG_LOG =
             new TimestampedValue<>(6922, false);
     public static final TimestampedValue<Boolean> featureFlagSix923 =
             new TimestampedValue<>(6923, false);
     public static final TimestampedValue<Boolean> featureFlagSix924 =
             new TimestampedValue<>(6924, false);
-    public static final TimestampedValue<Boolean> featureFlagSix925 =
+    public static final TimestampedValue<Boolean> PARAMS_INTENSIVE_WALKING_LOG =
             new TimestampedValue<>(6925, false);
     public static final TimestampedValue<Boolean> featureFlagSix926 =
             new TimestampedValue<>(6926, false);
@@ -1118,7 +1118,7 @@ public class KLConstants {
      * A true default in the middle of a run of false defaults. 6930, 6931 and 6933 return to
      * false.
      */
-    public static final TimestampedValue<Boolean> featureFlagSix928 =
+    public static final TimestampedValue<Boolean> MASTER_SLAVE_STATE_LOG =
             new TimestampedValue<>(6928, true);
     public static final TimestampedValue<Boolean> MASTER_SLAVE_LOG =
             new TimestampedValue<>(6929, true);
@@ -1128,7 +1128,7 @@ public class KLConstants {
             new TimestampedValue<>(6931, false);
     public static final TimestampedValue<Boolean> featureFlagSix932 =
             new TimestampedValue<>(6932, true);
-    public static final TimestampedValue<Boolean> featureFlagSix933 =
+    public static final TimestampedValue<Boolean> PARAMS_FORCE_ITERATION_LOG =
             new TimestampedValue<>(6933, false);
 
 
