@@ -308,17 +308,7 @@ public class KitLocateTest {
             public void noLocationFound() {
             }
         });
-        Location fix = at(44.4268, 26.1025);
-        long end = System.currentTimeMillis() + 10000;
-        while (found.isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!shadowOf(locationManager).getLocationUpdateListeners().isEmpty()) {
-                fix.setTime(System.currentTimeMillis());
-                shadowOf(locationManager).simulateLocation(fix);
-            }
-            Thread.sleep(20);
-        }
+        deliverUntilFound(locationManager, at(44.4268, 26.1025), found, 10000);
         assertEquals(44.4268f, found.get(0).getLatitude(), 1e-4f);
         assertEquals(26.1025f, found.get(0).getLongitude(), 1e-4f);
     }
@@ -340,23 +330,24 @@ public class KitLocateTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = at(44.4268, 26.1025);
+        // The ongoing search answers only at its 6 s timeout, so a busy machine gets 20 s.
         KLLocation.startForegroundOnGoingLocation(app, callback);
-        deliverUntilFound(locationManager, fix, found);
+        deliverUntilFound(locationManager, fix, found, 20000);
         KLLocation.stopForegroundOnGoingLocation(app);
         await(() -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
         found.clear();
         KLLocation.startForegroundOnGoingLocation(app, callback);
-        deliverUntilFound(locationManager, fix, found);
+        deliverUntilFound(locationManager, fix, found, 20000);
         KLLocation.stopForegroundOnGoingLocation(app);
     }
 
     /**
-     * Hands the fix to the registered listeners, as the device would, until a location is found.
-     * The ongoing search answers only at its 6 s timeout, so a busy machine gets 20 s.
+     * Hands the fix to the registered listeners, as the device would, until a location is found
+     * or the given time has passed.
      */
-    private static void deliverUntilFound(LocationManager locationManager, Location fix, List<KLLocationValue> found) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+    private static void deliverUntilFound(LocationManager locationManager, Location fix, List<KLLocationValue> found, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (found.isEmpty()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
