@@ -1,9 +1,13 @@
 package ro.lorvinix.app.model;
 
+import java.io.Serializable;
+
 /**
  * Single entry of NotificationList.messages; every field, date included, is kept as text.
  */
-public final class Notification2 {
+public final class Notification2 implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public String _id;
     public String date;

@@ -1,6 +1,11 @@
 package ro.lorvinix.app.model;
 
-public final class PaymentOption {
+import java.io.Serializable;
+
+public final class PaymentOption implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     /**
      * Defaults are non-null: empty phone number and state, message "disabled".
      */

@@ -1,6 +1,11 @@
 package ro.lorvinix.app.model;
 
-public final class PaymentSettings {
+import java.io.Serializable;
+
+public final class PaymentSettings implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     /**
      * Both options are created up front, so readers get defaults instead of null.
      */
